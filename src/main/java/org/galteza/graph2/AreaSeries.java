@@ -1,0 +1,274 @@
+package org.galteza.graph2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A series consisting of a group of {@link AbstractLineSeries}, drawn as
+ * filled areas which are stacked on top of each other by default.
+ *
+ * @see AbstractLineSeries
+ */
+public class AreaSeries extends Series {
+
+	private List lineSeries = new ArrayList();
+	private boolean stacked=true;
+	private double maximum, minimum=Double.NaN;
+
+	public AreaSeries(String s) {
+		super(s);
+		maximum = Double.NaN;
+	}
+
+	void drawLines(Map map, double depth) {
+		for (int i=0;i<lineSeries.size();i++)
+			((AbstractLineSeries)lineSeries.get(i)).drawLines(map, depth + (float) i/(float)lineSeries.size());
+	}
+
+	public void setPreAccumulated(boolean flag) {
+		stacked = !flag;
+	}
+
+	public void add(AbstractLineSeries ls) {
+		if (lineSeries.contains(ls))
+			throw new IllegalArgumentException(strings[0]);
+		ls.setParentSeries(this);
+		lineSeries.add(ls);
+	}
+
+	Series findSeries(String s) {
+		for (int i=0;i<lineSeries.size();i++) {
+			AbstractLineSeries ls = (AbstractLineSeries)lineSeries.get(i);
+			if (ls.getName().equals(s))
+				return ls;
+		}
+		return null;
+	}
+
+	void attachAxes(AxesGraph g, int i) {
+		super.attachAxes(g, i);
+		for (int j=0;j<lineSeries.size();j++)
+			((AbstractLineSeries)lineSeries.get(j)).attachAxes(g, i);
+	}
+
+	double minBound() {
+		double min = Double.POSITIVE_INFINITY;
+		for (int i=0;i<lineSeries.size();i++) {
+			double d = ((AbstractLineSeries)lineSeries.get(i)).minBound();
+			if (d < min)
+				min = d;
+		}
+		return min;
+	}
+
+	double maxBound() {
+		double max = Double.NEGATIVE_INFINITY;
+		for (int i=0;i<lineSeries.size();i++) {
+			double d = ((AbstractLineSeries)lineSeries.get(i)).maxBound();
+			if (d > max)
+				max = d;
+		}
+		return max;
+	}
+
+	double getMinimum() {
+		if (Double.isNaN(minimum))
+			computeExtrema();
+		return minimum;
+	}
+
+	double getMaximum() {
+		if (Double.isNaN(maximum))
+			computeExtrema();
+		return maximum;
+	}
+
+	private void computeExtrema() {
+		maximum = Double.NEGATIVE_INFINITY;
+		minimum = getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMinValue();
+		if (minimum >= Double.MAX_VALUE)
+			minimum = 0;
+		for (int i=0;i<lineSeries.size();i++) {
+			Iterator seriesitr = ((AbstractLineSeries)lineSeries.get(i)).pointIterator();
+			while (seriesitr.hasNext()) {
+				Map.Entry me = (Map.Entry)seriesitr.next();
+				double xval = ((Double)me.getKey()).doubleValue();
+				double yval = ((Double)me.getValue()).doubleValue();
+				if (stacked) {
+					for (int j=0;j<lineSeries.size();j++) {
+						if (j != i)
+							yval += ((AbstractLineSeries)lineSeries.get(j)).func(xval);
+					}
+				}
+				if (yval > maximum)
+					maximum = yval;
+				if (yval < minimum)
+					minimum = yval;
+			}
+		}
+	}
+
+	double maxExtent() {
+		double d = 0;
+		for (int i=0;i<lineSeries.size();i++) {
+			double d2 = ((AbstractLineSeries)lineSeries.get(i)).maxExtent();
+			if (d2 > d)
+				d = d2;
+		}
+		return d;
+	}
+
+	void createAreaShapes(BoundedContainer b, double start, Transform xform, Transform yform) {
+		List lastline = null;
+		List newline = null;
+		double extent = maxExtent();
+		for (int i=0;i<lineSeries.size();i++) {
+			AbstractLineSeries ls = (AbstractLineSeries)lineSeries.get(i);
+			if (lastline == null) {
+				lastline = new ArrayList(2);
+				lastline.add(new Point3D(minBound(), getMinimum(), start));
+				lastline.add(new Point3D(maxBound(), getMinimum(), start));
+			}
+			// newline keeps the outline of the previous series, lastline collects this one's
+			newline = lastline;
+			lastline = new ArrayList();
+			String s = getName() + "" + ls.getName();
+			Style style = ls.getStyle();
+			Iterator seriesiter = ls.pointIterator();
+			Map.Entry entry = (Map.Entry)seriesiter.next();
+			float minval = (float)getMinimum();
+			float maxval = Math.max((float)getMaximum(), (float)getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMaxValue());
+
+			double lastx = xform.forward(((Double)entry.getKey()).doubleValue());
+			double lasty = yform.forward(((Double)entry.getValue()).doubleValue());
+			if (stacked) {
+				for (int j = 0; j < i; j++)
+					lasty += ((AbstractLineSeries)lineSeries.get(j)).func(lastx);
+			}
+			while (seriesiter.hasNext()) {
+				entry = (Map.Entry)seriesiter.next();
+				double newx = xform.forward(((Double)entry.getKey()).doubleValue());
+				double newy = yform.forward(((Double)entry.getValue()).doubleValue());
+				if (stacked) {
+					for (int j = 0; j < i; j++)
+						newy += ((AbstractLineSeries)lineSeries.get(j)).func(newx);
+				}
+				if (!Double.isNaN(lastx + lasty + newx + newy)) {
+					Style fillStyle = new Style(style);
+					fillStyle.ensureSolidColor();
+					if (seriesiter.hasNext())
+						fillStyle.getEdgeMask().clear(1);
+					if (lastline.size() != 0)
+						fillStyle.getEdgeMask().clear(3);
+
+					Point3D p1 = new Point3D(lastx, lasty, start + extent);
+					Point3D p2 = new Point3D(newx, newy, start + extent);
+					Point3D p3 = new Point3D(newx, newy, start);
+					Point3D p4 = new Point3D(lastx, lasty, start);
+
+					if (lastline.size() == 0)
+						lastline.add(p4);
+
+					lastline.add(p3);
+					Quad shape = new Quad(strings[2] + s + '\0' + strings[1], p1, p2, p3, p4, fillStyle);
+					GradientAxis axis = new GradientAxis(new Point3D(lastx, lasty, 0), new Point3D(lastx, lasty, maxExtent()));
+					shape.setGradient(minval, maxval, axis);
+					b.add(shape);
+				}
+				lastx = newx;
+				lasty = newy;
+			}
+			b.add(new Quad(strings[3] + s, (Point3D[])lastline.toArray(new Point3D[0]), Style.NONE));
+			List quad2 = new ArrayList(lastline.size() + newline.size());
+			quad2.addAll(lastline);
+			for (int j = newline.size() - 1; j >= 0; j--)
+				quad2.add(newline.get(j));
+			Style quad2style = new Style(style);
+			quad2style.getEdgeMask().resize(quad2.size());
+			quad2style.getEdgeMask().setAll();
+			quad2style.getEdgeMask().clear(quad2.size()-3);
+			quad2style.getEdgeMask().clear(quad2.size()-2);
+			quad2style.getEdgeMask().clear(quad2.size()-1);
+			Quad shape = new Quad(strings[2] + s + '\0' + strings[5], (Point3D[])quad2.toArray(new Point3D[0]), quad2style);
+			GradientAxis axis = new GradientAxis(new Point3D(minBound(), minval), new Point3D(maxBound(), minval));
+			shape.setGradient(minval, maxval, axis);
+			b.add(shape);
+
+			Point3D p1 = (Point3D)lastline.get(lastline.size()-1);
+			Point3D p2 = (Point3D)newline.get(newline.size()-1);
+			Point3D p3 = new Point3D(p1.getX(), p1.getY(), start+extent);
+			Point3D p4 = new Point3D(p2.getX(), p2.getY(), start+extent);
+			if (lasty == lasty) {
+				shape = new Quad(strings[2] + s + '\0' + strings[4], p1, p3, p4, p2, style);
+				axis = new GradientAxis(new Point3D(lastx, lasty, 0), new Point3D(lastx, lasty, maxExtent()));
+				shape.setGradient(minval, maxval, axis);
+				b.add(shape);
+			}
+		}
+	}
+
+	void addLabels(List l, TextStyle ts) {
+		for (int i=0;i<lineSeries.size();i++)
+			((AbstractLineSeries)lineSeries.get(i)).addLabels(l, ts);
+	}
+
+	void applyTransform(double scale, TransformedGraph tg, Transform xform, Transform yform) {
+		super.applyTransform(scale, tg, xform, yform);
+		for (int i=0;i<lineSeries.size();i++)
+			((AbstractLineSeries)lineSeries.get(i)).applyTransform(scale, tg, xform, yform);
+	}
+
+	void addMarkers(BoundedContainer gob, double start, double end, Transform xform, Transform yform, BoundingBox parentbb) {
+		super.addMarkers(gob, start, end, xform, yform, parentbb);
+		double catheight=0;
+		List preseries = new ArrayList(lineSeries);
+		Iterator seriesiter = lineSeries.iterator();
+		while (seriesiter.hasNext()) {
+			Series ls = (Series)seriesiter.next();
+			Iterator mapiter = ls.markers.entrySet().iterator();
+			while (mapiter.hasNext()) {
+				Map.Entry entry = (Map.Entry)mapiter.next();
+				AbstractMarker m = (AbstractMarker)entry.getKey();
+				double[] point = (double[])entry.getValue();
+				double ypos = point[1];
+				Iterator iter = preseries.iterator();
+				while (iter.hasNext()) {
+					AbstractLineSeries s = (AbstractLineSeries)iter.next();
+					if (s == ls)
+						break;
+					ypos += s.func(point[0]);
+				}
+				m.setPosition(new Point3D(xform.forward(point[0]), yform.forward(ypos), start - (end-start)/50));
+				if (m instanceof Marker)
+					((Marker)m).initStyle(Style.forMarker(getStyle()));
+				gob.add(m);
+			}
+		}
+	}
+
+	private static char[] toXorChars(String s) {
+		char[] ac = s.toCharArray();
+		if (ac.length < 2) {
+			ac[0] ^= 88;
+		}
+		return ac;
+	}
+
+	private static String decodeString(char[] ac) {
+		for (int i1 = 0; i1 < ac.length; i1++) {
+        ac[i1] = (char)(ac[i1] ^ (char)((i1 % 5) == 0 ? 95: (i1 % 5) == 1 ? 81: (i1 % 5) == 2 ? 41: (i1 % 5) == 3 ? 61: 88));
+		}
+		return new String(ac).intern();
+	}
+	private static final String[] strings = {
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+		decodeString(toXorChars(""))
+    };
+
+}

@@ -1,0 +1,13 @@
+package org.galteza.graph2.tag;
+
+/**
+ * An interface implemented by classes that create Embedders
+ */
+public interface EmbedderFactory {
+
+    /** Returns true if and only if the supplied mime-type can be embedded by this EmbedderFactory. */
+    public boolean matches(String mimetype);
+
+    /** Returns a new instance of an Embedder class for the specified type */
+    public Embedder newEmbedder(String type);
+}

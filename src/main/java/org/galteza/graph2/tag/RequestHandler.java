@@ -1,0 +1,15 @@
+package org.galteza.graph2.tag;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public interface RequestHandler {
+    public boolean matches(String type);
+
+    public void process(String method, String uri, GraphContext ctx, InputSource doc, HttpServletRequest request, HttpServletResponse response) throws IOException, SAXException;
+}

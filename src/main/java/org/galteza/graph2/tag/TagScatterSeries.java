@@ -1,0 +1,39 @@
+package org.galteza.graph2.tag;
+
+public class TagScatterSeries extends TagSeries {
+
+private static final String[] strings = { decode(toCharBuffer("")),decode(toCharBuffer("")),decode(toCharBuffer("")),decode(toCharBuffer(""))};
+    
+    
+
+public TagScatterSeries() {
+    super(strings[2]);
+  }
+
+  public void setType(String value) {
+    setAttribute(strings[1], value);
+  }
+
+  public void setSize(String value) {
+    setAttribute(strings[3], value);
+  }
+
+  public void setRotate(String value) {
+    setAttribute(strings[0], value);
+  }
+
+// Single-character strings get their first char pre-XORed
+private static char[] toCharBuffer(String s) {
+    int h = s.length() < 2 ? 27 : 0;
+    char[] buffer = s.toCharArray();
+    buffer[0] = (char)(buffer[0] ^ h);
+    return buffer;
+}
+
+// XORs each char with a cyclic five-value key
+private static String decode(char[] buffer) {
+    int n = buffer.length;
+     for (int i = 0; i < n; i++) { buffer[i] = (char)(buffer[i] ^ (i % 5 == 0 ? 2: i % 5 == 1 ? 84: i % 5 == 2 ? 4: i % 5 == 3 ? 8: 27)); }
+    return new String(buffer).intern();
+}
+}
