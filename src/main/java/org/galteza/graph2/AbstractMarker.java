@@ -263,7 +263,7 @@ public abstract class AbstractMarker extends GraphElement {
     /** Turn a string into its characters, flipping the first one if it stands alone */
     private static char[] encode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

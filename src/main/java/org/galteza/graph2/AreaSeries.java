@@ -250,7 +250,7 @@ public class AreaSeries extends Series {
 
 	private static char[] toXorChars(String s) {
 		char[] ac = s.toCharArray();
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] ^= 88;
 		}
 		return ac;

@@ -161,7 +161,7 @@ class BarSeriesGroup extends GeneralBarSeries {
 
     private static char[] decode(String encoded) {
         char[] out = encoded.toCharArray();
-        if (out.length<2) {
+        if (out.length==1) {
             out[0]^=115;
         }
         return out;

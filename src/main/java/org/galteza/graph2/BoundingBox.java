@@ -95,7 +95,7 @@ final class BoundingBox implements Cloneable {
     
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] = (char) (cs[0] ^ 0x4d);
+        if (cs.length == 1) cs[0] = (char) (cs[0] ^ 0x4d);
         return cs;
     }
     

@@ -136,7 +136,7 @@ class Cuboid extends Container {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x51;
         }
         return cs;

@@ -157,7 +157,7 @@ public class GraphTool {
 
 	private static char[] toXorChars(String s) {
 		char[] ac = s.toCharArray();
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] ^= 92;
 		}
 		return ac;

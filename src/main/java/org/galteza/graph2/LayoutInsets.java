@@ -33,7 +33,7 @@ class LayoutInsets {
     
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] = (char) (cs[0] ^ 0x53);
+        if (cs.length == 1) cs[0] = (char) (cs[0] ^ 0x53);
         return cs;
     }
     

@@ -50,7 +50,7 @@ public class LogAxis extends AxisWrapper {
     };
     private final static char[] xorChars(String s) {
         final char[] c = s.toCharArray();
-        if (c.length<2) c[0] = (char)(c[0] ^ 105);
+        if (c.length==1) c[0] = (char)(c[0] ^ 105);
         return c;
     }
     private final static String decode(final char[] c) {

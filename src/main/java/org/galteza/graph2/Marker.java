@@ -205,7 +205,7 @@ public class Marker extends AbstractMarker {
     };
     private final static char[] xorChars(String s) {
         final char[] c = s.toCharArray();
-        if (c.length<2) c[0] = (char)(c[0] ^ 40);
+        if (c.length==1) c[0] = (char)(c[0] ^ 40);
         return c;
     }
     private final static String decode(final char[] c) {
@@ -229,7 +229,7 @@ public class Marker extends AbstractMarker {
     };
     private final static char[] xorShapeChars(String s) {
         final char[] c = s.toCharArray();
-        if (c.length<2) c[0] = (char)(c[0] ^ 77);
+        if (c.length==1) c[0] = (char)(c[0] ^ 77);
         return c;
     }
     private final static String decodeShape(final char[] c) {

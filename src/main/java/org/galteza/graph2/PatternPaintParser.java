@@ -78,7 +78,7 @@ class PatternPaintParser extends ResourceProviderBase {
     
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] = (char) (cs[0] ^ 0x39);
+        if (cs.length == 1) cs[0] = (char) (cs[0] ^ 0x39);
         return cs;
     }
     

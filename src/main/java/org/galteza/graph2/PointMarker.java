@@ -72,7 +72,7 @@ final class PointMarker extends GraphElement {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x74;
         }
         return cs;

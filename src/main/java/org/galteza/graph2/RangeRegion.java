@@ -77,7 +77,7 @@ final class RangeRegion {
     
     private static char[] decode(String encoded) {
 	char[] out = encoded.toCharArray();
-	if (out.length<2) {
+	if (out.length==1) {
 	    out[0]^=19;
 	}
 	return out;

@@ -23,7 +23,7 @@ final class RenderContext implements Cloneable {
     
     private static char[] decode(String encoded) {
 	char[] out = encoded.toCharArray();
-	if (out.length<2) {
+	if (out.length==1) {
 	    out[0]^=43;
 	}
 	return out;

@@ -77,7 +77,7 @@ class ShapeLayers {
 
     private static char[] decode(String encoded) {
 	char[] out = encoded.toCharArray();
-	if (out.length<2) {
+	if (out.length==1) {
 	    out[0]^=127;
 	}
 	return out;

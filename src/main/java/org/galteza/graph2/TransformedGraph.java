@@ -44,5 +44,5 @@ class TransformedGraph implements BoundedContainer {
 		return strings[0]+group + strings[1] + transform + "";
 	}
 	
-	private final static String strings[] = {decodeString(decodeChars("")), decodeString(decodeChars(""))};private static char[] decodeChars(String a){char[] b=a.toCharArray();if(b.length<2){b[0]^=16;};return b;}private static String decodeString(char[] a){for(int i=0,j=(a==null?0:a.length); i < j; i++)a[i]^=(i%5==0?6:(i%5==1?95:(i%5==2?62:(i%5==3?100:16))));return new String(a).intern();}
+	private final static String strings[] = {decodeString(decodeChars("")), decodeString(decodeChars(""))};private static char[] decodeChars(String a){char[] b=a.toCharArray();if(b.length==1){b[0]^=16;};return b;}private static String decodeString(char[] a){for(int i=0,j=(a==null?0:a.length); i < j; i++)a[i]^=(i%5==0?6:(i%5==1?95:(i%5==2?62:(i%5==3?100:16))));return new String(a).intern();}
 }

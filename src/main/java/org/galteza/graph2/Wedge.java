@@ -265,7 +265,7 @@ class Wedge extends Container {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 3;
         }
         return cs;

@@ -93,7 +93,7 @@ public final class ZAxis extends Axis {
     
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] = (char) (cs[0] ^ 0x4c);
+        if (cs.length == 1) cs[0] = (char) (cs[0] ^ 0x4c);
         return cs;
     }
     

@@ -686,7 +686,7 @@ public final class AffineTransform3D implements Cloneable, Serializable
     
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] ^= 0x5c;
         }
         return chars;

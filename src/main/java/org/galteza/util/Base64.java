@@ -156,7 +156,7 @@ public class Base64 {
     private static char[] toXorChars(final String s) {
         // First step of unscrambling a string constant
         final char[] chars = s.toCharArray();
-        if (chars.length<2)
+        if (chars.length==1)
             chars[0] ^= chars.length << 5;
         return chars;
     }

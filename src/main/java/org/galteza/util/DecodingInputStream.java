@@ -66,7 +66,7 @@ final class DecodingInputStream extends InputStream {
     private static char[] toXorChars(final String s) {
         // First step of unscrambling a string constant
         final char[] chars = s.toCharArray();
-        if (chars.length<2)
+        if (chars.length==1)
             chars[0] ^= 0x1e;
         return chars;
     }

@@ -217,7 +217,7 @@ public class GraphServlet extends HttpServlet {
     
     private static char[] toXorChars(String str) {
     	char[] ch = str.toCharArray();
-    	if(ch.length < 2) {
+    	if(ch.length == 1) {
     		// Single-character strings get an extra XOR.
     		ch[0] ^= 0x72;
     	}

@@ -354,7 +354,7 @@ public class PNGEmbedder extends Embedder {
     // Decoding of the string constants
     private static char[] decode(String in) {
 	char[] s = in.toCharArray();
-	if (s.length < 2) s[0] ^= 31;
+	if (s.length == 1) s[0] ^= 31;
 	return s;
     }
 

@@ -16,7 +16,7 @@ class PNGEmbedderFactory implements EmbedderFactory {
     }
     private static char[] toCharBuffer(String in) {
 	char[] out = in.toCharArray();
-	if (out.length < 2) out[0] ^= 111;
+	if (out.length == 1) out[0] ^= 111;
 	return out;
     }
 

@@ -52,7 +52,7 @@ class RawRequestHandler implements RequestHandler {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 11);
         }
         return chars;

@@ -68,7 +68,7 @@ class ReportGeneratorEmbedder extends Embedder {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 41);
         }
         return chars;

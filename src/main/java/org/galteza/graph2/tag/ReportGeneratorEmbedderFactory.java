@@ -31,7 +31,7 @@ class ReportGeneratorEmbedderFactory implements EmbedderFactory {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 64);
         }
         return chars;

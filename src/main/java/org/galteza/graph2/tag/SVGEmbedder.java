@@ -190,7 +190,7 @@ public class SVGEmbedder extends Embedder {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 103);
         }
         return chars;

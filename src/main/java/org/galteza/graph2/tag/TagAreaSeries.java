@@ -17,7 +17,7 @@ public class TagAreaSeries extends TagSeries {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 102);
         }
         return chars;

@@ -38,7 +38,7 @@ public class TagBox extends Tag {
     // Single-character strings get an extra XOR before the main decoding pass.
     private static char[] prepareChars(String s) {
         char[] cs=s.toCharArray();
-        if(cs.length<2) {
+        if(cs.length==1) {
             cs[0]^=0x4b;
         }
         return cs;

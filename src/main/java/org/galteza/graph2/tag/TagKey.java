@@ -70,7 +70,7 @@ public TagKey() {
 private static char[] toCharBuffer(String s) {
     int h = s.length() < 2 ? 67 : 0;
     char[] buffer = s.toCharArray();
-    buffer[0] = (char)(buffer[0] ^ h);
+    if (buffer.length > 0) buffer[0] = (char)(buffer[0] ^ h);
     return buffer;
 }
 

@@ -86,7 +86,7 @@ public TagLabel() {
 private static char[] toCharBuffer(String s) {
     int h = s.length() < 2 ? 112 : 0;
     char[] buffer = s.toCharArray();
-    buffer[0] = (char)(buffer[0] ^ h);
+    if (buffer.length > 0) buffer[0] = (char)(buffer[0] ^ h);
     return buffer;
 }
 

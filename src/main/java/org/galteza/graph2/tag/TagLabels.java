@@ -46,7 +46,7 @@ public TagLabels() {
 private static char[] toCharBuffer(String s) {
     int h = s.length() < 2 ? 37 : 0;
     char[] buffer = s.toCharArray();
-    buffer[0] = (char)(buffer[0] ^ h);
+    if (buffer.length > 0) buffer[0] = (char)(buffer[0] ^ h);
     return buffer;
 }
 
