@@ -17,15 +17,17 @@ public class Base64 {
     private final static String[] messages = { xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")) };
+    /** The standard Base64 alphabet of RFC 4648 */
+    private final static String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
     static {
         decodeTable = new int[256];
         encodeTable = new int[64];
         for (int i=0;i<256;i++)
             decodeTable[i] = -1;
-        // The encoding alphabet is stored as a scrambled string constant
-        for (int i=0;i<xorDecode(toXorChars("")).length();i++) {
-            char c = xorDecode(toXorChars("")).charAt(i);
+        // The encoding alphabet is the standard one of RFC 4648
+        for (int i=0;i<ALPHABET.length();i++) {
+            char c = ALPHABET.charAt(i);
             decodeTable[c] = i;
             encodeTable[i] = (byte)c;
         }

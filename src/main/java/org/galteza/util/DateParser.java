@@ -91,7 +91,7 @@ public class DateParser {
             "yyyy MM dd",
             "dd MMM yyyy",
             "MMM dd yyyy",
-            "yyyy MM dd",
+            "yyyyMMdd",
             DateFormat.getDateInstance() instanceof SimpleDateFormat ? ((SimpleDateFormat)DateFormat.getDateInstance()).toPattern().replaceAll("[^A-Za-z0-9]+", " ") : null,
             "dd MMM yy",
             "MMM dd yy",

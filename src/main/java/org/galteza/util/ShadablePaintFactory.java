@@ -47,8 +47,8 @@ public final class ShadablePaintFactory {
             for (int i=0;i<base.length;i++) 
                 base[i] = (float)(base[i] + (end[i] - base[i]) * pos);
             // Alpha is interpolated on the 0-255 scale, but this constructor expects alpha in 0-1,
-            // so any alpha above 1 makes it throw and the catch block below runs.
-            return new Color(col1.getColorSpace(), base, (float)(col1.getAlpha() + (col2.getAlpha() - col1.getAlpha()) * pos));
+            // so it is divided by 255.
+            return new Color(col1.getColorSpace(), base, (float)(col1.getAlpha() + (col2.getAlpha() - col1.getAlpha()) * pos) / 255f);
         } catch (Throwable e) {
             // Each channel is the start value plus the truncated difference, e.g. red 0 to 255 at
             // pos 0.5 gives 0 + 127 = 127.

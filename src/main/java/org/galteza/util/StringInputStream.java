@@ -14,7 +14,7 @@ final class StringInputStream extends InputStream {
     }
     
     public int read() {
-        return (position!=length) ? data.charAt(position++) : -1;
+        return (position!=length) ? Math.min(0xff, data.charAt(position++)) : -1;
     }
     
 }

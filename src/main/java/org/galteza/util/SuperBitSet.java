@@ -1,7 +1,5 @@
 package org.galteza.util;
 
-import java.util.Arrays;
-
 /**
  * A class that represents a set of bits of arbitrary, fixed length.
  */
@@ -45,9 +43,9 @@ public class SuperBitSet implements Cloneable {
      * Set each bit that is set in the supplied long, up to the size of this set.
      */
     public void parse(long l) {
-        // Only bits below 64 are meaningful; Java masks a long shift count to 6 bits, so for sets
-        // of more than 64 bits, bit 64 reads bit 0 of l again.
-        for (int i=0;i<bitCount;i++) {
+        // Only bits below 64 are meaningful; Java masks a long shift count to 6 bits, so the loop
+        // stops at bit 63 even for sets of more than 64 bits.
+        for (int i=0;i<bitCount && i<64;i++) {
             if ((l&(1L<<i))!=0)
                 set(i);
         }
@@ -75,7 +73,7 @@ public class SuperBitSet implements Cloneable {
         for (int i=0;i<words.length;i++)
             words[i]=0;
         // Inverting whole words also sets the spare bits above bitCount in the last word, which
-        // affects equals and hashCode.
+        // equals and hashCode ignore.
         invert();
     }
     
@@ -184,8 +182,12 @@ public class SuperBitSet implements Cloneable {
             System.arraycopy(words,0,copy,0,copy.length<words.length?copy.length:words.length);
             words = copy;
         }
+        // Growing exposes zeros: the bits from the old bitCount up, which may be spare or stale
+        // bits, are cleared.
+        for (int i=bitCount;i<newbits;i++)
+            words[i>>5] &= ~(1<<(i%32));
         bitCount = newbits;
-        // Clears the bits at and above the new bitCount in its word so that growing exposes zeros;
+        // Clears the bits at and above the new bitCount in its word;
         // for example, 40 bits keeps the low 8 bits of word 1.
         words[bitCount>>5] &= (1<<(bitCount%32))-1;
     }
@@ -293,8 +295,8 @@ public class SuperBitSet implements Cloneable {
     @Override
     public int hashCode() {
         int hash = 0;
-        for (int i=0;i<words.length;i++)
-            hash^=words[i];
+        for (int i=0;i<(bitCount+32-1)>>5;i++)
+            hash^=word(i);
         return hash;
     }
     
@@ -306,10 +308,17 @@ public class SuperBitSet implements Cloneable {
     public boolean equals(Object s) {
         if (!(s instanceof SuperBitSet)) return false;
         if (((SuperBitSet)s).bitCount != bitCount) return false;
-        // Word arrays are compared whole, so differences in spare bits or in array length make
-        // equal-sized sets unequal.
-        if (!Arrays.equals(((SuperBitSet)s).words, words)) return false;
+        // Only bits below bitCount are compared, so spare bits and the array length do not count.
+        for (int i=0;i<(bitCount+32-1)>>5;i++)
+            if (((SuperBitSet)s).word(i) != word(i)) return false;
         return true;
+    }
+
+    /**
+     * Return word i with the spare bits at or above bitCount cleared
+     */
+    private int word(int i) {
+        return i == bitCount>>5 ? words[i] & ((1<<(bitCount%32))-1) : words[i];
     }
 
     /**
