@@ -9,6 +9,7 @@ import java.util.Map;
 public abstract class AbstractLineSeries extends Series {
 
     private double depth=0.1;
+    private AreaSeries parent;
 
     AbstractLineSeries(String name) {
         super(name);
@@ -20,42 +21,47 @@ public abstract class AbstractLineSeries extends Series {
         this.depth = depth;
     }
     
+    /** Set the AreaSeries this series is drawn as part of */
+    void setParentSeries(AreaSeries parent) {
+        this.parent = parent;
+    }
+
     /** For a given x-value, return the corresponding y-value. */
     abstract double func(double x);
 
     /** Returns true if this series should be drawn as a closed graph with no gaps */
-    abstract boolean isClosed();
+    boolean isClosed() { return false; }
 
     /** Return the depth of the series in the third dimension */
-    double getOffset() {
-        return depth * (getMax()-getMin());
+    double getMaxExtent() {
+        return depth * (getMaxX()-getMinX());
     }
 
     /** Return a set of all the raw x,y co-ordinates which need to be plotted on a two-dimensional axis *before* any 3D-effect distortion */
     abstract Iterator entries();
 
     /** Add the series to a BoundedContainer */
-    void addSegments(BoundedContainer bc, double zpos, Transform xt, Transform yt) {
-        double len=getOffset();
+    void drawSeries(BoundedContainer bc, double zpos, Transform xt, Transform yt) {
+        double len=getMaxExtent();
         String name = getName();
         boolean first=true;
         Style style = getStyle();
-        style.prepare();
+        style.ensureSolidColor();
         double x0,y0;
         Iterator iter = entries();
         if (iter.hasNext()) {
             Map.Entry me = (Map.Entry)iter.next();
-            x0 = xt.forward(((Double)me.getKey()).doubleValue());
-            y0 = yt.forward(((Double)me.getValue()).doubleValue());
+            x0 = xt.transform(((Double)me.getKey()).doubleValue());
+            y0 = yt.transform(((Double)me.getValue()).doubleValue());
             while (iter.hasNext()) {
                 me = (Map.Entry)iter.next();
-                double x1 = xt.forward(((Double)me.getKey()).doubleValue());
-                double y1 = yt.forward(((Double)me.getValue()).doubleValue());
+                double x1 = xt.transform(((Double)me.getKey()).doubleValue());
+                double y1 = yt.transform(((Double)me.getValue()).doubleValue());
                 if (!Double.isNaN(x0+y0+x1+y1)) {
                     Style mstyle = new Style(style);
                     if (isClosed() == false) {
-                        if (iter.hasNext()) mstyle.getEdges().clear(1); // If middle
-                        if (!first) mstyle.getEdges().clear(3); // If not start
+                        if (iter.hasNext()) mstyle.getBorders().clear(1); // If middle
+                        if (!first) mstyle.getBorders().clear(3); // If not start
                     }
 
                     Point3D p0 = new Point3D(x0, y0, zpos+len);

@@ -79,8 +79,8 @@ public abstract class AbstractMarker extends GraphElement {
         int align = getAlign();
         double xpos = Align.isRight(align) ? -x1 : Align.isCenter(align) ? (x1+x0)/-2D : -x0;
         double ypos = Align.isTop(align) ? -y1 : Align.isMiddle(align) ? (y1+y0)/-2D : -y0;
-        if (Align.isBottom(align)) ypos+=getTopPadding();
-        if (Align.isTop(align)) ypos-=getBottomPadding();
+        if (Align.isBottom(align)) ypos+=getBottomPadding();
+        if (Align.isTop(align)) ypos-=getTopPadding();
         if (Align.isLeft(align)) xpos+=getLeftPadding();
         if (Align.isRight(align)) xpos-=getRightPadding();
     
@@ -95,9 +95,9 @@ public abstract class AbstractMarker extends GraphElement {
             double xpos = Align.isRight(align) ? -vals[2] : Align.isCenter(align) ? (vals[0]+vals[2])/-2D : -vals[0];
             double ypos = Align.isTop(align) ? -vals[3] : Align.isMiddle(align) ? (vals[1]+vals[3])/-2D : -vals[1];
             vals[0]+= xpos - (Align.isLeft(align) ? 0 : Align.isRight(align) ? getLeftPadding()+getRightPadding() : getLeftPadding());
-            vals[1]+= ypos - (Align.isBottom(align) ? 0 : Align.isTop(align) ? getTopPadding()+getBottomPadding() : getTopPadding());
+            vals[1]+= ypos - (Align.isBottom(align) ? 0 : Align.isTop(align) ? getTopPadding()+getBottomPadding() : getBottomPadding());
             vals[2]+= xpos + (Align.isRight(align) ? 0 : Align.isLeft(align) ? getLeftPadding()+getRightPadding() : getRightPadding());
-            vals[3]+= ypos + (Align.isTop(align) ? 0 : Align.isBottom(align) ? getTopPadding()+getBottomPadding() : getBottomPadding());
+            vals[3]+= ypos + (Align.isTop(align) ? 0 : Align.isBottom(align) ? getTopPadding()+getBottomPadding() : getTopPadding());
             Point3D[] corners = new Point3D[] {
                 new Point3D(vals[0], vals[1], position.getZ()),
                 new Point3D(vals[0], vals[3], position.getZ()),
@@ -156,12 +156,12 @@ public abstract class AbstractMarker extends GraphElement {
     }
     
     void setStyle2(Style astyle) {
-        style = Style.copyOf(astyle);
+        style = Style.copyUnlessShared(astyle);
     }
 
     void draw(Output out, Graph parent) {
-        if (System.getProperty(strings[1])!=null) {
-            out.setLineStyle(1, new double[] {1, 0, 0});
+        if (System.getProperties().getProperty(strings[1])!=null) {
+            out.setLineStyle(1, new double[] {1, 0, 0}, false);
             BoundingBox box = getBoundingBox(out);
             Point3D[] corners = new Point3D[] {
                 new Point3D(box.getMinX(), box.getMinY()),
@@ -169,7 +169,7 @@ public abstract class AbstractMarker extends GraphElement {
                 new Point3D(box.getMaxX(), box.getMaxY()),
                 new Point3D(box.getMaxX(), box.getMinY())
             };
-            out.setColor(new Color(0x50FF0000, true));
+            out.setPaint(new Color(0x50FF0000, true));
             out.fillPolygon(strings[0], corners, 4);
             Point3D anchor = getAnchorPoint(out);
             double[] vals = measure(out);
@@ -180,20 +180,20 @@ public abstract class AbstractMarker extends GraphElement {
             for (int i=0;i<corners.length;i++) {
                 corners[i].transform(matrix);
             }
-            out.setColor(Color.green);
-            out.drawLine((String)null, corners[0], corners[1]);
-            out.drawLine((String)null, corners[1], corners[2]);
-            out.drawLine((String)null, corners[2], corners[3]);
-            out.drawLine((String)null, corners[3], corners[0]);
+            out.setPaint(Color.green);
+            out.addSegment((String)null, corners[0], corners[1]);
+            out.addSegment((String)null, corners[1], corners[2]);
+            out.addSegment((String)null, corners[2], corners[3]);
+            out.addSegment((String)null, corners[3], corners[0]);
 
             Point3D origin = box.getCenter();
             corners[0] = new Point3D(origin.getX()-2, origin.getY()-2, origin.getZ());
             corners[1] = new Point3D(origin.getX()+2, origin.getY()+2, origin.getZ());
             corners[2] = new Point3D(origin.getX()+2, origin.getY()-2, origin.getZ());
             corners[3] = new Point3D(origin.getX()-2, origin.getY()+2, origin.getZ());
-            out.setColor(Color.yellow);
-            out.drawLine((String)null, corners[0], corners[1]);
-            out.drawLine((String)null, corners[2], corners[3]);
+            out.setPaint(Color.yellow);
+            out.addSegment((String)null, corners[0], corners[1]);
+            out.addSegment((String)null, corners[2], corners[3]);
 
 
             anchor.transform(matrix);
@@ -203,33 +203,33 @@ public abstract class AbstractMarker extends GraphElement {
             corners[1] = new Point3D(origin.getX()+2, origin.getY()+2, origin.getZ());
             corners[2] = new Point3D(origin.getX()+2, origin.getY()-2, origin.getZ());
             corners[3] = new Point3D(origin.getX()-2, origin.getY()+2, origin.getZ());
-            out.setColor(Color.red);
-            out.drawLine((String)null, corners[0], corners[1]);
-            out.drawLine((String)null, corners[2], corners[3]);
+            out.setPaint(Color.red);
+            out.addSegment((String)null, corners[0], corners[1]);
+            out.addSegment((String)null, corners[2], corners[3]);
 
             corners[0] = new Point3D(anchor.getX()-2, anchor.getY()-2, anchor.getZ());
             corners[1] = new Point3D(anchor.getX()+2, anchor.getY()+2, anchor.getZ());
             corners[2] = new Point3D(anchor.getX()+2, anchor.getY()-2, anchor.getZ());
             corners[3] = new Point3D(anchor.getX()-2, anchor.getY()+2, anchor.getZ());
-            out.setColor(Color.blue);
-            out.drawLine((String)null, corners[0], corners[1]);
-            out.drawLine((String)null, corners[2], corners[3]);
+            out.setPaint(Color.blue);
+            out.addSegment((String)null, corners[0], corners[1]);
+            out.addSegment((String)null, corners[2], corners[3]);
         }
 
         if (endPoint!=null) {
-            out.setColor(Color.black);
+            out.setPaint(Color.black);
             if (style!=null || new GradientAxis(endPoint, position).getLength2D() > 10) {
                 Point3D[] points = getLeaderPoints(out);
                 double[] dash = new double[0];
                 double width = 1;
                 if (style!=null) {
-                    if (style.getLineColor()!=null) out.setColor(style.getLineColor());
+                    if (style.getBorderColor()!=null) out.setPaint(style.getBorderColor());
                     dash = style.getLineDash();
-                    width = style.getLineWidth();
+                    width = style.getLineThickness();
                 }
-                out.setLineStyle(width, dash);
+                out.setLineStyle(width, dash, false);
                 for (int i=0;i<points.length-1;i++) {
-                    out.drawLine((String)null, points[i], points[i+1]);
+                    out.addSegment((String)null, points[i], points[i+1]);
                 }
             }
         }

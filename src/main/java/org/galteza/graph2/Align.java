@@ -66,6 +66,14 @@ public final class Align {
         return (mode & 0x3c0) != 0;
     }
 
+    /**
+     * Does an object with this alignment need the width of the widest of its neighbours,
+     * so that a column of them lines up? True for objects aligned by their left or right edge.
+     */
+    static boolean needsWidth(int mode) {
+        return isLeft(mode) || isRight(mode);
+    }
+
     static int withTop(int mode) {
         return (mode & (LEFT+RIGHT+CENTER))+TOP;
     }

@@ -22,9 +22,9 @@ public class AreaSeries extends Series {
 		maximum = Double.NaN;
 	}
 
-	void drawLines(Map map, double depth) {
+	void layoutSeries(Map map, double depth) {
 		for (int i=0;i<lineSeries.size();i++)
-			((AbstractLineSeries)lineSeries.get(i)).drawLines(map, depth + (float) i/(float)lineSeries.size());
+			((AbstractLineSeries)lineSeries.get(i)).layoutSeries(map, depth + (float) i/(float)lineSeries.size());
 	}
 
 	public void setPreAccumulated(boolean flag) {
@@ -53,33 +53,33 @@ public class AreaSeries extends Series {
 			((AbstractLineSeries)lineSeries.get(j)).attachAxes(g, i);
 	}
 
-	double minBound() {
+	double getMinX() {
 		double min = Double.POSITIVE_INFINITY;
 		for (int i=0;i<lineSeries.size();i++) {
-			double d = ((AbstractLineSeries)lineSeries.get(i)).minBound();
+			double d = ((AbstractLineSeries)lineSeries.get(i)).getMinX();
 			if (d < min)
 				min = d;
 		}
 		return min;
 	}
 
-	double maxBound() {
+	double getMaxX() {
 		double max = Double.NEGATIVE_INFINITY;
 		for (int i=0;i<lineSeries.size();i++) {
-			double d = ((AbstractLineSeries)lineSeries.get(i)).maxBound();
+			double d = ((AbstractLineSeries)lineSeries.get(i)).getMaxX();
 			if (d > max)
 				max = d;
 		}
 		return max;
 	}
 
-	double getMinimum() {
+	double getMinY() {
 		if (Double.isNaN(minimum))
 			computeExtrema();
 		return minimum;
 	}
 
-	double getMaximum() {
+	double getMaxY() {
 		if (Double.isNaN(maximum))
 			computeExtrema();
 		return maximum;
@@ -91,7 +91,7 @@ public class AreaSeries extends Series {
 		if (minimum >= Double.MAX_VALUE)
 			minimum = 0;
 		for (int i=0;i<lineSeries.size();i++) {
-			Iterator seriesitr = ((AbstractLineSeries)lineSeries.get(i)).pointIterator();
+			Iterator seriesitr = ((AbstractLineSeries)lineSeries.get(i)).entries();
 			while (seriesitr.hasNext()) {
 				Map.Entry me = (Map.Entry)seriesitr.next();
 				double xval = ((Double)me.getKey()).doubleValue();
@@ -110,47 +110,47 @@ public class AreaSeries extends Series {
 		}
 	}
 
-	double maxExtent() {
+	double getMaxExtent() {
 		double d = 0;
 		for (int i=0;i<lineSeries.size();i++) {
-			double d2 = ((AbstractLineSeries)lineSeries.get(i)).maxExtent();
+			double d2 = ((AbstractLineSeries)lineSeries.get(i)).getMaxExtent();
 			if (d2 > d)
 				d = d2;
 		}
 		return d;
 	}
 
-	void createAreaShapes(BoundedContainer b, double start, Transform xform, Transform yform) {
+	void drawSeries(BoundedContainer b, double start, Transform xform, Transform yform) {
 		List lastline = null;
 		List newline = null;
-		double extent = maxExtent();
+		double extent = getMaxExtent();
 		for (int i=0;i<lineSeries.size();i++) {
 			AbstractLineSeries ls = (AbstractLineSeries)lineSeries.get(i);
 			if (lastline == null) {
 				lastline = new ArrayList(2);
-				lastline.add(new Point3D(minBound(), getMinimum(), start));
-				lastline.add(new Point3D(maxBound(), getMinimum(), start));
+				lastline.add(new Point3D(getMinX(), getMinY(), start));
+				lastline.add(new Point3D(getMaxX(), getMinY(), start));
 			}
 			// newline keeps the outline of the previous series, lastline collects this one's
 			newline = lastline;
 			lastline = new ArrayList();
 			String s = getName() + "" + ls.getName();
 			Style style = ls.getStyle();
-			Iterator seriesiter = ls.pointIterator();
+			Iterator seriesiter = ls.entries();
 			Map.Entry entry = (Map.Entry)seriesiter.next();
-			float minval = (float)getMinimum();
-			float maxval = Math.max((float)getMaximum(), (float)getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMaxValue());
+			float minval = (float)getMinY();
+			float maxval = Math.max((float)getMaxY(), (float)getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMaxValue());
 
-			double lastx = xform.forward(((Double)entry.getKey()).doubleValue());
-			double lasty = yform.forward(((Double)entry.getValue()).doubleValue());
+			double lastx = xform.transform(((Double)entry.getKey()).doubleValue());
+			double lasty = yform.transform(((Double)entry.getValue()).doubleValue());
 			if (stacked) {
 				for (int j = 0; j < i; j++)
 					lasty += ((AbstractLineSeries)lineSeries.get(j)).func(lastx);
 			}
 			while (seriesiter.hasNext()) {
 				entry = (Map.Entry)seriesiter.next();
-				double newx = xform.forward(((Double)entry.getKey()).doubleValue());
-				double newy = yform.forward(((Double)entry.getValue()).doubleValue());
+				double newx = xform.transform(((Double)entry.getKey()).doubleValue());
+				double newy = yform.transform(((Double)entry.getValue()).doubleValue());
 				if (stacked) {
 					for (int j = 0; j < i; j++)
 						newy += ((AbstractLineSeries)lineSeries.get(j)).func(newx);
@@ -159,9 +159,9 @@ public class AreaSeries extends Series {
 					Style fillStyle = new Style(style);
 					fillStyle.ensureSolidColor();
 					if (seriesiter.hasNext())
-						fillStyle.getEdgeMask().clear(1);
+						fillStyle.getBorders().clear(1);
 					if (lastline.size() != 0)
-						fillStyle.getEdgeMask().clear(3);
+						fillStyle.getBorders().clear(3);
 
 					Point3D p1 = new Point3D(lastx, lasty, start + extent);
 					Point3D p2 = new Point3D(newx, newy, start + extent);
@@ -173,26 +173,26 @@ public class AreaSeries extends Series {
 
 					lastline.add(p3);
 					Quad shape = new Quad(strings[2] + s + '\0' + strings[1], p1, p2, p3, p4, fillStyle);
-					GradientAxis axis = new GradientAxis(new Point3D(lastx, lasty, 0), new Point3D(lastx, lasty, maxExtent()));
+					GradientAxis axis = new GradientAxis(new Point3D(lastx, lasty, 0), new Point3D(lastx, lasty, getMaxExtent()));
 					shape.setGradient(minval, maxval, axis);
 					b.add(shape);
 				}
 				lastx = newx;
 				lasty = newy;
 			}
-			b.add(new Quad(strings[3] + s, (Point3D[])lastline.toArray(new Point3D[0]), Style.NONE));
+			b.add(new Quad(strings[3] + s, (Point3D[])lastline.toArray(new Point3D[0]), Style.transparent));
 			List quad2 = new ArrayList(lastline.size() + newline.size());
 			quad2.addAll(lastline);
 			for (int j = newline.size() - 1; j >= 0; j--)
 				quad2.add(newline.get(j));
 			Style quad2style = new Style(style);
-			quad2style.getEdgeMask().resize(quad2.size());
-			quad2style.getEdgeMask().setAll();
-			quad2style.getEdgeMask().clear(quad2.size()-3);
-			quad2style.getEdgeMask().clear(quad2.size()-2);
-			quad2style.getEdgeMask().clear(quad2.size()-1);
+			quad2style.getBorders().resize(quad2.size());
+			quad2style.getBorders().setAll();
+			quad2style.getBorders().clear(quad2.size()-3);
+			quad2style.getBorders().clear(quad2.size()-2);
+			quad2style.getBorders().clear(quad2.size()-1);
 			Quad shape = new Quad(strings[2] + s + '\0' + strings[5], (Point3D[])quad2.toArray(new Point3D[0]), quad2style);
-			GradientAxis axis = new GradientAxis(new Point3D(minBound(), minval), new Point3D(maxBound(), minval));
+			GradientAxis axis = new GradientAxis(new Point3D(getMinX(), minval), new Point3D(getMaxX(), minval));
 			shape.setGradient(minval, maxval, axis);
 			b.add(shape);
 
@@ -202,22 +202,22 @@ public class AreaSeries extends Series {
 			Point3D p4 = new Point3D(p2.getX(), p2.getY(), start+extent);
 			if (lasty == lasty) {
 				shape = new Quad(strings[2] + s + '\0' + strings[4], p1, p3, p4, p2, style);
-				axis = new GradientAxis(new Point3D(lastx, lasty, 0), new Point3D(lastx, lasty, maxExtent()));
+				axis = new GradientAxis(new Point3D(lastx, lasty, 0), new Point3D(lastx, lasty, getMaxExtent()));
 				shape.setGradient(minval, maxval, axis);
 				b.add(shape);
 			}
 		}
 	}
 
-	void addLabels(List l, TextStyle ts) {
+	void addLegendEntry(List l, TextStyle ts) {
 		for (int i=0;i<lineSeries.size();i++)
-			((AbstractLineSeries)lineSeries.get(i)).addLabels(l, ts);
+			((AbstractLineSeries)lineSeries.get(i)).addLegendEntry(l, ts);
 	}
 
-	void applyTransform(double scale, TransformedGraph tg, Transform xform, Transform yform) {
-		super.applyTransform(scale, tg, xform, yform);
+	void renderLabels(double scale, TransformedGraph tg, Transform xform, Transform yform) {
+		super.renderLabels(scale, tg, xform, yform);
 		for (int i=0;i<lineSeries.size();i++)
-			((AbstractLineSeries)lineSeries.get(i)).applyTransform(scale, tg, xform, yform);
+			((AbstractLineSeries)lineSeries.get(i)).renderLabels(scale, tg, xform, yform);
 	}
 
 	void addMarkers(BoundedContainer gob, double start, double end, Transform xform, Transform yform, BoundingBox parentbb) {
@@ -240,9 +240,9 @@ public class AreaSeries extends Series {
 						break;
 					ypos += s.func(point[0]);
 				}
-				m.setPosition(new Point3D(xform.forward(point[0]), yform.forward(ypos), start - (end-start)/50));
+				m.setPosition(new Point3D(xform.transform(point[0]), yform.transform(ypos), start - (end-start)/50));
 				if (m instanceof Marker)
-					((Marker)m).initStyle(Style.forMarker(getStyle()));
+					((Marker)m).initStyle(getStyle());
 				gob.add(m);
 			}
 		}

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * of the graph to the other. An axis must be attached to one of the edges or sides
  * of the graph.
  */
-public abstract class Axis extends ChartElement {
+public abstract class Axis extends Transform {
     
     /** Specifies a normal density of steps as returned by {@link steps} */
     public static final int DENSITY_NORMAL = 10;
@@ -112,22 +112,22 @@ public abstract class Axis extends ChartElement {
     	// axis is on, e.g. right-aligned on the left axis. This uses the current position, so a
     	// style set before attach gets the defaults for an unattached axis.
     	int align = toothTextStyle.getAlign();
-    	if (!Align.isCenterX(align)) {
+    	if (!Align.hasHorizontal(align)) {
     		if (position == LEFT) {
-    			align = Align.alignToRightEdge(align);
+    			align = Align.withRight(align);
     		} else if (position == RIGHT || position == ZAXIS) {
-    			align = Align.alignToLeftEdge(align);
+    			align = Align.withLeft(align);
     		} else {
-    			align = Align.alignToCenterX(align);
+    			align = Align.withCenter(align);
     		}
     	}
-        if (!Align.isCenterY(align)) {
+        if (!Align.hasVertical(align)) {
         	if (position == TOP) {
-    			align = Align.alignToBottomEdge(align);
+    			align = Align.withBottom(align);
         	} else if (position == BOTTOM) {
-    			align = Align.alignToTopEdge(align);
+    			align = Align.withTop(align);
         	} else {
-        		align = Align.alignToCenterY(align);
+        		align = Align.withMiddle(align);
         	}
         }
     	// The style passed in is copied, so later changes to it do not affect this axis.
@@ -143,7 +143,7 @@ public abstract class Axis extends ChartElement {
         else if (position == BOTTOM && !toothTextStyle.hasPaddingTop())
         	this.toothTextStyle.setPaddingTop(5.0);
         this.toothTextStyle.setAlign(align);
-        this.toothTextStyle.update();
+        this.toothTextStyle.normalizeRotation();
     }
 
     /**
@@ -293,13 +293,13 @@ public abstract class Axis extends ChartElement {
     
     /**
      * Draw the axis spine, teeth, tick labels and axis label into the marker list.
-     * @param se the {@link MarkerList} to add the markers to
+     * @param se the {@link BoundedContainer} to add the markers to
      * @param axis the other axis - unless this axis uses {@link setZeroIntersection}, this axis
      * crosses it at its {@link getUpperPadding} or {@link getLowerPadding}
      * @param vStart the start of the value range on the axis
      * @param vEnd the end of the value range on the axis
      */
-    void drawAxis(MarkerList se, Axis axis, double depth, double breadth, double vStart, double vEnd, Output d, AxesGraph lc) {
+    void drawAxis(BoundedContainer se, Axis axis, double depth, double breadth, double vStart, double vEnd, Output d, AxesGraph lc) {
         // The crossing point on the other axis: zero when zero intersection is set, otherwise its
         // lower boundary for the bottom, left and Z axes and its upper boundary for the top and
         // right axes.
@@ -328,7 +328,7 @@ public abstract class Axis extends ChartElement {
         	to = new Point3D(depth, across, vEnd);
         }
         if (!from.equals(to)) {
-            PlotLine axisline = new PlotLine("axis."+getPositionName(), from, to, spinestyle);
+            Quad axisline = new Quad("axis."+getPositionName(), from, to, spinestyle);
             se.add(axisline);
         }
         double stringLength = 0.0;
@@ -340,7 +340,7 @@ public abstract class Axis extends ChartElement {
                 // get neither a tooth nor a label.
                 if (!Double.isNaN(transform(steps[i]))) {
 		            AbstractMarker text = createTickLabel(steps[i]);
-		            text.setLocation(new Point3D(0.0, 0.0));
+		            text.setPosition(new Point3D(0.0, 0.0));
 		            stringLength = Math.max(stringLength, text.getBoundingBox(d).getWidth());
                 }
             }
@@ -368,12 +368,12 @@ public abstract class Axis extends ChartElement {
 	            // A zero tooth length, or one that collapses to a point, draws no tooth, but the
 	            // label is still placed at the tooth's end.
 	            if (tlength != 0.0 && !pfrom.equals(pto)) {
-	                PlotLine tooth = new PlotLine(null, pfrom, pto, spinestyle);
+	                Quad tooth = new Quad(null, pfrom, pto, spinestyle);
 	                se.add(tooth);
 	            }
 	            AbstractMarker text = createTickLabel(steps[i]);
 	            text.setAlign(toothTextStyle.getAlign());
-	            text.setLocation(pto);
+	            text.setPosition(pto);
 	            double le = text.getBoundingBox(d).getWidth();
 	            // The tooth text style is swapped out for a padded copy only for this label and
 	            // put back afterwards, because createTickLabel reads the field; the extra padding
@@ -383,13 +383,13 @@ public abstract class Axis extends ChartElement {
 	            	TextStyle o = toothTextStyle;
 	            	toothTextStyle = new TextStyle(toothTextStyle);
 	            	double extrapad = stringLength - le;
-	            	if (Align.isLeftAligned(toothTextStyle.getAlign()))
+	            	if (Align.isLeft(toothTextStyle.getAlign()))
 	            		toothTextStyle.setPaddingLeft(toothTextStyle.getPaddingLeft() + extrapad);
-	            	else if (Align.isRightAligned(toothTextStyle.getAlign()))
+	            	else if (Align.isRight(toothTextStyle.getAlign()))
 	            		toothTextStyle.setPaddingRight(toothTextStyle.getPaddingRight() + extrapad);
 	                text = createTickLabel(steps[i]);
 	                text.setAlign(toothTextStyle.getAlign());
-	                text.setLocation(pto);
+	                text.setPosition(pto);
 	                le = text.getBoundingBox(d).getWidth();
 	                toothTextStyle = o;
 	            }
@@ -404,18 +404,20 @@ public abstract class Axis extends ChartElement {
 	            se.add(text);
             }
         }
-        if (label != null && labelTextStyle != null) {
+        if (label != null && this.labelTextStyle != null) {
+            // A copy is changed, so drawing the axis again starts from the same style
+            TextStyle labelTextStyle = new TextStyle(this.labelTextStyle);
             Point3D loc = null;
             int align = labelTextStyle.getAlign();
             double pos = (vEnd + vStart) / 2.0;
             int degrees = (int)lc.getRotation();
-            if (Align.isLeftAligned(align)) {
+            if (Align.isLeft(align)) {
             	// At a rotation of 180 degrees left and right swap on screen, so the edge
             	// alignment is flipped to keep the label at the intended end of the axis.
-            	labelTextStyle.setAlign(align = (degrees == 180) ? Align.alignToRightEdge(align) : Align.alignToLeftEdge(align));
+            	labelTextStyle.setAlign(align = (degrees == 180) ? Align.withRight(align) : Align.withLeft(align));
             	pos = vStart;
-            } else if (Align.isRightAligned(align)) {
-        		labelTextStyle.setAlign(align = (degrees == 180) ? Align.alignToLeftEdge(align) : Align.alignToRightEdge(align));
+            } else if (Align.isRight(align)) {
+        		labelTextStyle.setAlign(align = (degrees == 180) ? Align.withLeft(align) : Align.withRight(align));
             	pos = vEnd;
             }
             if (position == LEFT) {
@@ -452,39 +454,39 @@ public abstract class Axis extends ChartElement {
 	           	// The padding keeps the label clear of the tick labels: the largest tick label
 	           	// extent plus a 4 unit gap.
 	           	labelTextStyle.setPaddingTop(labelTextStyle.getPaddingTop() + extraSpace + 4.0);
-	           	if (!Align.isCenterY(align))
-	           		labelTextStyle.setAlign(align = Align.alignToTopEdge(align));
-            	if (!Align.isCenterX(align))
-            		labelTextStyle.setAlign(Align.alignToCenterX(align));
+	           	if (!Align.hasVertical(align))
+	           		labelTextStyle.setAlign(align = Align.withTop(align));
+            	if (!Align.hasHorizontal(align))
+            		labelTextStyle.setAlign(Align.withCenter(align));
             } else if (newposition == TOP) {
             	labelTextStyle.setPaddingBottom(labelTextStyle.getPaddingBottom() + extraSpace + 4.0);
-            	if (!Align.isCenterY(align))
-            		labelTextStyle.setAlign(align = Align.alignToBottomEdge(align));
-            	if (!Align.isCenterX(align))
-            		labelTextStyle.setAlign(Align.alignToCenterX(align));
+            	if (!Align.hasVertical(align))
+            		labelTextStyle.setAlign(align = Align.withBottom(align));
+            	if (!Align.hasHorizontal(align))
+            		labelTextStyle.setAlign(Align.withCenter(align));
             } else if (newposition == RIGHT) {
 	           	labelTextStyle.setPaddingTop(labelTextStyle.getPaddingTop() + extraSpace + 4.0);
-	           	if (!Align.isCenterY(align))
-	           		labelTextStyle.setAlign(align = Align.alignToTopEdge(align));
-            	if (!Align.isCenterX(align))
-            		labelTextStyle.setAlign(Align.alignToCenterX(align));
+	           	if (!Align.hasVertical(align))
+	           		labelTextStyle.setAlign(align = Align.withTop(align));
+            	if (!Align.hasHorizontal(align))
+            		labelTextStyle.setAlign(Align.withCenter(align));
             } else if (newposition == LEFT) {
             	labelTextStyle.setPaddingBottom(labelTextStyle.getPaddingBottom() + extraSpace + 4.0);
-            	if (!Align.isCenterY(align))
-            		labelTextStyle.setAlign(align = Align.alignToBottomEdge(align));
-            	if (!Align.isCenterX(align))
-            		labelTextStyle.setAlign(Align.alignToCenterX(align));
+            	if (!Align.hasVertical(align))
+            		labelTextStyle.setAlign(align = Align.withBottom(align));
+            	if (!Align.hasHorizontal(align))
+            		labelTextStyle.setAlign(Align.withCenter(align));
             } else {
-            	if (!Align.isCenterY(align))
-            		labelTextStyle.setAlign(align = Align.alignToBottomEdge(align));
-            	if (!Align.isCenterX(align))
-            		labelTextStyle.setAlign(Align.alignToCenterX(align));
+            	if (!Align.hasVertical(align))
+            		labelTextStyle.setAlign(align = Align.withBottom(align));
+            	if (!Align.hasHorizontal(align))
+            		labelTextStyle.setAlign(Align.withCenter(align));
             }
             se.add(new Text(label, loc, labelTextStyle));
         }
     }
     
-    private final void drawWall(MarkerList se, double across, double depth, double breadth, double vStart, double vEnd, double[] steps) {
+    private final void drawWall(BoundedContainer se, double across, double depth, double breadth, double vStart, double vEnd, double[] steps) {
         // Walls for the left and right axes lie in the plane of constant across value and run from
         // depth to breadth; the others lie across the horizontal plane.
         boolean backwall = (position == LEFT || position == RIGHT);
@@ -494,7 +496,7 @@ public abstract class Axis extends ChartElement {
             sp.setAlternateAxis(-1);
             // The steps are extended to the full value range so the stripes cover the whole wall.
             steps = clipSteps(steps, vStart, vEnd);
-            sp.drawStripes(se, across, steps, new double[] {depth, breadth}, this, null, "wall." + getPositionName(), backwall ? 0 : 1);
+            sp.addStripes(se, across, steps, new double[] {depth, breadth}, this, null, "wall." + getPositionName(), backwall ? 0 : 1);
         } else {
             Point3D e1, e2, e3, e4;
             if (backwall) {
@@ -508,8 +510,7 @@ public abstract class Axis extends ChartElement {
                 e3 = new Point3D(vEnd, across, depth);
                 e4 = new Point3D(vStart, across, depth);
             }
-            PlotLine wall = new PlotLine("wall."+getPositionName(), e1, e2, e3, e4, new Style((Paint)wallPaint));
-            wall.setFilled(true);
+            Quad wall = new Quad("wall."+getPositionName(), e1, e2, e3, e4, new Style((Paint)wallPaint));
             se.add(wall);
         }
     }
@@ -538,7 +539,7 @@ public abstract class Axis extends ChartElement {
         double min = minValue;
         for (int i=0;i<getSeries().size();i++) {
         	Series s = (Series)getSeries().get(i);
-            double d = (position == BOTTOM || position == TOP || position == ZAXIS) ? s.getMinValueX() : s.getMinValueY();
+            double d = (position == BOTTOM || position == TOP || position == ZAXIS) ? s.getMinX() : s.getMinY();
             if (d < min)
                 min = d;
         } 
@@ -549,7 +550,7 @@ public abstract class Axis extends ChartElement {
         double max = maxValue;
         for (int i=0;i<getSeries().size();i++) {
         	Series s = (Series)getSeries().get(i);
-            double d = (position == BOTTOM || position == TOP || position == ZAXIS) ? s.getMaxValueX() : s.getMaxValueY();
+            double d = (position == BOTTOM || position == TOP || position == ZAXIS) ? s.getMaxX() : s.getMaxY();
             if (d > max)
                 max = d;
         } 
@@ -571,6 +572,9 @@ public abstract class Axis extends ChartElement {
      */
     public void setMaxValue(double max) { 
         this.maxValue = max; 
+    }
+    double getMaxValue() {
+        return maxValue;
     }
     void addSeries(Series s) {
         series.add(s);

@@ -11,11 +11,6 @@ class AxisWrapper extends Axis {
         this.axis=axis;
     }
 
-    void setLevel(int level) {
-    	super.setLevel(level);
-        axis.setLevel(level);
-    }
-
     public void setZeroIntersection(boolean magicZero) {
         super.setZeroIntersection(magicZero);
         axis.setZeroIntersection(magicZero);
@@ -47,10 +42,10 @@ class AxisWrapper extends Axis {
     }
 
     public final double[] steps(double lower, double upper) {
-        lower=toAxisValue(lower);
-        upper=toAxisValue(upper);
+        lower=transform(lower);
+        upper=transform(upper);
         double[] steps=axis.steps(lower, upper);
-        for (int j=0;j<steps.length;j++) steps[j]=fromAxisValue(steps[j]);
+        for (int j=0;j<steps.length;j++) steps[j]=inverseTransform(steps[j]);
         return steps;
     }
 
@@ -58,34 +53,38 @@ class AxisWrapper extends Axis {
         return axis.format(v);
     }
 
-    double toAxisValue(double graphValue) {
-        return axis.toAxisValue(graphValue);
+    double transform(double graphValue) {
+        return axis.transform(graphValue);
     }
 
-    double getLowerBound() {
+    double inverseTransform(double axisValue) {
+        return axis.inverseTransform(axisValue);
+    }
+
+    double getLowerPadding() {
         double mostNegative=0;
         for (int j=0;j<getSeries().size();j++) {
             Series s=(Series)getSeries().get(j);
-            int k=getKind();
-            double v=(k==1 || k==0 || k==4) ? s.getLowerOverhang() : s.getLowerPadding();
+            int k=getPosition();
+            double v=(k==1 || k==0 || k==4) ? s.getLowerPaddingX() : s.getLowerPaddingY();
             if (v>mostNegative) mostNegative=v;
         }
-        double[] steps=axis.steps(toAxisValue(getFirstHalfStep()), toAxisValue(getTotalLength()));
-        double result = steps.length==0 ? toAxisValue(getFirstHalfStep()) : steps[0]-mostNegative;
-        return fromAxisValue(result);
+        double[] steps=axis.steps(transform(getDataMinimum()), transform(getDataMaximum()));
+        double result = steps.length==0 ? transform(getDataMinimum()) : steps[0]-mostNegative;
+        return inverseTransform(result);
     }
 
-    double getUpperBound() {
+    double getUpperPadding() {
         double mostPositive=0;
         for (int j=0;j<getSeries().size();j++) {
             Series s=(Series)getSeries().get(j);
-            int k=getKind();
-            double v=(k==1 || k==0 || k==4) ? s.getUpperOverhang() : s.getUpperPadding();
+            int k=getPosition();
+            double v=(k==1 || k==0 || k==4) ? s.getUpperPaddingX() : s.getUpperPaddingY();
             if (v>mostPositive) mostPositive=v;
         }
-        double[] steps=axis.steps(toAxisValue(getFirstHalfStep()), toAxisValue(getTotalLength()));
-        double result = steps.length==0 ? toAxisValue(getTotalLength()) : steps[steps.length-1]+mostPositive;
-        return fromAxisValue(result);
+        double[] steps=axis.steps(transform(getDataMinimum()), transform(getDataMaximum()));
+        double result = steps.length==0 ? transform(getDataMaximum()) : steps[steps.length-1]+mostPositive;
+        return inverseTransform(result);
     }
 
     public void setMaxValue(double maxValue) {
@@ -96,14 +95,6 @@ class AxisWrapper extends Axis {
     public void setMinValue(double minValue) {
         axis.setMinValue(minValue);
         super.setMinValue(minValue);
-    }
-
-    boolean isContinuous() {
-        return axis.isContinuous();
-    }
-    
-    int getKind() {
-        return axis.getKind();
     }
 
     void addSeries(Series s) {

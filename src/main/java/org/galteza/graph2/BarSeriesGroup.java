@@ -50,10 +50,10 @@ class BarSeriesGroup extends GeneralBarSeries {
 	return null;
     }
 
-    void attachTo(AxesGraph g, int axisref) {
-	super.attachTo(g, axisref);
+    void attachAxes(AxesGraph g, int axisref) {
+	super.attachAxes(g, axisref);
 	for (int i=0; i<seriesset.size(); i++) {
-	    ((GeneralBarSeries)seriesset.get(i)).attachTo(g, axisref);
+	    ((GeneralBarSeries)seriesset.get(i)).attachAxes(g, axisref);
 	}
     }
 
@@ -107,19 +107,19 @@ class BarSeriesGroup extends GeneralBarSeries {
 	}
     }
 
-    double getMinValue() {
+    double getMinY() {
 	double min = Double.POSITIVE_INFINITY;
 	for (int i=0; i<seriesset.size(); i++) {
-	    double x = ((GeneralBarSeries)seriesset.get(i)).getMinValue();
+	    double x = ((GeneralBarSeries)seriesset.get(i)).getMinY();
 	    if (x<min) min=x;
 	}
 	return min;
     }
 
-    double getMaxValue() {
+    double getMaxY() {
 	double max = Double.NEGATIVE_INFINITY;
 	for (int i=0; i<seriesset.size(); i++) {
-	    double x = ((GeneralBarSeries)seriesset.get(i)).getMaxValue();
+	    double x = ((GeneralBarSeries)seriesset.get(i)).getMaxY();
 	    if (x>max) max=x;
 	}
 	return max;
@@ -134,9 +134,9 @@ class BarSeriesGroup extends GeneralBarSeries {
 	return max;
     }
 
-    void renderBars(BoundedContainer shapeset, double seriesoffset, Transform axisA, Transform axisB) {
+    void drawSeries(BoundedContainer shapeset, double seriesoffset, Transform axisA, Transform axisB) {
 	for (int i=0; i<seriesset.size(); i++)
-	    ((GeneralBarSeries)seriesset.get(i)).renderBars(shapeset, seriesoffset, axisA, axisB);
+	    ((GeneralBarSeries)seriesset.get(i)).drawSeries(shapeset, seriesoffset, axisA, axisB);
     }
 
     void renderRanges(BoundedContainer shapeset, double offset, double thickness, Transform axisA, Transform axisB, BoundingBox bounds) {
@@ -145,9 +145,9 @@ class BarSeriesGroup extends GeneralBarSeries {
 	    ((GeneralBarSeries)seriesset.get(i)).renderRanges(shapeset, offset, thickness, axisA, axisB, bounds);
     }
 
-    void applyTextStyle(List labels, TextStyle t) {
+    void addLegendEntry(List labels, TextStyle t) {
 	for (int i=0; i<seriesset.size(); i++)
-	    ((GeneralBarSeries)seriesset.get(i)).applyTextStyle(labels, t);
+	    ((GeneralBarSeries)seriesset.get(i)).addLegendEntry(labels, t);
     }
 
     void renderLabels(double seriesoffset, TransformedGraph shapeset, Transform axisA, Transform axisB) {

@@ -127,7 +127,7 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
      * values holds min, bottom, lower, middle, upper, top and max, as stored by set.
      */
     @Override
-    protected void drawBox(MarkerList markers, double x, double w, double z, ChartElement xaxis, ChartElement yaxis, double base, String name, double[] values, Style style) {
+    protected void drawBox(BoundedContainer markers, double x, double w, double z, Transform xaxis, Transform yaxis, double base, String name, double[] values, Style style) {
         // set allows all or none of the values to be NaN, so testing the first one is enough.
         if (values[0]==values[0]) { // Skip points whose values are NaN
             // This is half the box width in axis units. With w=1 and barwidth=0.75, b is 0.375 on
@@ -158,24 +158,24 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
             // The lower half is traced from bottom through the shoulder to the waist and back. It
             // is skipped when bottom equals middle.
             if (values[1]!=values[3]) {
-                seg[0] = new Point3D(xaxis.toCoordinate(x-b), yaxis.toCoordinate(values[1]), z);
-                seg[1] = new Point3D(xaxis.toCoordinate(x-shoulderW), yaxis.toCoordinate(values[2]), z);
-                seg[2] = new Point3D(xaxis.toCoordinate(x-waistW), yaxis.toCoordinate(values[3]), z);
-                seg[3] = new Point3D(xaxis.toCoordinate(x+waistW), yaxis.toCoordinate(values[3]), z);
-                seg[4] = new Point3D(xaxis.toCoordinate(x+shoulderW), yaxis.toCoordinate(values[2]), z);
-                seg[5] = new Point3D(xaxis.toCoordinate(x+b), yaxis.toCoordinate(values[1]), z);
-                markers.add(new PlotLine("graph.series."+name+'\0'+"lower", seg, style));
+                seg[0] = new Point3D(xaxis.transform(x-b), yaxis.transform(values[1]), z);
+                seg[1] = new Point3D(xaxis.transform(x-shoulderW), yaxis.transform(values[2]), z);
+                seg[2] = new Point3D(xaxis.transform(x-waistW), yaxis.transform(values[3]), z);
+                seg[3] = new Point3D(xaxis.transform(x+waistW), yaxis.transform(values[3]), z);
+                seg[4] = new Point3D(xaxis.transform(x+shoulderW), yaxis.transform(values[2]), z);
+                seg[5] = new Point3D(xaxis.transform(x+b), yaxis.transform(values[1]), z);
+                markers.add(new Quad("graph.series."+name+'\0'+"lower", seg, style));
             }
             // The upper half goes from the waist through the shoulder to top. It is skipped when
             // top equals middle.
             if (values[5]!=values[3]) {
-                seg[0] = new Point3D(xaxis.toCoordinate(x-waistW), yaxis.toCoordinate(values[3]), z);
-                seg[1] = new Point3D(xaxis.toCoordinate(x-shoulderW), yaxis.toCoordinate(values[4]), z);
-                seg[2] = new Point3D(xaxis.toCoordinate(x-b), yaxis.toCoordinate(values[5]), z);
-                seg[3] = new Point3D(xaxis.toCoordinate(x+b), yaxis.toCoordinate(values[5]), z);
-                seg[4] = new Point3D(xaxis.toCoordinate(x+shoulderW), yaxis.toCoordinate(values[4]), z);
-                seg[5] = new Point3D(xaxis.toCoordinate(x+waistW), yaxis.toCoordinate(values[3]), z);
-                markers.add(new PlotLine("graph.series."+name+'\0'+"upper", seg, style));
+                seg[0] = new Point3D(xaxis.transform(x-waistW), yaxis.transform(values[3]), z);
+                seg[1] = new Point3D(xaxis.transform(x-shoulderW), yaxis.transform(values[4]), z);
+                seg[2] = new Point3D(xaxis.transform(x-b), yaxis.transform(values[5]), z);
+                seg[3] = new Point3D(xaxis.transform(x+b), yaxis.transform(values[5]), z);
+                seg[4] = new Point3D(xaxis.transform(x+shoulderW), yaxis.transform(values[4]), z);
+                seg[5] = new Point3D(xaxis.transform(x+waistW), yaxis.transform(values[3]), z);
+                markers.add(new Quad("graph.series."+name+'\0'+"upper", seg, style));
             }
         }
     }
@@ -184,23 +184,23 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
      * value is the end touching the box and valueend the far end, which gets the serif. min and
      * max order the points the same way for both whiskers.
      */
-    private void drawWhisker(MarkerList markers, double whiskerW, double serifW, double x, double value, double valueend, String name, Style style, Style line, double z, ChartElement xaxis, ChartElement yaxis) {
-        Point3D p1 = new Point3D(xaxis.toCoordinate(x-whiskerW), yaxis.toCoordinate(Math.min(value,valueend)), z);
-        Point3D p2 = new Point3D(xaxis.toCoordinate(x-whiskerW), yaxis.toCoordinate(Math.max(value,valueend)), z);
+    private void drawWhisker(BoundedContainer markers, double whiskerW, double serifW, double x, double value, double valueend, String name, Style style, Style line, double z, Transform xaxis, Transform yaxis) {
+        Point3D p1 = new Point3D(xaxis.transform(x-whiskerW), yaxis.transform(Math.min(value,valueend)), z);
+        Point3D p2 = new Point3D(xaxis.transform(x-whiskerW), yaxis.transform(Math.max(value,valueend)), z);
         // With zero width, x-whiskerW is just x, so this draws a single centred line in the line
         // style.
         if (whiskerW==0) { // Not a waist
-            markers.add(new PlotLine("graph.series."+name+'\0'+name, p1, p2, line));
+            markers.add(new Quad("graph.series."+name+'\0'+name, p1, p2, line));
         } else {
-            Point3D p3 = new Point3D(xaxis.toCoordinate(x+whiskerW), yaxis.toCoordinate(Math.max(value,valueend)), z);
-            Point3D p4 = new Point3D(xaxis.toCoordinate(x+whiskerW), yaxis.toCoordinate(Math.min(value,valueend)), z);
+            Point3D p3 = new Point3D(xaxis.transform(x+whiskerW), yaxis.transform(Math.max(value,valueend)), z);
+            Point3D p4 = new Point3D(xaxis.transform(x+whiskerW), yaxis.transform(Math.min(value,valueend)), z);
             // A whisker with width is a four-point outline drawn in the box's own style.
-            markers.add(new PlotLine("graph.series."+name+'\0'+name, p1, p2, p3, p4, style));
+            markers.add(new Quad("graph.series."+name+'\0'+name, p1, p2, p3, p4, style));
         }
         if (serifWidth!=0) {
-            Point3D s1 = new Point3D(xaxis.toCoordinate(x-serifW), yaxis.toCoordinate(valueend), z);
-            Point3D s2 = new Point3D(xaxis.toCoordinate(x+serifW), yaxis.toCoordinate(valueend), z);
-            markers.add(new PlotLine("graph.series."+name+'\0'+name+"serif", s1, s2, line));
+            Point3D s1 = new Point3D(xaxis.transform(x-serifW), yaxis.transform(valueend), z);
+            Point3D s2 = new Point3D(xaxis.transform(x+serifW), yaxis.transform(valueend), z);
+            markers.add(new Quad("graph.series."+name+'\0'+name+"serif", s1, s2, line));
         }
     }
 

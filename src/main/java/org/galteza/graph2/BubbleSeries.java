@@ -59,7 +59,7 @@ public class BubbleSeries extends Series {
         if (rx<0 || ry<0 || xrange<0 || yrange<0) {
             throw new IllegalArgumentException("Radius and Range muust be >= 0");
         }
-        sizes.put(new Coordinate(x, y), new double[] { rx, ry, xrange, yrange });
+        sizes.put(new DoublePair(x, y), new double[] { rx, ry, xrange, yrange });
         // The bounds grow by the larger of radius and error range. For example, x=5, rx=1 and
         // xrange=3 give minX 2 and maxX 8.
         if (x+rx>maxX) {
@@ -93,7 +93,7 @@ public class BubbleSeries extends Series {
      * its X and Y coordinates.
      */
     public void setStyle(double x, double y, Style style) {
-        styles.put(new Coordinate(x, y), style);
+        styles.put(new DoublePair(x, y), style);
     }
 
     @Override
@@ -123,13 +123,13 @@ public class BubbleSeries extends Series {
     }
     
     @Override
-    void drawSeries(MarkerList markers, double z, ChartElement ea, ChartElement et) {
+    void drawSeries(BoundedContainer markers, double z, Transform ea, Transform et) {
         double boost = 0;
         String name = getName();
         for (Map.Entry mapentry : (Set<Map.Entry>) sizes.entrySet()) {
-            Coordinate crd = (Coordinate)mapentry.getKey();
-            double x = ea.toCoordinate(crd.x);
-            double y = et.toCoordinate(crd.y);
+            DoublePair crd = (DoublePair)mapentry.getKey();
+            double x = ea.transform(crd.first);
+            double y = et.transform(crd.second);
             double[] axisvalues = (double[])mapentry.getValue();
             double valuerx = axisvalues[0];
             double valueRy = axisvalues[1];
@@ -138,27 +138,27 @@ public class BubbleSeries extends Series {
             // A style set for this exact coordinate overrides the series style.
             Style fstyle = (Style)styles.get(crd);
             if (fstyle==null) {
-                fstyle = getSeriesStyle();
+                fstyle = getStyle();
             }
             // Error bars take their colour from the border and keep the bubble's dash pattern.
             Style lstyle = new Style(fstyle.getBorderColor());
             lstyle.setLineDash(fstyle.getLineDash());
-            markers.add(new Sector(name, new Point3D(x, y, z+boost/2), valuerx, valueRy, 0, fstyle, 0, 360, radiusScale, false, 0, 0));
+            markers.add(new Wedge(name, new Point3D(x, y, z+boost/2), valuerx, valueRy, 0, fstyle, 0, 360, radiusScale, false, 0, 0));
             // A range of 0 draws no error bar. The three-argument set always passes zero ranges.
             if (valuexrange!=0) {
-                markers.add(new PlotLine(name, new Point3D(x-valuexrange, y, z+boost/2), new Point3D(x+valuexrange, y, z+boost/2), lstyle));
+                markers.add(new Quad(name, new Point3D(x-valuexrange, y, z+boost/2), new Point3D(x+valuexrange, y, z+boost/2), lstyle));
             }
             if (valueyrange!=0) {
-                markers.add(new PlotLine(name, new Point3D(x, y-valueyrange, z+boost/2), new Point3D(x, y+valueyrange, z+boost/2), lstyle));
+                markers.add(new Quad(name, new Point3D(x, y-valueyrange, z+boost/2), new Point3D(x, y+valueyrange, z+boost/2), lstyle));
             }
         }
     }
 
     @Override
-    void createLegendEntry(List rowcollect, TextStyle labelStyle) {
+    void addLegendEntry(List rowcollect, TextStyle labelStyle) {
         // The legend marker is a circle sized to the label font.
         Marker marker = new Marker("circle", labelStyle.getFontSize());
-        marker.applyStyle(getSeriesStyle());
+        marker.initStyle(getStyle());
         rowcollect.add(new Object[] { marker, new Text(getName(), labelStyle) });
     }    
 }

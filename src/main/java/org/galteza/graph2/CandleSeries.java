@@ -137,7 +137,7 @@ public class CandleSeries extends Series {
     }
 
     @Override
-    void drawSeries(MarkerList markers, double z, ChartElement ea, ChartElement et) {
+    void drawSeries(BoundedContainer markers, double z, Transform ea, Transform et) {
         for (Map.Entry mapentry : (Set<Map.Entry>) candles.entrySet()) {
             double x = ((Double)mapentry.getKey()).doubleValue();
             double[] value = (double[])mapentry.getValue();
@@ -158,7 +158,7 @@ public class CandleSeries extends Series {
             boolean light = (value[2]>value[3]);
             Style style = (Style)styles.get(new Double(x));
             if (style==null) {
-                style = getSeriesStyle();
+                style = getStyle();
             }
             Style bg = new Style(style);
             bg.setColor(Style.whiteColor);
@@ -166,12 +166,12 @@ public class CandleSeries extends Series {
             // Each wick runs from the extreme to the box edge and is left out when it would have
             // zero length.
             if (close != max) {
-                markers.add(new PlotLine("graph.series."+name+'\0'+"top", new Point3D(ea.toCoordinate(x), et.toCoordinate(max), z), new Point3D(ea.toCoordinate(x), et.toCoordinate(close), z), line));
+                markers.add(new Quad("graph.series."+name+'\0'+"top", new Point3D(ea.transform(x), et.transform(max), z), new Point3D(ea.transform(x), et.transform(close), z), line));
             }
             if (min != open) {
-                markers.add(new PlotLine("graph.series."+name+'\0'+"bot", new Point3D(ea.toCoordinate(x), et.toCoordinate(min), z), new Point3D(ea.toCoordinate(x), et.toCoordinate(open), z), line));
+                markers.add(new Quad("graph.series."+name+'\0'+"bot", new Point3D(ea.transform(x), et.transform(min), z), new Point3D(ea.transform(x), et.transform(open), z), line));
             }
-            markers.add(new Rectangle("graph.series."+name+'\0'+"box", new Point3D(ea.toCoordinate(x-barWidth/2), et.toCoordinate(open), z), new Point3D(ea.toCoordinate(x+barWidth/2), et.toCoordinate(close), z), light ? style : bg));
+            markers.add(new Rectangle("graph.series."+name+'\0'+"box", new Point3D(ea.transform(x-barWidth/2), et.transform(open), z), new Point3D(ea.transform(x+barWidth/2), et.transform(close), z), light ? style : bg));
         }
     }
     

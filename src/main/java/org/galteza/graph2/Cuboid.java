@@ -65,19 +65,19 @@ class Cuboid extends Container {
         SuperBitSet vertEdges2 = new SuperBitSet(4);
         SuperBitSet vertEdges3 = new SuperBitSet(4);
         SuperBitSet vertEdges4 = new SuperBitSet(4);
-        if (style.getEdges().get(0)) {
+        if (style.getBorders().get(0)) {
             topEdges.set(0);
             topEdges.set(2);
             vertEdges1.set(0);
             vertEdges2.set(2);
         }
-        if (style.getEdges().get(2)) {
+        if (style.getBorders().get(2)) {
             bottomEdges.set(0);
             bottomEdges.set(2);
             vertEdges1.set(2);
             vertEdges2.set(0);
         }
-        if (style.getEdges().get(1)) {
+        if (style.getBorders().get(1)) {
             vertEdges3.set(1);
             vertEdges3.set(2);
             vertEdges3.set(3);
@@ -87,7 +87,7 @@ class Cuboid extends Container {
             bottomEdges.set(1);
             topEdges.set(1);
         }
-        if (style.getEdges().get(3)) {
+        if (style.getBorders().get(3)) {
             vertEdges4.set(1);
             vertEdges4.set(2);
             vertEdges4.set(3);
@@ -101,33 +101,33 @@ class Cuboid extends Container {
         Style quadStyle = new Style(style);
         quadStyle.setLineDash(null);
         if (d.getY() != a.getY() && (d.getX() != c.getX() || a.getX() != b.getX())) {
-            quadStyle.setEdges(vertEdges1);
+            quadStyle.setBorders(vertEdges1);
             Quad quad = new Quad(name+"\0"+strings[2], d,a,b,c, quadStyle);
             add(quad);
             quad.setGradient(startT, endT, new GradientAxis(a,b));
-            quadStyle.setEdges(vertEdges2);
+            quadStyle.setBorders(vertEdges2);
             quad = new Quad(name+"\0"+strings[1], g,f,e,h, quadStyle);
             add(quad);
             quad.setGradient(startT, endT, new GradientAxis(f,e));
         }
         if (d.getY() != a.getY() && (d.getZ() != h.getZ() || a.getX() != e.getZ())) {
-            quadStyle.setEdges(bottomEdges);
+            quadStyle.setBorders(bottomEdges);
             Quad quad = new Quad(name+"\0"+strings[3], c,b,f,g, quadStyle);
             add(quad);
             quad.setGradient(startT, endT, new GradientAxis(b,f));
-            quadStyle.setEdges(topEdges);
+            quadStyle.setBorders(topEdges);
             quad = new Quad(name+"\0"+strings[5], h,e,a,d, quadStyle);
             add(quad);
             quad.setGradient(startT, endT, new GradientAxis(e,a));
         }
         if (a.getZ() != e.getZ() && a.getX() != b.getX()) {
-            quadStyle.setEdges(vertEdges3);
+            quadStyle.setBorders(vertEdges3);
             double frontT = (a.getY() - startT) / (endT - startT);
             quadStyle.setColor(PaintSampler.sample(quadStyle.getPaint(), frontT));
             add(new Quad(name+"\0"+strings[0], a,e,f,b, quadStyle));
         }
         if (d.getZ() != h.getZ() && d.getX() != c.getX()) {
-            quadStyle.setEdges(vertEdges4);
+            quadStyle.setBorders(vertEdges4);
             double backT = (d.getY() - startT) / (endT - startT);
             quadStyle.setColor(PaintSampler.sample(quadStyle.getPaint(), backT));
             add(new Quad(name+"\0"+strings[4], g,c,d,h, quadStyle));

@@ -68,7 +68,7 @@ public class GapAxis extends AxisScale {
     }
 
     @Override
-    void addMarkers(MarkerList list, Axis axis, double x, double y, double vx, double vy, Output output, AxesGraph graph) {
+    void addMarkers(BoundedContainer list, Axis axis, double x, double y, double vx, double vy, Output output, AxesGraph graph) {
         // No divider marker is added when the size is 0, but the axis's own markers are still
         // added below.
         if (dividerSize>0) {
@@ -86,7 +86,7 @@ public class GapAxis extends AxisScale {
 
             double pos = axis.transform(gapvalue);
             Style s = new Style((Paint)null);
-            s.setBorderColor((Color)spinestyle.getLineColor());
+            s.setBorderColor((Color)spinestyle.getBorderColor());
             // Sides 2 and 3 place the divider along one coordinate, and sides 0 and 1 along the
             // other. The two branches swap which coordinate gets pos and which gets the gap.
             if (type == 3 || type== 2) list.add(new Marker("gap","-0.5 0 m -0.15 -1 0.15 1 0.5 0 c S", dividerSize, new Point3D(pos, unscaleValue(gapStart), x), s, new double[] {-0.5,-0.75, 0.5,-0.25}));

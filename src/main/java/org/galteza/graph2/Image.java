@@ -72,7 +72,7 @@ public class Image extends AbstractMarker {
 
     void draw(Output output, Graph graph) {
         super.draw(output, graph);
-        output.setAntialias(false);
+        output.setHinted(false);
         BoundingBox bb = getBoundingBox(output);
         Point3D[] pts = new Point3D[4];
         double x = bb.getMinX()+paddingLeft;
@@ -92,7 +92,7 @@ public class Image extends AbstractMarker {
         }
         Rectangle2D.Double anchor = new Rectangle2D.Double(x,pageheight-height,width-x,height-y);
         output.setPaint(new TexturePaint(image, anchor));
-        output.fillPolygon(getId(), pts, 4);
+        output.fillPolygon(getName(), pts, 4);
     }
     
     void setAlign(int al) {

@@ -77,7 +77,7 @@ public class LineSeries extends AbstractLineSeries {
     }
 
     @Override
-    Iterator thinnedIterator() {
+    Iterator entries() {
         // Thinning removes entries from points itself, so the dropped points are gone for good,
         // not just hidden while drawing.
         if (maxDataPoints != 0 && points.size() > maxDataPoints) {
@@ -198,7 +198,7 @@ public class LineSeries extends AbstractLineSeries {
     @Override
     void addLegendEntry(List list, TextStyle style) {
         Marker m=new Marker("key.rectangle", 0.0);
-        m.setPosition(getPosition());
+        m.initStyle(getStyle());
         list.add(new Object[] { m, new Text(getName(),style) });
     }
 

@@ -18,7 +18,7 @@ public class LogAxis extends AxisWrapper {
         this.base = base;
     }
 
-    double antilog(double v) {
+    double inverseTransform(double v) {
         if (v==0)
             return 0;
         else if (v<0)
@@ -27,11 +27,11 @@ public class LogAxis extends AxisWrapper {
             return Math.pow(base, v);
         }
 
-    String formatLabel(String format) {
+    String transformLabel(String format) {
         return ""+format+strings[1]+format+strings[6]+base+strings[4]+format+strings[3]+base+strings[2]+format+strings[5];
     }
     
-    double toAxisValue(double v) {
+    double transform(double v) {
         if (v==0)
             return 0;
         v = v>0 ? Math.log(v) : -Math.log(-v);

@@ -99,19 +99,19 @@ public class Marker extends AbstractMarker {
     }
 
     public void setStyle(Style style) {
-        this.style2 = Style.copy(style);
+        this.style2 = Style.copyUnlessShared(style);
     }
     
     Style getStyle() {
-        return Style.copy(this.style2);
+        return Style.copyUnlessShared(this.style2);
     }
 
     void initStyle(Style style) {
 	if (this.style2==null) {
-	    this.style2 = Style.copy(style);
+	    this.style2 = Style.copyUnlessShared(style);
 	    this.style2.setLineThickness(1);
-	} else if (this.style2.getFillPaint()==null) {
-	    this.style2.setColor(style.getFillPaint());
+	} else if (this.style2.getPaint()==null) {
+	    this.style2.setColor(style.getPaint());
 	}
     }
 
@@ -166,13 +166,12 @@ public class Marker extends AbstractMarker {
 	Paint p = null;
 	java.awt.Color lc = null;
 	if (style2!=null) {
-	    o.setLineStyle(style2.getLineWidth(), style2.getLineDash());
-	    o.setFont(style2.getFont());
-	    p = style2.getFillPaint();
-	    lc = style2.getLineColor();
+	    o.setLineStyle(style2.getLineThickness(), style2.getLineDash(), false);
+	    p = style2.getPaint();
+	    lc = style2.getBorderColor();
 	}
 
-	o.drawMarker(getName(), label, getAnchorPoint(o), matrix, (float)(bounds[3]-bounds[1]), p, lc);
+	o.drawContent(getName(), label, getAnchorPoint(o), matrix, (float)(bounds[3]-bounds[1]), p, lc);
     }
 
     public String toString() {

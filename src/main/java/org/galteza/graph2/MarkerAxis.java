@@ -20,7 +20,7 @@ public class MarkerAxis extends BarAxis {
         this.rotation = rotation;
     }
 
-    AbstractMarker createMarker(double x) {
+    AbstractMarker createTickLabel(double x) {
         Marker marker = new Marker(format(x), scale);
         marker.setRotate(rotation);
         return marker;

@@ -8,7 +8,7 @@ import java.util.Comparator;
 class MarkerOverlapResolver {
     boolean resolveOverlaps(Output output, Collection markers) {
         AbstractMarker[] m=(AbstractMarker[])markers.toArray(new AbstractMarker[markers.size()]);
-        for (int i=0;i<m.length;i++) m[i].resetLayout();
+        for (int i=0;i<m.length;i++) m[i].restorePosition();
         Arrays.sort(m, new Comparator() {
             public int compare(Object o1, Object o2) {
                 AbstractMarker m1=(AbstractMarker)o1;
@@ -81,8 +81,8 @@ class MarkerOverlapResolver {
             BoundingBox by=m[iy].getBoundingBox(output);
             if (bx.getMinX()<by.getMaxX() && bx.getMaxX()>by.getMinX() &&
             	(1==0 || (bx.getMinY()<by.getMaxY() && bx.getMaxY()>by.getMinY()))) {
-                m[ix].setFlags((m[ix].getFlags() &~ 0x1c00) | 0x800);
-                m[iy].setFlags((m[iy].getFlags() &~ 0x1c00) | 0x400);
+                m[ix].setAlign((m[ix].getAlign() &~ 0x1c00) | 0x800);
+                m[iy].setAlign((m[iy].getAlign() &~ 0x1c00) | 0x400);
                 again=true;
             }
         }
@@ -145,8 +145,8 @@ class MarkerOverlapResolver {
                     }
                 }
             }
-            if (collide && (m[count].getFlags() & flag)==0) {
-                m[count].setFlags((m[count].getFlags() &~ 0x1c00) | flag);
+            if (collide && (m[count].getAlign() & flag)==0) {
+                m[count].setAlign((m[count].getAlign() &~ 0x1c00) | flag);
                 changed=true;
             }
         }

@@ -143,8 +143,16 @@ public abstract class Output {
 			// marks the valid points. Entries past len may be left over from earlier flushes.
 			pendingPoints = (Point3D[])pendingOps.toArray(pendingPoints);
 			pendingOps.clear();
-			fillPoints(currentGroup, pendingPoints, len);
+			strokePoints(currentGroup, pendingPoints, len);
 		}
+	}
+
+	/**
+	 * Fill a polygon, after drawing any pending line segments.
+	 */
+	final void fillPolygon(String group, Point3D[] points, int len) {
+		flush();
+		fillPoints(group, points, len);
 	}
 
 	// ---------------------------------------------------------------------------------------------------
@@ -154,6 +162,12 @@ public abstract class Output {
 	 * Create a Canvas for drawing onto this output
 	 */
 	abstract Canvas createGraphics();
+
+	/**
+	 * Return the area of the output that the graph is drawn into, in output co-ordinates
+	 * (Y growing upwards, as for the points passed to the other methods).
+	 */
+	abstract java.awt.geom.Rectangle2D getBounds();
 
 	// Called by setPaint only when the paint changes, with the black and white placeholders already resolved
 	abstract void doSetPaint(Paint paint);
@@ -223,7 +237,7 @@ public abstract class Output {
 			}
 		}
 		else {
-			// A change of group ends the path, so a group is never mixed within one fillPoints
+			// A change of group ends the path, so a group is never mixed within one strokePoints
 			// call.
 			flush();
 			addSegment(group, p1, p2);
@@ -355,7 +369,7 @@ public abstract class Output {
 				// stroke-only operator here.
 				boolean fill = (token.equals("b") || token.equals("f") || token.endsWith("*"));
 				boolean stroke = (token.equals("b") || token.equals("b*") || token.equals("S"));
-				paintPath(fill, stroke, token.endsWith("*"));
+				paintPath(fill, stroke, !token.endsWith("*"));
 			}
 			else {
 				try {
@@ -439,12 +453,12 @@ public abstract class Output {
 	 * @see #storeAreas
 	 */
 	public Map getAreas() {
-		return (areaStore != null) ? areaStore.getAreas() : null;
+		return (areaStore != null) ? areaStore.getShapes() : null;
 	}
 	
 	public void storeAreas(boolean store) { // passing true starts storing areas
 		// Passing false does not stop storing, and passing true again discards the stored areas.
-		if (store) areaStore = new AreaRegistry();
+		if (store) areaStore = new ShapeLayers();
 	}
 	
 	// Are we currently storing areas?
@@ -453,8 +467,8 @@ public abstract class Output {
 	}
 	
 	void addArea(String id, Shape shape) {
-		if (areaStore != null) areaStore.add(id, shape);
+		if (areaStore != null) areaStore.addShape(id, shape);
 	}
-	private AreaRegistry areaStore;
+	private ShapeLayers areaStore;
 	
 }

@@ -18,7 +18,7 @@ final class RangeRegion {
         this.xMax=xMax;
         this.yMax=yMax;
         this.extruded=extruded;
-        this.style=Style.copyOf(style);
+        this.style=Style.copyUnlessShared(style);
         this.label=label;
     }
 
@@ -26,10 +26,10 @@ final class RangeRegion {
         // Push the region 1% of the depth range outside the front and back planes
         double depth = zLayer-zIndex;
         double dist = zIndex-(depth/100);
-        double y1 = yAxis instanceof Axis ? ((Axis)yAxis).lowerBound() : bounds.getMinY();
-        double y2 = yAxis instanceof Axis ? ((Axis)yAxis).upperBound() : bounds.getMaxY();
-        double x1 = xAxis instanceof Axis ? ((Axis)xAxis).lowerBound() : bounds.getMinX();
-        double x2 = xAxis instanceof Axis ? ((Axis)xAxis).upperBound() : bounds.getMaxX();
+        double y1 = yAxis instanceof Axis ? ((Axis)yAxis).getLowerPadding() : bounds.getMinY();
+        double y2 = yAxis instanceof Axis ? ((Axis)yAxis).getUpperPadding() : bounds.getMaxY();
+        double x1 = xAxis instanceof Axis ? ((Axis)xAxis).getLowerPadding() : bounds.getMinX();
+        double x2 = xAxis instanceof Axis ? ((Axis)xAxis).getUpperPadding() : bounds.getMaxX();
         double xMin = this.xMin==Double.NEGATIVE_INFINITY ? x1 : (this.xMin==Double.POSITIVE_INFINITY ? x2 : this.xMin);
         double yMin = this.yMin==Double.NEGATIVE_INFINITY ? y1 : (this.yMin==Double.POSITIVE_INFINITY ? y2 : this.yMin);
         double xMax = this.xMax==Double.NEGATIVE_INFINITY ? x1 : (this.xMax==Double.POSITIVE_INFINITY ? x2 : this.xMax);
@@ -50,8 +50,8 @@ final class RangeRegion {
             Point3D pD=new Point3D(xAxis.transform(xMax),yAxis.transform(yMin),dist);
             band = new Quad(label==null ? null : strings[1] + label, pA,pB,pC,pD,style);
         }
-        else if (style.getFill()==null) {
-            style.setColor(style.getLineColor());
+        else if (style.getPaint()==null) {
+            style.setColor(style.getBorderColor());
             Point3D pA=new Point3D(xAxis.transform(xMin),yAxis.transform(yMin),dist);
             Point3D pB=new Point3D(xAxis.transform(xMax),yAxis.transform(yMax),dist);
             band = new Quad(label==null ? null : strings[1] + label, pA,pB,style);

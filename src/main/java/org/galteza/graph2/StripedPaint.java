@@ -108,10 +108,10 @@ public class StripedPaint {
     /**
      * Add one marker for every cell of the grid formed by <tt>xs</tt> and <tt>ys</tt>.
      */
-    void addStripes(MarkerList markers, double x2, double[] xs, double[] ys, ChartElement xel, ChartElement yel, String title, int orientation) {
+    void addStripes(BoundedContainer markers, double x2, double[] xs, double[] ys, Transform xel, Transform yel, String title, int orientation) {
         // Null elements fall back to DEFAULT for mapping values.
-        if (xel==null) xel = ChartElement.DEFAULT;
-        if (yel==null) yel = ChartElement.DEFAULT;
+        if (xel==null) xel = Transform.IDENTITY;
+        if (yel==null) yel = Transform.IDENTITY;
         // One cell per adjacent pair of boundaries, so an xs or ys with fewer than two values adds
         // nothing.
         for (int i=0;i<ys.length-1;i++) {
@@ -172,25 +172,25 @@ public class StripedPaint {
                 // Corners go round the cell in order. x2 is the fixed coordinate on the third
                 // axis, and its slot in the point depends on orientation.
                 if (orientation==0) {
-                    p1 = new Point3D(x2, xel.map(x1), yel.map(y1));
-                    p2 = new Point3D(x2, xel.map(x3), yel.map(y1));
-                    p3 = new Point3D(x2, xel.map(x3), yel.map(y3));
-                    p4 = new Point3D(x2, xel.map(x1), yel.map(y3));
+                    p1 = new Point3D(x2, xel.transform(x1), yel.transform(y1));
+                    p2 = new Point3D(x2, xel.transform(x3), yel.transform(y1));
+                    p3 = new Point3D(x2, xel.transform(x3), yel.transform(y3));
+                    p4 = new Point3D(x2, xel.transform(x1), yel.transform(y3));
                 } else if (orientation==1) {
-                    p1 = new Point3D(xel.map(x1), x2, yel.map(y1));
-                    p2 = new Point3D(xel.map(x1), x2, yel.map(y3));
-                    p3 = new Point3D(xel.map(x3), x2, yel.map(y3));
-                    p4 = new Point3D(xel.map(x3), x2, yel.map(y1));
+                    p1 = new Point3D(xel.transform(x1), x2, yel.transform(y1));
+                    p2 = new Point3D(xel.transform(x1), x2, yel.transform(y3));
+                    p3 = new Point3D(xel.transform(x3), x2, yel.transform(y3));
+                    p4 = new Point3D(xel.transform(x3), x2, yel.transform(y1));
                 } else if (orientation==3) {
-                    p1 = new Point3D(yel.map(y1), xel.map(x1), x2);
-                    p2 = new Point3D(yel.map(y1), xel.map(x3), x2);
-                    p3 = new Point3D(yel.map(y3), xel.map(x3), x2);
-                    p4 = new Point3D(yel.map(y3), xel.map(x1), x2);
+                    p1 = new Point3D(yel.transform(y1), xel.transform(x1), x2);
+                    p2 = new Point3D(yel.transform(y1), xel.transform(x3), x2);
+                    p3 = new Point3D(yel.transform(y3), xel.transform(x3), x2);
+                    p4 = new Point3D(yel.transform(y3), xel.transform(x1), x2);
                 } else if (orientation==2) {
-                    p1 = new Point3D(xel.map(x1), yel.map(y1), x2);
-                    p2 = new Point3D(xel.map(x1), yel.map(y3), x2);
-                    p3 = new Point3D(xel.map(x3), yel.map(y3), x2);
-                    p4 = new Point3D(xel.map(x3), yel.map(y1), x2);
+                    p1 = new Point3D(xel.transform(x1), yel.transform(y1), x2);
+                    p2 = new Point3D(xel.transform(x1), yel.transform(y3), x2);
+                    p3 = new Point3D(xel.transform(x3), yel.transform(y3), x2);
+                    p4 = new Point3D(xel.transform(x3), yel.transform(y1), x2);
                 }
                 // Zero keeps the Style's own width.
                 if (this.lineThickness!=0)
@@ -206,7 +206,7 @@ public class StripedPaint {
                     style.getBorders().clear(0);
                     style.getBorders().clear(2);
                 }
-                markers.add(new PlotLine(title, p1, p2, p3, p4, style));
+                markers.add(new Quad(title, p1, p2, p3, p4, style));
             }
         }
     }

@@ -63,6 +63,19 @@ public final class Style implements Cloneable {
      */
     static final Style transparent = new Style(new Color(0,0,0,0));
     static {transparent.setBorderColor(null); transparent.getBorders().clearAll(); transparent.closed = true;}
+
+    /**
+     * Shared closed style for lines that are not seen: no fill and a fully transparent line,
+     * so a shape drawn with it only marks an area on the output.
+     */
+    static final Style PLAIN = new Style((Paint)null);
+    static {PLAIN.setBorderColor(new Color(0,0,0,0)); PLAIN.closed = true;}
+
+    /**
+     * Shared closed style for markers that do not define their own: black, with a black border.
+     */
+    static final Style DEFAULT_MARKER = new Style(blackColor);
+    static {DEFAULT_MARKER.closed = true;}
     
     protected Object clone() {
         try {
@@ -163,8 +176,8 @@ public final class Style implements Cloneable {
             // The gradient collapses to its end colour, never its start.
             paint = ((GradientPaint)paint).getColor2();
         }
-        else if (paint instanceof MultiStopGradient) {
-            paint = ((MultiStopGradient)paint).getEndColor();
+        else if (paint instanceof MultiStopPaint) {
+            paint = ((MultiStopPaint)paint).getLastColor();
         }
     }
 
@@ -462,7 +475,7 @@ public final class Style implements Cloneable {
      * @param c the colours at each stop
      */
     public static Paint createLinearGradientPaint(double[] f, Color[] c) {
-        return new MultiStopGradient(f, c);
+        return new MultiStopPaint(f, c);
     }
 
 }

@@ -41,27 +41,27 @@ class SurfaceBuilder {
                 Style style = new Style(paints!=null && paints.length>0 ? paints[((xpoints.length==2) ? y : x)%paints.length] : null);
                 // plane selects which coordinate holds the fixed value
                 if (plane==0) {
-                    p1 = new Point3D(fixedpt,transformx.forward(x1),transformy.forward(y1));
-                    p2 = new Point3D(fixedpt,transformx.forward(x2),transformy.forward(y1));
-                    p3 = new Point3D(fixedpt,transformx.forward(x2),transformy.forward(y2));
-                    p4 = new Point3D(fixedpt,transformx.forward(x1),transformy.forward(y2));
+                    p1 = new Point3D(fixedpt,transformx.transform(x1),transformy.transform(y1));
+                    p2 = new Point3D(fixedpt,transformx.transform(x2),transformy.transform(y1));
+                    p3 = new Point3D(fixedpt,transformx.transform(x2),transformy.transform(y2));
+                    p4 = new Point3D(fixedpt,transformx.transform(x1),transformy.transform(y2));
                 } else if (plane==1) {
-                    p1 = new Point3D(transformx.forward(x1),fixedpt,transformy.forward(y1));
-                    p2 = new Point3D(transformx.forward(x1),fixedpt,transformy.forward(y2));
-                    p3 = new Point3D(transformx.forward(x2),fixedpt,transformy.forward(y2));
-                    p4 = new Point3D(transformx.forward(x2),fixedpt,transformy.forward(y1));
+                    p1 = new Point3D(transformx.transform(x1),fixedpt,transformy.transform(y1));
+                    p2 = new Point3D(transformx.transform(x1),fixedpt,transformy.transform(y2));
+                    p3 = new Point3D(transformx.transform(x2),fixedpt,transformy.transform(y2));
+                    p4 = new Point3D(transformx.transform(x2),fixedpt,transformy.transform(y1));
                 }
                 else if (plane==3) {
-                    p1 = new Point3D(transformy.forward(y1),transformx.forward(x1),fixedpt);
-                    p2 = new Point3D(transformy.forward(y1),transformx.forward(x2),fixedpt);
-                    p3 = new Point3D(transformy.forward(y2),transformx.forward(x2),fixedpt);
-                    p4 = new Point3D(transformy.forward(y2),transformx.forward(x1),fixedpt);
+                    p1 = new Point3D(transformy.transform(y1),transformx.transform(x1),fixedpt);
+                    p2 = new Point3D(transformy.transform(y1),transformx.transform(x2),fixedpt);
+                    p3 = new Point3D(transformy.transform(y2),transformx.transform(x2),fixedpt);
+                    p4 = new Point3D(transformy.transform(y2),transformx.transform(x1),fixedpt);
                 }
                 else if (plane==2) {
-                    p1 = new Point3D(transformx.forward(x1),transformy.forward(y1),fixedpt);
-                    p2 = new Point3D(transformx.forward(x1),transformy.forward(y2),fixedpt);
-                    p3 = new Point3D(transformx.forward(x2),transformy.forward(y2),fixedpt);
-                    p4 = new Point3D(transformx.forward(x2),transformy.forward(y1),fixedpt);
+                    p1 = new Point3D(transformx.transform(x1),transformy.transform(y1),fixedpt);
+                    p2 = new Point3D(transformx.transform(x1),transformy.transform(y2),fixedpt);
+                    p3 = new Point3D(transformx.transform(x2),transformy.transform(y2),fixedpt);
+                    p4 = new Point3D(transformx.transform(x2),transformy.transform(y1),fixedpt);
                 }
 
                 if (lineDash!=null && lineDash.length>0) {

@@ -189,14 +189,14 @@ public final class TextStyle {
     			rotateDegrees += 360;
     		}
     		if (Align.isLeft(align)) {
-    			align = Align.leftToRight(align);
+    			align = Align.withRight(align);
     		} else if (Align.isRight(align)) {
-    			align = Align.rightToLeft(align);
+    			align = Align.withLeft(align);
     		}
     		if (Align.isTop(align)) {
-    			align = Align.topToBottom(align);
+    			align = Align.withBottom(align);
     		} else if (Align.isBottom(align)) {
-    			align = Align.bottomToTop(align);
+    			align = Align.withTop(align);
     		}
     		// The unset NaN markers are swapped too, so the hasPadding methods follow the flip.
     		float pt = paddingTop; paddingTop = paddingBottom; paddingBottom = pt;

@@ -9,13 +9,13 @@ abstract class Transform {
      * A Transform object that performs no transformation on its data
      */
     static final Transform IDENTITY=new Transform() {
-        double forward(double d) {
+        double transform(double d) {
             return d;
         }
-        double inverse(double d) {
+        double inverseTransform(double d) {
             return d;
         }
-        String format(String d) {
+        String transformLabel(String d) {
             return d;
         }
     };
@@ -25,18 +25,18 @@ abstract class Transform {
      * @param d a double in original space
      * @return a double in graph space
      */
-    abstract double forward(double d);
+    abstract double transform(double d);
     
     /**
      * Reverse-apply a transform to the specified double
      * @param d a double in graph space
      * @return a double in original space
      */
-    abstract double inverse(double d);
+    abstract double inverseTransform(double d);
     
     /**
      * Format the specified string
      */
-    abstract String format(String f);
+    abstract String transformLabel(String f);
     
 }

@@ -90,16 +90,16 @@ class Wedge extends Container {
 
                 if (height > 0) {
                     Quad endArc = new Quad(name+"\0"+strings[3]+sa1, p2,p8,p1,p0, style);
-                    endArc.getStyle().getEdges().clear(0);
-                    endArc.getStyle().getEdges().clear(2);
+                    endArc.getStyle().getBorders().clear(0);
+                    endArc.getStyle().getBorders().clear(2);
                     if (i == 0 && (startAngle + rotation) % 360.0 > 70.0) {
-                        endArc.getStyle().getEdges().set(2);
+                        endArc.getStyle().getBorders().set(2);
                     } else if (i == step-1 && (endAngle + rotation) % 360.0 < 270.0) {
-                        endArc.getStyle().getEdges().set(0);
+                        endArc.getStyle().getBorders().set(0);
                     }
                     if (!drawTops) {
-                        endArc.getStyle().getEdges().clear(1);
-                        endArc.getStyle().getEdges().clear(3);
+                        endArc.getStyle().getBorders().clear(1);
+                        endArc.getStyle().getBorders().clear(3);
                     }
                     add(endArc);
                 }
@@ -133,12 +133,12 @@ class Wedge extends Container {
 
                     if (height > 0) {
                         Quad startArc = new Quad(name+"\0"+strings[0]+sa1, p2,p8,p1,p0, style);
-                        startArc.getStyle().getEdges().clear(0);
-                        startArc.getStyle().getEdges().clear(2);
+                        startArc.getStyle().getBorders().clear(0);
+                        startArc.getStyle().getBorders().clear(2);
                         if (i == step-1) {
-                            startArc.getStyle().getEdges().set(0);
+                            startArc.getStyle().getBorders().set(0);
                         } else if (i == 0) {
-                            startArc.getStyle().getEdges().set(2);
+                            startArc.getStyle().getBorders().set(2);
                         }
 
                         add(startArc);
@@ -159,10 +159,10 @@ class Wedge extends Container {
             if (!drawTops) {
                 outerArc.setCentre(topCentre);
             }
-            outerArc.getStyle().getEdges().setAll();
+            outerArc.getStyle().getBorders().setAll();
             if (percent != 0 && ((endAngle - startAngle) % 360.0) == 0.0) {
-                outerArc.getStyle().getEdges().clear(outerArc.getStyle().getEdges().size()-1);
-                outerArc.getStyle().getEdges().clear(outerArc.getStyle().getEdges().size()/2-1);
+                outerArc.getStyle().getBorders().clear(outerArc.getStyle().getBorders().size()-1);
+                outerArc.getStyle().getBorders().clear(outerArc.getStyle().getBorders().size()/2-1);
             }
             add(outerArc);
         }
@@ -178,7 +178,7 @@ class Wedge extends Container {
                 if (!drawTops) {
                     innerArc.setCentre(bottomCentre);
                 }
-                innerArc.getStyle().getEdges().setAll();
+                innerArc.getStyle().getBorders().setAll();
                 add(innerArc);
             }
 
@@ -198,7 +198,7 @@ class Wedge extends Container {
                         p8 = polarPoint(origin, startAngle, radiusX * percent, radiusY * percent, -height, positive);
                     }
                     Quad startArc = new Quad(name+"\0"+strings[4], p0,p2,p8,p1, style);
-                    startArc.getStyle().getEdges().setAll();
+                    startArc.getStyle().getBorders().setAll();
                     add(startArc);
                 }
                 if ((endAngle + rotation) % 360.0 < 270.0) {
@@ -214,7 +214,7 @@ class Wedge extends Container {
                         p8 = polarPoint(origin, endAngle, radiusX * percent, radiusY * percent, -height, positive);
                     }
                     Quad endArc = new Quad(name+"\0"+strings[5], p2,p0,p1,p8, style);
-                    endArc.getStyle().getEdges().setAll();
+                    endArc.getStyle().getBorders().setAll();
                     add(endArc);
                 }
             }

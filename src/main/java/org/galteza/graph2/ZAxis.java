@@ -50,11 +50,11 @@ public final class ZAxis extends Axis {
         return prefix + v;
     }
     
-    double getFirstHalfStep() {
+    double getDataMinimum() {
         return ((Double)(((Object[])entries.get(0))[1])).doubleValue()/2;
     }
 
-    double getTotalLength() {
+    double getDataMaximum() {
         double total=0;
         for (int i=0;i<entries.size();i++) {
             total+=((Double)(((Object[])entries.get(i))[1])).doubleValue() / (i==entries.size()-1 ? 2 : 1);
@@ -62,12 +62,12 @@ public final class ZAxis extends Axis {
         return total;
     }
 
-    double getLowerBound() {
+    double getLowerPadding() {
         return 0;
     }
 
-    double getUpperBound() {
-        double[] b=getBoundaries(null, 0, 0);
+    double getUpperPadding() {
+        double[] b=clipSteps(null, 0, 0);
         return b[b.length-1];
     }
 
@@ -77,12 +77,12 @@ public final class ZAxis extends Axis {
 
     public double[] steps(double min, double max) {
         double[] s=new double[entries.size()];
-        double[] b=getBoundaries(null, 0, 0);
+        double[] b=clipSteps(null, 0, 0);
         for (int j=0;j<s.length;j++) s[j]=(b[j]+b[j+1])/2;
         return s;
     }
 
-    double[] getBoundaries(double[] in, double min, double max) {
+    double[] clipSteps(double[] in, double min, double max) {
         double[] b=new double[entries.size()+1];
         for (int j=0;j<entries.size();j++) {
             double w=((Double)(((Object[])entries.get(j))[1])).doubleValue();

@@ -1,0 +1,97 @@
+package org.galteza.graph2;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A line series whose values are calculated by a function, {@link #func}, between
+ * a minimum and a maximum X value. Subclasses may take the points they fit their
+ * function to from a {@link LineSeries}, which they read again on {@link #complete}.
+ */
+public abstract class FunctionLineSeries extends AbstractLineSeries {
+
+    /** The range of X values the function is drawn over */
+    double minx = Double.NaN, maxx = Double.NaN;
+    private LineSeries lineSeries;
+    private int steps = 100;
+    private double miny, maxy;
+
+    public FunctionLineSeries(String name) {
+        super(name);
+    }
+
+    /**
+     * Return the Y value for the specified X value, or NaN where the function has none.
+     */
+    public abstract double func(double x);
+
+    /**
+     * Set the range of X values the function is drawn over.
+     */
+    public void setRange(double min, double max) {
+        minx = min;
+        maxx = max;
+    }
+
+    /**
+     * Take the values this series is based on from a LineSeries. Its data is read
+     * again each time this series is completed.
+     */
+    public void setLineSeries(LineSeries series) {
+        lineSeries = series;
+    }
+
+    LineSeries getLineSeries() {
+        return lineSeries;
+    }
+
+    /**
+     * Complete the series. If its values are taken from a LineSeries, the range of X
+     * values becomes the range of that series.
+     */
+    public void complete() {
+        if (lineSeries != null && lineSeries.hasValues()) {
+            minx = lineSeries.getMinX();
+            maxx = lineSeries.getMaxX();
+        }
+    }
+
+    /**
+     * Return the function's points: the function sampled at evenly spaced X values
+     * across its range.
+     */
+    Iterator entries() {
+        TreeMap points = new TreeMap();
+        miny = Double.POSITIVE_INFINITY;
+        maxy = Double.NEGATIVE_INFINITY;
+        if (minx == minx && maxx == maxx) {
+            for (int i=0;i<=steps;i++) {
+                double x = minx + (maxx - minx) * i / steps;
+                double y = func(x);
+                points.put(new Double(x), new Double(y));
+                if (y < miny) miny = y;
+                if (y > maxy) maxy = y;
+            }
+        }
+        return points.entrySet().iterator();
+    }
+
+    double getMinX() {
+        return minx == minx ? Math.min(super.getMinX(), minx) : super.getMinX();
+    }
+
+    double getMaxX() {
+        return maxx == maxx ? Math.max(super.getMaxX(), maxx) : super.getMaxX();
+    }
+
+    double getMinY() {
+        entries();
+        return Math.min(super.getMinY(), miny);
+    }
+
+    double getMaxY() {
+        entries();
+        return Math.max(super.getMaxY(), maxy);
+    }
+}
