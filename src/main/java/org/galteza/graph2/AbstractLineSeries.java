@@ -45,6 +45,7 @@ public abstract class AbstractLineSeries extends Series {
         double len=getMaxExtent();
         String name = getName();
         boolean first=true;
+        Quad last=null;
         Style style = getStyle();
         style.ensureSolidColor();
         double x0,y0;
@@ -68,12 +69,14 @@ public abstract class AbstractLineSeries extends Series {
                     Point3D p1 = new Point3D(x1, y1, zpos+len);
                     Point3D p2 = new Point3D(x1, y1, zpos);
                     Point3D p3 = new Point3D(x0, y0, zpos);
-                    bc.add(new Quad(strings[2]+name, p0, p1, p2, p3, mstyle));
+                    bc.add(last = new Quad(strings[2]+name, p0, p1, p2, p3, mstyle));
                     bc.add(new Quad(strings[1]+name, p2, p3, Style.PLAIN));
+                } else if (!first && isClosed() == false && style.getBorders().get(1)) {
+                    last.getStyle().getBorders().set(1); // A gap ends the run before it
                 }
+                first = Double.isNaN(x0+y0+x1+y1); // and the run after a gap has a start
                 x0 = x1;
                 y0 = y1;
-                first=false;
             }
         }
     }

@@ -24,8 +24,9 @@ public abstract class AbstractMarker extends GraphElement {
         cachedPlane=null;
     }
     
+    /** Move the marker, keeping the position it had before the first move for restorePosition */
     final void setBasePosition(Point3D c) {
-        if (basePosition==null) basePosition = c;
+        if (basePosition==null) basePosition = position;
         position = c;
         box=null;
         cachedPlane=null;

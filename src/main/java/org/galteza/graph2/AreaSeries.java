@@ -98,7 +98,7 @@ public class AreaSeries extends Series {
 				double yval = ((Double)me.getValue()).doubleValue();
 				if (stacked) {
 					for (int j=0;j<lineSeries.size();j++) {
-						if (j != i)
+						if (j < i)
 							yval += ((AbstractLineSeries)lineSeries.get(j)).func(xval);
 					}
 				}
@@ -128,8 +128,8 @@ public class AreaSeries extends Series {
 			AbstractLineSeries ls = (AbstractLineSeries)lineSeries.get(i);
 			if (lastline == null) {
 				lastline = new ArrayList(2);
-				lastline.add(new Point3D(getMinX(), getMinY(), start));
-				lastline.add(new Point3D(getMaxX(), getMinY(), start));
+				lastline.add(new Point3D(xform.transform(getMinX()), yform.transform(getMinY()), start));
+				lastline.add(new Point3D(xform.transform(getMaxX()), yform.transform(getMinY()), start));
 			}
 			// newline keeps the outline of the previous series, lastline collects this one's
 			newline = lastline;
@@ -142,19 +142,21 @@ public class AreaSeries extends Series {
 			float maxval = Math.max((float)getMaxY(), (float)getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMaxValue());
 
 			double lastx = xform.transform(((Double)entry.getKey()).doubleValue());
-			double lasty = yform.transform(((Double)entry.getValue()).doubleValue());
+			double lasty = ((Double)entry.getValue()).doubleValue();
 			if (stacked) {
 				for (int j = 0; j < i; j++)
-					lasty += ((AbstractLineSeries)lineSeries.get(j)).func(lastx);
+					lasty += ((AbstractLineSeries)lineSeries.get(j)).func(((Double)entry.getKey()).doubleValue());
 			}
+			lasty = yform.transform(lasty);
 			while (seriesiter.hasNext()) {
 				entry = (Map.Entry)seriesiter.next();
 				double newx = xform.transform(((Double)entry.getKey()).doubleValue());
-				double newy = yform.transform(((Double)entry.getValue()).doubleValue());
+				double newy = ((Double)entry.getValue()).doubleValue();
 				if (stacked) {
 					for (int j = 0; j < i; j++)
-						newy += ((AbstractLineSeries)lineSeries.get(j)).func(newx);
+						newy += ((AbstractLineSeries)lineSeries.get(j)).func(((Double)entry.getKey()).doubleValue());
 				}
+				newy = yform.transform(newy);
 				if (!Double.isNaN(lastx + lasty + newx + newy)) {
 					Style fillStyle = new Style(style);
 					fillStyle.ensureSolidColor();

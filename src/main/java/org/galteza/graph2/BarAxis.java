@@ -69,9 +69,8 @@ public class BarAxis extends Axis {
     /** Returns the label for category v */
     @Override
     public String format(double v) {
-        // Negative values fold back onto the bars, and the cast truncates toward zero. For
-        // example, -2.5 becomes 1.5 and then bar 1, while -0.3 becomes -0.7 and then bar 0.
-        int i = (int)(v<0 ? -1-v : v); // Negative values are mapped to -1-v
+        // Values are rounded down, so negative values are outside the bars: -1 gives "Unknown -1".
+        int i = (int)Math.floor(v);
         if (i>=0 && i<order.size()) {
             return (String)order.get(i);
         } else {
@@ -81,11 +80,11 @@ public class BarAxis extends Axis {
 
     @Override
     public double[] steps(double min, double max) {
-        // There is one step per whole unit in the range. For example, min=0.5 and max=2.5 give 3
-        // steps: 0, 1 and 2.
-        double[] steps = new double[(int)(max-min+1)];
+        // There is one step per whole number in the range. For example, min=-0.5 and max=2.5 give
+        // 3 steps: 0, 1 and 2.
+        double[] steps = new double[(int)(Math.floor(max)-Math.ceil(min)+1)];
         for (int i=0;i<steps.length;i++) {
-            steps[i] = Math.floor(min+i);
+            steps[i] = Math.ceil(min)+i;
         }
         return steps;
     }
@@ -93,10 +92,10 @@ public class BarAxis extends Axis {
     @Override
     double[] clipSteps(double[] s, double min, double max) {
         // This ignores min and max. It returns s.length+1 boundaries halfway between bar centres,
-        // so s of length 3 gives -0.5, 0.5, 1.5 and 2.5.
+        // so s of 0, 1 and 2 gives -0.5, 0.5, 1.5 and 2.5.
         double[] steps = new double[s.length+1];
         for (int i=0;i<steps.length;i++) {
-            steps[i] = i-0.5; // To the right of each bar there's a break line
+            steps[i] = (s.length > 0 ? s[0] : 0)+i-0.5; // To the right of each bar there's a break line
         }
         return steps;
     }

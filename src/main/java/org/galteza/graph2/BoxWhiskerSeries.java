@@ -1,5 +1,7 @@
 package org.galteza.graph2;
 
+import java.awt.Color;
+
 /**
  * Draw a Box and Whisker series
  * <p>A Box and Whisker Plot plots, for each X point, a box made of
@@ -133,18 +135,19 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
             // This is half the box width in axis units. With w=1 and barwidth=0.75, b is 0.375 on
             // each side of x.
             double b = w*barwidth/2;
-            // For example, with w=1 and a waist width of 0.5, the waist is 0.25 either side of x.
+            // For example, with b=0.375 and a waist width of 0.5, the waist is 0.1875 either side of x.
             // A waist width of 0 uses the full bar width instead.
-            double waistW = w*((waistWidth==0) ? barwidth : waistWidth)/2;
-            double shoulderW = w*((shoulderWidth==0) ? barwidth : shoulderWidth)/2;
+            double waistW = b*((waistWidth==0) ? 1 : waistWidth);
+            double shoulderW = b*((shoulderWidth==0) ? 1 : shoulderWidth);
             // Serif and whisker widths have no fallback. Zero gives no serif and a single-line
             // whisker.
-            double serifW = w*(serifWidth)/2;
-            double whiskerW = w*(whiskerWidth)/2;
+            double serifW = b*(serifWidth);
+            double whiskerW = b*(whiskerWidth);
             // Whiskers and serifs use the border colour, or the fill paint when no border colour
             // is set.
             Style line = new Style(style.getBorderColor() == null ? style.getPaint() : style.getBorderColor());
             line.setLineThickness(style.getLineThickness());
+            if (line.getPaint() instanceof Color) line.setBorderColor((Color)line.getPaint()); // a two-point Quad is drawn in its border colour
             // A whisker is drawn only when it has length. The top whisker runs from the box top
             // out to max.
             if (values[5]!=values[6]) {

@@ -142,14 +142,15 @@ public class BubbleSeries extends Series {
             }
             // Error bars take their colour from the border and keep the bubble's dash pattern.
             Style lstyle = new Style(fstyle.getBorderColor());
+            lstyle.setBorderColor(fstyle.getBorderColor()); // a two-point Quad is drawn in its border colour
             lstyle.setLineDash(fstyle.getLineDash());
             markers.add(new Wedge(name, new Point3D(x, y, z+boost/2), valuerx, valueRy, 0, fstyle, 0, 360, radiusScale, false, 0, 0));
             // A range of 0 draws no error bar. The three-argument set always passes zero ranges.
             if (valuexrange!=0) {
-                markers.add(new Quad(name, new Point3D(x-valuexrange, y, z+boost/2), new Point3D(x+valuexrange, y, z+boost/2), lstyle));
+                markers.add(new Quad(name, new Point3D(ea.transform(crd.first-valuexrange), y, z+boost/2), new Point3D(ea.transform(crd.first+valuexrange), y, z+boost/2), lstyle));
             }
             if (valueyrange!=0) {
-                markers.add(new Quad(name, new Point3D(x, y-valueyrange, z+boost/2), new Point3D(x, y+valueyrange, z+boost/2), lstyle));
+                markers.add(new Quad(name, new Point3D(x, et.transform(crd.second-valueyrange), z+boost/2), new Point3D(x, et.transform(crd.second+valueyrange), z+boost/2), lstyle));
             }
         }
     }

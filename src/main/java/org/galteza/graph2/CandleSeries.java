@@ -163,6 +163,7 @@ public class CandleSeries extends Series {
             Style bg = new Style(style);
             bg.setColor(Style.whiteColor);
             Style line = new Style(style.getBorderColor());
+            line.setBorderColor(style.getBorderColor()); // a two-point Quad is drawn in its border colour
             // Each wick runs from the extreme to the box edge and is left out when it would have
             // zero length.
             if (close != max) {

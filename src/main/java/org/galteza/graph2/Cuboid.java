@@ -134,6 +134,15 @@ class Cuboid extends Container {
         }
     }
 
+    /**
+     * Add a face. Seen from outside, the points of each face run clockwise, so a face
+     * turned away from the viewer is not drawn over the faces at the same depth in front.
+     */
+    public void add(GraphElement face) {
+        ((Quad)face).setOneSided();
+        super.add(face);
+    }
+
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
         if (cs.length == 1) {

@@ -65,12 +65,13 @@ public class DateAxis extends Axis {
         }
         
         TimeZone tz;
-        // Without an hour field, calendar fields are read in UTC. The DateFormat's own zone is
-        // left alone here; only setTimeZone changes both.
+        // Without an hour field, calendar fields are read in UTC, and the DateFormat is set to UTC
+        // too, so each tick is labelled with the day it is placed on.
         if (varyHours) {
-            tz = TimeZone.getDefault();
+            tz = dateFormat.getTimeZone();
         } else {
             tz = TimeZone.getTimeZone("UTC");
+            dateFormat.setTimeZone(tz);
         }
         this.calendar = new GregorianCalendar(tz);
     }
@@ -109,7 +110,7 @@ public class DateAxis extends Axis {
 
     /**
      * Set the <code>TimeZone</code> used by this <code>DateAxis</code> for formatting dates and
-     * placing ticks. If not set, ticks are placed in the default time zone when the format
+     * placing ticks. If not set, ticks are placed in the DateFormat's time zone when the format
      * shows hours, or in UTC otherwise.
      */
     public void setTimeZone(TimeZone tz) {
@@ -175,15 +176,16 @@ public class DateAxis extends Axis {
             smallestUnit = 60;
         } else if (varyHours && duration < 7 * 86400L) { // Varying hours
             smallestUnit = 3600;
-        } else if (timeZoneSet) { // Explicit time zone; step by hours
+        } else if (timeZoneSet) { // A time zone other than UTC; step by hours
             smallestUnit = 3600;
         } else { // Varying days
             smallestUnit = 86400;
         }
-        // Boundaries snap down to a multiple of the unit counted from the 1990 origin, e.g.
-        // d0=3700 with unit 3600 gives 3600.
-        double floorD0 = Math.floor(d0/smallestUnit) * smallestUnit;
-        double floorD1 = Math.floor(d1/smallestUnit) * smallestUnit;
+        // Boundaries snap down to a multiple of the unit counted from the 1990 origin in the
+        // calendar's zone, e.g. d0=3700 with unit 3600 gives 3600 in UTC and 1800 at +05:30.
+        double offset = calendar.getTimeZone().getOffset(toDate(d0).getTime()) / 1000;
+        double floorD0 = Math.floor((d0+offset)/smallestUnit) * smallestUnit - offset;
+        double floorD1 = Math.floor((d1+offset)/smallestUnit) * smallestUnit - offset;
 
         // Find an appropriate date to start enumerating dates from
         List ticks = new ArrayList();

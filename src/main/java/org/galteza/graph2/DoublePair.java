@@ -8,7 +8,7 @@ final class DoublePair {
     
     public int hashCode() {
         long b1=Double.doubleToLongBits(first);
-        long b2=Double.doubleToLongBits(first);
+        long b2=Double.doubleToLongBits(second);
         return (int)(b1^(b1>>32)^b2^(b2>>32));
     }
 

@@ -67,7 +67,8 @@ public abstract class FunctionLineSeries extends AbstractLineSeries {
         maxy = Double.NEGATIVE_INFINITY;
         if (minx == minx && maxx == maxx) {
             for (int i=0;i<=steps;i++) {
-                double x = minx + (maxx - minx) * i / steps;
+                // The last X is maxx itself, which the sum may overshoot by a rounding error
+                double x = i == steps ? maxx : minx + (maxx - minx) * i / steps;
                 double y = func(x);
                 points.put(new Double(x), new Double(y));
                 if (y < miny) miny = y;

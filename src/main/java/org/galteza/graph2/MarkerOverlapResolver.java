@@ -98,9 +98,9 @@ class MarkerOverlapResolver {
             	(1==0 || bx.getMinX()<by.getMaxX() && bx.getMaxX()>by.getMinX())) {
             	double c=(by.getMaxY()-bx.getMinY())/2;
                 Point3D po=m[ix].getPosition();
-                m[ix].setPosition(new Point3D(po.getX(), po.getY()+c, po.getZ()));
+                m[ix].setBasePosition(new Point3D(po.getX(), po.getY()+c, po.getZ()));
                 po=m[iy].getPosition();
-                m[iy].setPosition(new Point3D(po.getX(), po.getY()-c, po.getZ()));
+                m[iy].setBasePosition(new Point3D(po.getX(), po.getY()-c, po.getZ()));
                 again=true;
             }
         }
@@ -117,7 +117,7 @@ class MarkerOverlapResolver {
                 (1==0 || (bx.getMinX()<by.getMaxX() && bx.getMaxX()>by.getMinX()))) {
                 double c=direction==1 ? bx.getMaxY()-by.getMinY() : bx.getMinY()-by.getMaxY();
                 Point3D po=m[iy].getPosition();
-                m[iy].setPosition(new Point3D(po.getX(), po.getY()+c, po.getZ()));
+                m[iy].setBasePosition(new Point3D(po.getX(), po.getY()+c, po.getZ()));
                 again=true;
             }
         }

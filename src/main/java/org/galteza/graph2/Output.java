@@ -123,9 +123,9 @@ public abstract class Output {
 		if (width != currentWidth || !Arrays.equals(currentDash, dash)) {
 			flush();
 			currentWidth = width;
-			// The caller's array is kept by reference, so changing it afterwards would hide the
-			// next style change from Arrays.equals.
-			currentDash = dash;
+			// The caller's array is copied, so changing it afterwards cannot hide the next style
+			// change from Arrays.equals.
+			currentDash = (double[])dash.clone();
 			float[] floatDash = new float[dash.length];
 			for (int i=0; i<dash.length; i++) {
 				floatDash[i] = (float)dash[i];
@@ -409,16 +409,15 @@ public abstract class Output {
 		catch (Exception e) {
 		}
 		// metadata must be set before this is called.
-		String author = (String)metadata.get("Author");
-		String title = (String)metadata.get("Title");
-		String desc = (String)metadata.get("Description");
-		String lang = (String)metadata.get("Language");
-		String rights = (String)metadata.get("Copyright");
+		String author = escape((String)metadata.get("Author"));
+		String title = escape((String)metadata.get("Title"));
+		String desc = escape((String)metadata.get("Description"));
+		String lang = escape((String)metadata.get("Language"));
+		String rights = escape((String)metadata.get("Copyright"));
 		String dcstring = "";
 		String dcattr = "dc:date='"+datestring+"'";
 		if (lang != null) dcattr += " dc:language='"+lang+"'";
 		if (format != null) dcattr += " dc:format='"+format+"'";
-		// Metadata values are inserted without XML escaping.
 		if (author!=null) dcstring += " <dc:creator>"+author+"</dc:creator>\n";
 		if (title!=null)  dcstring += " <dc:title>"+title+"</dc:title>\n";
 		if (desc!=null)   dcstring += " <dc:description>"+desc+"</dc:description>\n";
@@ -432,6 +431,11 @@ public abstract class Output {
 		}
 		s += "</rdf:RDF>";
 		return s;
+	}
+
+	// The text with the characters that XML gives a meaning to written as references, or null
+	private static String escape(String s) {
+		return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
 	}
 
 	// Static support methods

@@ -24,6 +24,7 @@ class Quad extends GraphElement {
     private float gradientStartT, gradientEndT;
     private BoundingBox box;
     private RenderContext plane;
+    private boolean oneSided;
 
     Quad(String name, Point3D a, Point3D b, Point3D c, Point3D d, Style style) {
         this(name, new Point3D[] { a, b, c, d }, style);
@@ -61,6 +62,14 @@ class Quad extends GraphElement {
      */
     void setCentre(Point3D p) {
         centroid = new Point3D(p);
+    }
+
+    /**
+     * Draw this Quad only when its points run clockwise as drawn, as the outside of a solid
+     * does where it faces the viewer. A face turned away is hidden by the faces in front of it.
+     */
+    void setOneSided() {
+        oneSided = true;
     }
 
     /**
@@ -135,10 +144,10 @@ class Quad extends GraphElement {
     }
 
     void draw(Output out, Graph g) {
-        if (!isVisible()) return;
+        if (!isVisible() || oneSided && getArea() > 1e-9) return;
         int n = points.length;
         Paint paint = style.getPaint();
-        if (n > 2 && paint != null && getArea() > 1e-9) {
+        if (n > 2 && paint != null && Math.abs(getArea()) > 1e-9) {
             out.setPaint(shade(gradient(paint)));
             out.fillPolygon(getName(), points, n);
         }
@@ -155,14 +164,14 @@ class Quad extends GraphElement {
         }
     }
 
-    // The area of the polygon as drawn, ignoring Z
+    // The area of the polygon as drawn, ignoring Z: negative when its points run clockwise
     private double getArea() {
         double a = 0;
         for (int i=0;i<points.length;i++) {
             Point3D p = points[i], q = points[(i+1)%points.length];
             a += p.getX() * q.getY() - q.getX() * p.getY();
         }
-        return Math.abs(a / 2);
+        return a / 2;
     }
 
     // Turn a gradient paint into one laid between the gradient points of this Quad

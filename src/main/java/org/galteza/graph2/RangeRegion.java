@@ -22,14 +22,19 @@ final class RangeRegion {
         this.label=label;
     }
 
+    /**
+     * Add the region to the container, between the depths <code>zIndex</code> and <code>zLayer</code>.
+     * A side of the region that was not given reaches to the edge of <code>bounds</code>: the range
+     * of values on the two axes.
+     */
     void render(BoundedContainer shapeset, double zIndex, double zLayer, Transform xAxis, Transform yAxis, BoundingBox bounds) {
         // Push the region 1% of the depth range outside the front and back planes
         double depth = zLayer-zIndex;
         double dist = zIndex-(depth/100);
-        double y1 = yAxis instanceof Axis ? ((Axis)yAxis).getLowerPadding() : bounds.getMinY();
-        double y2 = yAxis instanceof Axis ? ((Axis)yAxis).getUpperPadding() : bounds.getMaxY();
-        double x1 = xAxis instanceof Axis ? ((Axis)xAxis).getLowerPadding() : bounds.getMinX();
-        double x2 = xAxis instanceof Axis ? ((Axis)xAxis).getUpperPadding() : bounds.getMaxX();
+        double y1 = bounds.getMinY();
+        double y2 = bounds.getMaxY();
+        double x1 = bounds.getMinX();
+        double x2 = bounds.getMaxX();
         double xMin = this.xMin==Double.NEGATIVE_INFINITY ? x1 : (this.xMin==Double.POSITIVE_INFINITY ? x2 : this.xMin);
         double yMin = this.yMin==Double.NEGATIVE_INFINITY ? y1 : (this.yMin==Double.POSITIVE_INFINITY ? y2 : this.yMin);
         double xMax = this.xMax==Double.NEGATIVE_INFINITY ? x1 : (this.xMax==Double.POSITIVE_INFINITY ? x2 : this.xMax);
@@ -51,7 +56,6 @@ final class RangeRegion {
             band = new Quad(label==null ? null : strings[1] + label, pA,pB,pC,pD,style);
         }
         else if (style.getPaint()==null) {
-            style.setColor(style.getBorderColor());
             Point3D pA=new Point3D(xAxis.transform(xMin),yAxis.transform(yMin),dist);
             Point3D pB=new Point3D(xAxis.transform(xMax),yAxis.transform(yMax),dist);
             band = new Quad(label==null ? null : strings[1] + label, pA,pB,style);

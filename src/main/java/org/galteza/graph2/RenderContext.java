@@ -170,7 +170,7 @@ final class RenderContext implements Cloneable {
 	    return false;
     }
 
-    public int hashCode(Object x) {
+    public int hashCode() {
 	return 42;
     }
 }

@@ -113,6 +113,7 @@ public class SplineSeries extends FunctionLineSeries {
                 ys[ct+1] = ((Double)((Map.Entry)o).getValue()).doubleValue();
                 ct++;
             }
+            if (ct==0) return; // No points: func gives NaN everywhere
             // Extrapolate one extra control point at each end
             xs[0] = xs[1] - (xs[ct==1?1:2] - xs[1]);
             // Each end is mirrored through its neighbour, so xs 1,2,4 become 0,1,2,4,6. With one

@@ -222,9 +222,8 @@ public final class Style implements Cloneable {
         for (int i=0;i<dash.length;i++) {
             if (dash[i] <= 0) throw new IllegalArgumentException("Dashes must all be > 0");
         }
-        // The array is stored as given, not copied, so later changes by the caller show through
-        // here.
-        this.dash = dash;
+        // The array is copied, so later changes by the caller cannot skip the checks above.
+        this.dash = (double[])dash.clone();
     }
 
     void setBorders(SuperBitSet borders) {
@@ -348,14 +347,8 @@ public final class Style implements Cloneable {
                 & (other.visible == visible)
                 & (other.fixed == fixed)
                 & (other.scaled == scaled)
-                & (dash.length == other.dash.length);
-            // This is safe only when the lengths match, because a is already false otherwise but
-            // the loop still indexes other.dash. A shorter other array throws.
-            for (int i=0;i<dash.length;i++) {
-                a &= (other.dash[i] == dash[i]);
-            }
-            // A null paint here throws a NullPointerException.
-            a &= (other.paint.equals(paint));
+                & java.util.Arrays.equals(dash, other.dash);
+            a &= (other.paint == null ? paint == null : other.paint.equals(paint));
             a &= ((other.borderColor == null && borderColor == null)
                 || (borderColor != null && borderColor.equals(other.borderColor)));
             return a & other.borders.equals(borders);

@@ -17,6 +17,7 @@ public class TrendSeries extends FunctionLineSeries {
 
     public TrendSeries(String title) {
     	super(title);
+    	points = new TreeMap();
     	}
     
     /**
@@ -51,6 +52,8 @@ public class TrendSeries extends FunctionLineSeries {
         // Least squares fit of a straight line
         double sx=0, sy=0, sxx=0, sxy=0;
         int n=0;
+        minX = Double.MAX_VALUE;
+        maxX = - Double.MAX_VALUE;
         for (Map.Entry e : (Set<Map.Entry>) points.entrySet()) {
             double pi = ((Double)e.getKey()).doubleValue(), pv = ((Double)e.getValue()).doubleValue();
             sx += pi;
@@ -69,6 +72,11 @@ public class TrendSeries extends FunctionLineSeries {
         // slope=(39-27)/(15-9)=2 and intercept=(9-6)/3=1.
         slope = (n * sxy - sx * sy) / (n * sxx - sx * sx);
         intercept = (sy - slope * sx) / n;
+        if (n > 0) {
+            // The line is drawn across the range of the points it fits
+            minx = minX;
+            maxx = maxX;
+        }
     }
 
     @Override

@@ -182,6 +182,7 @@ class Wedge extends Container {
                 add(innerArc);
             }
 
+            style = new Style(style); // the caller's style keeps its dash
             style.setLineDash(null);
 
             if (!flatEnds) {

@@ -42,7 +42,7 @@ public final class ZAxis extends Axis {
         for (int j=0;j<entries.size();j++) {
             Object[] o=(Object[])entries.get(j);
             double wid=((Double)o[1]).doubleValue();
-            if (z+wid/2==v) {
+            if (Math.abs(z+wid/2-v) < wid/1000) {
                 return ((String)o[0]).trim();
             }
             z+=wid;

@@ -49,7 +49,7 @@ public class FontTag extends TagSupport {
         return EVAL_PAGE;
     }
     
-    private final static String attributeKey = decodeString(decodeChars(""));
+    final static String attributeKey = decodeString(decodeChars(""));
 
     private static char[] decodeChars(String a){char[] b=a.toCharArray();if(b.length==1){b[0]^=118;};return b;}private static String decodeString(char[] a){for(int i=0,j=(a==null?0:a.length); i < j; i++)a[i]^=(i%5==0?89:(i%5==1?72:(i%5==2?46:(i%5==3?80:118))));return new String(a).intern();}
 }

@@ -12,7 +12,7 @@ public class TagAreaSeries extends TagSeries {
     }
 
     public void setPreaccumulated(String clause) {
-        this.setProperty(TagAreaSeries.strings[1], clause);
+        this.setAttribute(TagAreaSeries.strings[1], clause);
     }
 
     private static char[] decodeChars(String encoded) {

@@ -1,7 +1,7 @@
 package org.galteza.graph2.tag;
 
 /**
- * Each setter records its value unchanged as an attribute of the "stripe" element through a().
+ * Each setter records its value unchanged as an attribute of the "stripe" element through setAttribute().
  */
 public class TagStripe extends Tag {
     public TagStripe() { 
@@ -12,22 +12,21 @@ public class TagStripe extends Tag {
      * Colour to fill the gap between each line.
      */
     public void setFill(String fill) {
-        a("fill",fill);
+        setAttribute("fill",fill);
     }
 
     /**
      * Colour of the lines.
      */
     public void setLine(String line) {
-        a("line",line);
+        setAttribute("line",line);
     }
 
     /**
      * Length of on and off dashes in the lines
      */
-    public void setDashngle(String dash) {
-        // The value is stored under the attribute name "dash", whatever the method is called.
-        a("dash",dash);
+    public void setDash(String dash) {
+        setAttribute("dash",dash);
     }
 
     /**
@@ -36,34 +35,34 @@ public class TagStripe extends Tag {
     @Override
     public void setLinethickness(String linethickness) {
         // This overrides the inherited setter but stores the same attribute name.
-        a("linethickness",linethickness);
+        setAttribute("linethickness",linethickness);
     }
 
     /**
      * ID of axis used by the stripe
      */
     public void setAxis(String axis) {
-        a("axis",axis);
+        setAttribute("axis",axis);
     }
 
     /**
      * Sets the <code>altaxis</code> attribute.
      */
     public void setAltaxis(String altaxis) {
-        a("altaxis",altaxis);
+        setAttribute("altaxis",altaxis);
     }
 
     /**
      * Whether to draw a line around the stripe.
      */
     public void setBoxed(String boxed) {
-        a("boxed",boxed);
+        setAttribute("boxed",boxed);
     }
 
     /**
      * Sets the <code>lineaxes</code> attribute.
      */
     public void setLineaxes(String lineaxes) {
-        a("lineaxes",lineaxes);
+        setAttribute("lineaxes",lineaxes);
     }
 }

@@ -2,7 +2,7 @@ package org.galteza.graph2.tag;
 
 /**
  * Each setter records its value unchanged as an attribute of the "trendseries" element through
- * a().
+ * setAttribute().
  */
 public class TagTrendSeries extends TagSeries {
     public TagTrendSeries() {
@@ -10,11 +10,11 @@ public class TagTrendSeries extends TagSeries {
     }
 
     public void setDepth(String depth) {
-        a("depth",depth);
+        setAttribute("depth",depth);
     }
     
     public void setSeries(String series) {
-        a("series",series);
+        setAttribute("series",series);
     }
 
     /**
@@ -22,43 +22,43 @@ public class TagTrendSeries extends TagSeries {
      * any checking.
      */
     public void setOnclick(String onclick) {
-        a("onclick",onclick);
+        setAttribute("onclick",onclick);
     }
 
     public void setOndblclick(String ondblclick) {
-        a("ondblclick",ondblclick);
+        setAttribute("ondblclick",ondblclick);
     }
 
     public void setOnmousedown(String onmousedown) {
-        a("onmousedown",onmousedown);
+        setAttribute("onmousedown",onmousedown);
     }
 
     public void setOnmouseup(String onmouseup) {
-        a("onmouseup",onmouseup);
+        setAttribute("onmouseup",onmouseup);
     }
 
     public void setOnmouseover(String onmouseover) {
-        a("onmouseover",onmouseover);
+        setAttribute("onmouseover",onmouseover);
     }
 
     public void setOnmousemove(String onmousemove) {
-        a("onmousemove",onmousemove);
+        setAttribute("onmousemove",onmousemove);
     }
 
     public void setOnmouseout(String onmouseout) {
-        a("onmouseout",onmouseout);
+        setAttribute("onmouseout",onmouseout);
     }
 
     public void setOnkeypress(String onkeypress) {
-        a("onkeypress",onkeypress);
+        setAttribute("onkeypress",onkeypress);
     }
 
     public void setOnkeydown(String onkeydown) {
-        a("onkeydown",onkeydown);
+        setAttribute("onkeydown",onkeydown);
     }
 
     public void setOnkeyup(String onkeyup) {
-        a("onkeyup",onkeyup);
+        setAttribute("onkeyup",onkeyup);
     }
 
     /** 
@@ -67,17 +67,17 @@ public class TagTrendSeries extends TagSeries {
     public void setHref(String href) {
         // The href and target attributes are stored exactly like the handlers. Any use of them
         // happens outside this class.
-        a("href",href);
+        setAttribute("href",href);
     }
 
     /**
      * Target window to load the <code>href</code> document into.
      */
     public void setTarget(String target) {
-        a("target",target);
+        setAttribute("target",target);
     }
 
     public void setTitle(String title) {
-        a("title",title);
+        setAttribute("title",title);
     }
 }

@@ -1,0 +1,179 @@
+package org.galteza.graph2;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class AxesTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static Pictures.TextRecorder draw(AxesGraph g) {
+        Pictures.TextRecorder r = new Pictures.TextRecorder(400, 300);
+        g.draw(r);
+        return r;
+    }
+
+    /** A graph of one line from (x0, y0) to (x1, y1) with the axis at the position */
+    private static AxesGraph line(int pos, Axis a, double x0, double y0, double x1, double y1) {
+        AxesGraph g = new AxesGraph();
+        g.setAxis(pos, a);
+        LineSeries s = new LineSeries("s");
+        s.set(x0, y0);
+        s.set(x1, y1);
+        Style st = new Style(Color.red);
+        st.setBorderColor(Color.red);
+        s.setStyle(st);
+        g.addSeries(s);
+        return g;
+    }
+
+    private static void zone(String tz) {
+        TimeZone.setDefault(TimeZone.getTimeZone(tz));
+    }
+
+    /** The labels longer than 2 characters, with the DateAxis at the bottom from one date to another */
+    private static List<String> dateLabels(DateAxis d, String from, String to) {
+        List<String> l = new ArrayList<String>();
+        for (String t : draw(line(Axis.BOTTOM, d, DateAxis.toDouble(d.parse(from)), 1, DateAxis.toDouble(d.parse(to)), 2)).texts)
+            if (t.length() > 2) l.add(t);
+        return l;
+    }
+
+    @Test
+    public void dateAxisTicksDailyInItsFormat() throws Exception {
+        // "2020-01-01Z" is not in the axis' format, so DateParser reads it
+        zone("UTC");
+        DateAxis d = new DateAxis(new SimpleDateFormat("yyyy/MM/dd"));
+        List<String> want = new ArrayList<String>();
+        for (int i=1;i<=11;i++) want.add(String.format("2020/01/%02d", i));
+        assertEquals(want, dateLabels(d, "2020-01-01Z", "2020/01/11"));
+    }
+
+    @Test
+    public void logAxisLabelsPowersEvenlySpaced() {
+        LogAxis a = new LogAxis(NumericAxis.getIntegerAxis());
+        Pictures.TextRecorder r = draw(line(Axis.LEFT, a, 0, 10, 1, 10000));
+        int i = r.texts.indexOf(a.format(10));
+        assertEquals(Arrays.asList(a.format(10), a.format(100), a.format(1000), a.format(10000)), r.texts.subList(i, i+4));
+        double step = r.origins.get(i+1).getY() - r.origins.get(i).getY();
+        assertTrue(step > 20);
+        for (int j=1;j<4;j++) assertEquals(step, r.origins.get(i+j).getY() - r.origins.get(i+j-1).getY(), 0.5);
+    }
+
+    private static List<String> barLabels(BarAxis b) {
+        AxesGraph g = new AxesGraph();
+        g.setAxis(Axis.BOTTOM, b);
+        BarSeries s = new BarSeries("s");
+        s.set("a", 3);
+        s.set("b", 5);
+        s.set("c", 2);
+        g.addSeries(s);
+        List<String> l = new ArrayList<String>();
+        for (String t : draw(g).texts)
+            if (!t.matches("\\d")) l.add(t);
+        return l;
+    }
+
+    @Test
+    public void barAxisLabelsCategories() {
+        assertEquals(Arrays.asList("a", "b", "c"), barLabels(new BarAxis()));
+    }
+
+    @Test
+    public void zAxisLabelsLineUpWithSeriesSlots() throws Exception {
+        AxesGraph g = new AxesGraph();
+        ZAxis z = new ZAxis();
+        z.addStep("front", 1);
+        z.addStep("back", 1);
+        g.setAxis(Axis.ZAXIS, z);
+        g.setHorizontalScale(0.3);
+        Color[] c = { Color.red, Color.blue };
+        for (int i=0;i<2;i++) {
+            BarSeries s = new BarSeries("s"+i);
+            s.set("a", 3);
+            s.setStyle(new Style(c[i]));
+            g.addSeries(s);
+        }
+        Pictures.TextRecorder r = draw(g);
+        BufferedImage img = Pictures.read(r);
+        // A series slot moves the bars right by this much; a ZAxis bucket must move its label as far
+        double slot = Pictures.bounds(img, Color.blue).getMaxX() - Pictures.bounds(img, Color.red).getMaxX();
+        int f = r.texts.indexOf("front"), b = r.texts.indexOf("back");
+        assertTrue(slot > 20);
+        assertEquals(slot, r.origins.get(b).getX() - r.origins.get(f).getX(), 1.5);
+    }
+
+    @Test
+    public void nullAxisDrawsNoLabelsAndScalesToTheData() throws Exception {
+        Pictures.TextRecorder r = draw(line(Axis.LEFT, new NullAxis(), 0, 0, 1, 0.5));
+        assertEquals(Arrays.asList("0", "1"), r.texts);
+        // The line reaches the top of the graph, as it does with a numeric axis
+        assertTrue(Pictures.bounds(Pictures.read(r), Color.red).y < 5);
+    }
+
+    @Test(timeout=10000)
+    public void dateAxisLabelsTicksInTheZoneItPlacesThem() {
+        // Without hours, ticks fall on midnight UTC; in New York they were labelled the day before
+        SimpleDateFormat utc = new SimpleDateFormat("dd-MMM-yyyy");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        for (String tz : new String[] { "America/New_York", "Asia/Tokyo" }) {
+            zone(tz);
+            DateAxis d = new DateAxis();
+            List<String> l = dateLabels(d, "2020-01-01Z", "2020-01-11Z");
+            assertEquals(11, l.size());
+            assertEquals(utc.format(d.parse("2020-01-01Z")), l.get(0));
+        }
+    }
+
+    @Test(timeout=10000)
+    public void dateAxisHourWalkEnds() {
+        // Hourly steps in a half-hour zone, and daily steps of a format with hours west of UTC
+        zone("Asia/Kolkata");
+        List<String> l = dateLabels(new DateAxis(new SimpleDateFormat("dd/MM HH")), "2020-01-01 00:00", "2020-01-02 00:00");
+        assertEquals("01/01 00", l.get(0));
+        assertEquals("02/01 00", l.get(l.size()-1));
+        zone("America/New_York");
+        l = dateLabels(new DateAxis(new SimpleDateFormat("dd/MM HH:mm")), "2020-01-01 00:00", "2020-01-31 00:00");
+        assertEquals("01/01 00:00", l.get(0));
+        assertEquals("31/01 00:00", l.get(l.size()-1));
+    }
+
+    @Test
+    public void barAxisLabelsFromAnExplicitMinimum() {
+        BarAxis b = new BarAxis();
+        b.setMinValue(-0.5);
+        assertEquals(Arrays.asList("a", "b", "c"), barLabels(b));
+        b = new BarAxis();
+        b.setMinValue(-1);
+        assertEquals(Arrays.asList("Unknown -1", "a", "b", "c"), barLabels(b));
+    }
+
+    @Test
+    public void barAxisWallStripesFollowTheSteps() {
+        assertArrayEquals(new double[] { -1.5, -0.5, 0.5, 1.5, 2.5 }, new BarAxis().clipSteps(new double[] { -1, 0, 1, 2 }, -1.5, 2.5), 0);
+    }
+
+    @Test
+    public void zAxisLabelsNarrowBuckets() {
+        ZAxis z = new ZAxis();
+        for (int i=0;i<10;i++) z.addStep("s"+i, 0.1);
+        double[] s = z.steps(0, 1);
+        for (int i=0;i<10;i++) assertEquals("s"+i, z.format(s[i]));
+    }
+}
