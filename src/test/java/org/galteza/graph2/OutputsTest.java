@@ -1,0 +1,110 @@
+package org.galteza.graph2;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.galteza.pdf2.PDF;
+import org.galteza.pdf2.PDFCanvas;
+import org.galteza.pdf2.PDFPage;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import com.flagstone.transform.shape.DefineShape3;
+import com.flagstone.transform.Movie;
+import com.flagstone.transform.MovieHeader;
+import com.flagstone.transform.MovieTag;
+
+/**
+ * The same two-series line graph drawn to each output format, read back with a parser of that format.
+ */
+public class OutputsTest {
+
+    @Test
+    public void svg() throws Exception {
+        SVGOutput out = new SVGOutput(400, 300, Color.white);
+        CoreTest.lineGraph().draw(out);
+        StringWriter w = new StringWriter();
+        out.writeSVG(w, true);
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(w.toString())));
+        assertEquals("400", doc.getDocumentElement().getAttribute("width"));
+        assertEquals("300", doc.getDocumentElement().getAttribute("height"));
+        Set<String> texts = new HashSet<String>();
+        NodeList nl = doc.getElementsByTagName("text");
+        for (int i=0;i<nl.getLength();i++) texts.add(nl.item(i).getTextContent());
+        assertTrue(texts.toString(), texts.contains("Value") && texts.contains("9") && texts.contains("80"));
+        assertTrue(w.toString().contains("#ff0000") && w.toString().contains("#0000ff"));
+    }
+
+    @Test
+    public void pdf() throws Exception {
+        PDFCanvas canvas = new PDFCanvas(400, 300);
+        CoreTest.lineGraph().draw(new PDFOutput(canvas));
+        PDF pdf = new PDF();
+        PDFPage page = pdf.newPage(400, 300);
+        page.drawCanvas(canvas, 0, 0, 400, 300);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        pdf.render(bytes);
+        try (PDDocument doc = Loader.loadPDF(bytes.toByteArray())) {
+            assertEquals(400, doc.getPage(0).getMediaBox().getWidth(), 0.01);
+            assertEquals(300, doc.getPage(0).getMediaBox().getHeight(), 0.01);
+            String text = new PDFTextStripper().getText(doc);
+            assertTrue(text, text.contains("80") && text.contains("9"));
+        }
+    }
+
+    @Test
+    public void swf() throws Exception {
+        FlashOutput out = new FlashOutput(400, 300, Color.white);
+        CoreTest.lineGraph().draw(out);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        out.writeFlash(bytes);
+        Movie movie = new Movie();
+        movie.decodeFromStream(new ByteArrayInputStream(bytes.toByteArray()));
+        int shapes = 0;
+        MovieHeader header = null;
+        for (MovieTag tag : movie.getObjects()) {
+            if (tag instanceof MovieHeader) header = (MovieHeader)tag;
+            if (tag instanceof DefineShape3) shapes++;
+        }
+        assertEquals(400 * 20, header.getFrameSize().getWidth());
+        assertEquals(300 * 20, header.getFrameSize().getHeight());
+        // the wall, two lines, the axes and the glyphs of the labels
+        assertTrue(shapes > 20);
+    }
+
+    @Test
+    public void pngPalette() throws Exception {
+        ImageOutput out = new ImageOutput(400, 300, Color.white);
+        CoreTest.lineGraph().draw(out);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        out.writePNG(bytes, 8);
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes.toByteArray()));
+        Set<Integer> colors = new HashSet<Integer>();
+        int reds = 0;
+        for (int y=0;y<img.getHeight();y++) {
+            for (int x=0;x<img.getWidth();x++) {
+                Color c = new Color(img.getRGB(x, y));
+                colors.add(c.getRGB());
+                if (c.getRed() > 200 && c.getGreen() < 100 && c.getBlue() < 100) reds++;
+            }
+        }
+        assertTrue(colors.toString(), colors.size() <= 8 && colors.size() > 2);
+        assertTrue(reds > 100);
+    }
+}
