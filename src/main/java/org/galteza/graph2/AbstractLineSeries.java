@@ -21,6 +21,10 @@ public abstract class AbstractLineSeries extends Series {
         this.depth = depth;
     }
     
+    String getAreaId() {
+        return strings[2] + getName();
+    }
+
     /** Set the AreaSeries this series is drawn as part of */
     void setParentSeries(AreaSeries parent) {
         this.parent = parent;

@@ -144,8 +144,8 @@ public class AxesGraph extends Graph {
     /**
      * Place a marker, a {@link Text} label or an {@link Image} on the graph, at the value
      * <code>x</code> on the X axis and <code>y</code> on the left axis, aligned to that point
-     * as its own alignment says. Where two labels overlap, one is turned to the left of its
-     * point and the other to the right.
+     * as its own alignment says. Where labels overlap, the leftmost is turned to the left of
+     * its point and the rightmost to the right.
      */
     public void addMarker(AbstractMarker marker, double x, double y) {
         markers.add(new Object[] { marker, new double[] { x, y, marker.getAlign() } });
@@ -351,10 +351,6 @@ public class AxesGraph extends Graph {
         Axis left = getAxis(Axis.LEFT);
         double slot = getSlotDepth();
         double zmax = Math.max(1, series.size()) * slot;
-        Axis z = axes[Axis.ZAXIS];
-        if (z != null) {
-            zmax = Math.max(zmax, z.transform(z.getUpperPadding()));
-        }
         double x0 = x.transform(x.getLowerPadding()), x1 = x.transform(x.getUpperPadding());
         TransformedGraph primaryGraph = transformed(root, plot, x, left, zmax);
         TransformedGraph secondaryGraph = axes[Axis.RIGHT] == null ? primaryGraph : transformed(root, plot, x, axes[Axis.RIGHT], zmax);
@@ -381,7 +377,8 @@ public class AxesGraph extends Graph {
             Axis a = axes[pos];
             if (a == null || !(a.isDefined() || a.hasData())) continue;
             Axis other = (pos == Axis.LEFT || pos == Axis.RIGHT || pos == Axis.ZAXIS) ? (pos == Axis.ZAXIS ? left : x) : left;
-            TransformedGraph tg = pos == Axis.RIGHT ? secondaryGraph : pos == Axis.TOP && a != x ? transformed(root, plot, a, left, zmax) : primaryGraph;
+            // The buckets of the Z axis, from 0 to its upper padding, span the slots of the series
+            TransformedGraph tg = pos == Axis.RIGHT ? secondaryGraph : pos == Axis.TOP && a != x ? transformed(root, plot, a, left, zmax) : pos == Axis.ZAXIS ? transformed(root, plot, x, left, a.transform(a.getUpperPadding())) : primaryGraph;
             double depth = pos == Axis.ZAXIS ? x1 : 0;
             double breadth = pos == Axis.ZAXIS ? x0 : zmax;
             a.drawAxis(tg, other, depth, breadth, a.getLowerPadding(), a.getUpperPadding(), out, this);

@@ -269,11 +269,14 @@ public abstract class Axis extends Transform {
         }
         double b = getDataMaximum();
         double[] steps = steps(getDataMinimum(), b);
-        // With no steps the maximum is extended by 1; if there is only one step and the result
-        // equals it, it is also extended by 1, so the axis never has zero length.
-        if (steps.length == 0)
-            b += 1;
-        else {
+        // With no steps the maximum is extended by the series padding, and by 1 if the axis would
+        // have zero length; if there is only one step and the result equals it, it is also
+        // extended by 1, so the axis never has zero length.
+        if (steps.length == 0) {
+            b += a;
+            if (b == getLowerPadding())
+                b += 1;
+        } else {
             b = Math.max(b, steps[steps.length-1]) + a;
             if (steps.length == 1 && b == steps[0])
                 b += 1;
@@ -306,8 +309,9 @@ public abstract class Axis extends Transform {
         double acrossv = (isZeroIntersection()) ? 0.0 : (position == ZAXIS || position == BOTTOM || position == LEFT) ? axis.getLowerPadding() : axis.getUpperPadding();
         double across = axis.transform(acrossv);		// Cross along this point on the "across" axis
         // Tooth length is a fraction of the other axis' transformed span; with the default 0.01
-        // and a span of 0 to 200 a tooth is 2 units long.
-        double tlength = (axis.transform(axis.getUpperPadding()) - axis.transform(axis.getLowerPadding())) * toothLength;
+        // and a span of 0 to 200 a tooth is 2 units long. Z axis teeth run across the X axis,
+        // whose span is from breadth to depth.
+        double tlength = (position == ZAXIS ? depth - breadth : axis.transform(axis.getUpperPadding()) - axis.transform(axis.getLowerPadding())) * toothLength;
         double[] steps = steps(getDataMinimum(), getDataMaximum());
         double extraSpace = 0.0;
 
@@ -398,7 +402,7 @@ public abstract class Axis extends Transform {
 	            double cos = Math.cos(lc.getRotation() * Math.PI / 180);
 	            // Records how far the rotated label reaches away from the axis, so the axis label
 	            // can be padded past the largest of them.
-	            double de = (position == LEFT || position == RIGHT) ? (le * cos + d2 * sin) : (le * sin + d2 * cos);
+	            double de = (position == LEFT || position == RIGHT || position == ZAXIS) ? (le * cos + d2 * sin) : (le * sin + d2 * cos);
 	            if (de > extraSpace)
 	                extraSpace = de;
 	            se.add(text);
@@ -433,9 +437,8 @@ public abstract class Axis extends Transform {
             } else if (position == TOP) {
                 loc = new Point3D(pos, across + tlength, depth);
             } else {
-        		// For the Z axis the label sits halfway across the other axis, at the middle of
-        		// this axis' own minimum and maximum values.
-        		loc = new Point3D((axis.getUpperPadding() - axis.getLowerPadding()) / 2.0, (minValue + maxValue) / 2.0, pos);
+        		// For the Z axis the label sits at the end of the teeth, halfway along the axis.
+        		loc = new Point3D(depth + tlength, across, pos);
             }
             
             // In this section, we mess about to get the label to be at the top/bottom of the graph,
@@ -477,10 +480,12 @@ public abstract class Axis extends Transform {
             	if (!Align.hasHorizontal(align))
             		labelTextStyle.setAlign(Align.withCenter(align));
             } else {
+            	// The Z axis label goes to the right of its tick labels
+            	labelTextStyle.setPaddingLeft(labelTextStyle.getPaddingLeft() + extraSpace + 4.0);
             	if (!Align.hasVertical(align))
-            		labelTextStyle.setAlign(align = Align.withBottom(align));
+            		labelTextStyle.setAlign(align = Align.withMiddle(align));
             	if (!Align.hasHorizontal(align))
-            		labelTextStyle.setAlign(Align.withCenter(align));
+            		labelTextStyle.setAlign(Align.withLeft(align));
             }
             se.add(new Text(label, loc, labelTextStyle));
         }
@@ -494,8 +499,9 @@ public abstract class Axis extends Transform {
             StripedPaint sp = (StripedPaint)wallPaint;
             sp.setAxis(position);
             sp.setAlternateAxis(-1);
-            // The steps are extended to the full value range so the stripes cover the whole wall.
-            steps = clipSteps(steps, vStart, vEnd);
+            // The steps are extended to the full value range so the stripes cover the whole wall;
+            // vStart and vEnd are transformed already, and addStripes transforms what it is given.
+            steps = clipSteps(steps, inverseTransform(vStart), inverseTransform(vEnd));
             sp.addStripes(se, across, steps, new double[] {depth, breadth}, this, null, "wall." + getPositionName(), backwall ? 0 : 1);
         } else {
             Point3D e1, e2, e3, e4;

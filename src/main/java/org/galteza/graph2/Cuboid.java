@@ -130,7 +130,7 @@ class Cuboid extends Container {
             quadStyle.setBorders(vertEdges4);
             double backT = (d.getY() - startT) / (endT - startT);
             quadStyle.setColor(PaintSampler.sample(quadStyle.getPaint(), backT));
-            add(new Quad(name+"\0"+strings[4], g,c,d,h, quadStyle));
+            add(new Quad(name+"\0"+strings[4], h,d,c,g, quadStyle));
         }
     }
 

@@ -176,7 +176,7 @@ public class DateAxis extends Axis {
             smallestUnit = 60;
         } else if (varyHours && duration < 7 * 86400L) { // Varying hours
             smallestUnit = 3600;
-        } else if (timeZoneSet) { // A time zone other than UTC; step by hours
+        } else if (timeZoneSet || varyHours) { // A time zone other than UTC; step by hours
             smallestUnit = 3600;
         } else { // Varying days
             smallestUnit = 86400;

@@ -35,6 +35,16 @@ public abstract class FunctionLineSeries extends AbstractLineSeries {
     }
 
     /**
+     * Set the number of equal steps the range of X values is divided into: the function is
+     * taken at <code>steps</code> + 1 values of X. The default is 100.
+     * @throws IllegalArgumentException if <code>steps</code> is less than 1
+     */
+    public void setSteps(int steps) {
+        if (steps < 1) throw new IllegalArgumentException("steps " + steps);
+        this.steps = steps;
+    }
+
+    /**
      * Take the values this series is based on from a LineSeries. Its data is read
      * again each time this series is completed.
      */

@@ -9,7 +9,7 @@ import java.awt.Paint;
  * What this means is that one axis will represent all points up to (or over) a certain value. From this point, there is a "gap" on the axis, and then the axis is continued, with a much higher scale, for the remainder of the points.
  */
 
-public class GapAxis extends AxisScale {
+public class GapAxis extends AxisWrapper {
 
     /**
      * Both bounds are stored exactly as given; nothing here checks that gapStart is less than
@@ -34,22 +34,22 @@ public class GapAxis extends AxisScale {
     }
 
     @Override
-    double scaleValue(double d) {
+    double inverseTransform(double d) {
         // Values up to gapStart are left unchanged, and anything above it is shifted by the gap
         // width. For example, with gapStart 10 and gapEnd 100, 5 maps to 5 and 150 maps to 240.
         return (d <= gapStart) ? d : (d + (gapEnd-gapStart));
     }
 
     @Override
-    String describeScale(String s) {
-        // Builds a text form of the same expression that scaleValue computes, so the two must be
+    String transformLabel(String s) {
+        // Builds a text form of the same expression that inverseTransform computes, so the two must be
         // changed together.
         return "(" + s + ")<=" + gapStart + " ? (" + s + ") : (" + s + ")+" + (gapEnd-gapStart);
     }
 
     @Override
-    double unscaleValue(double d) {
-        // Maps a position back to a value. Any position strictly inside the gap collapses to
+    double transform(double d) {
+        // Maps a value to its position. Any value strictly inside the gap collapses to
         // gapStart. With 10 and 100, 50 gives 10 and 150 gives 60.
         if (d <= gapStart)
             return d;
@@ -68,15 +68,15 @@ public class GapAxis extends AxisScale {
     }
 
     @Override
-    void addMarkers(BoundedContainer list, Axis axis, double x, double y, double vx, double vy, Output output, AxesGraph graph) {
+    void drawAxis(BoundedContainer list, Axis axis, double x, double y, double vx, double vy, Output output, AxesGraph graph) {
         // No divider marker is added when the size is 0, but the axis's own markers are still
         // added below.
         if (dividerSize>0) {
-            double type = getSide();
+            double type = getPosition();
             double gapvalue;
             // A zero-based scale puts the divider at 0. Otherwise it goes at the lower padding for
             // sides 1, 2 and 4, and at the upper padding for the rest.
-            if (isZeroBased()) {
+            if (isZeroIntersection()) {
                 gapvalue = 0;
             } else if (type == 4 || type == 1 || type== 2) {
                 gapvalue = axis.getLowerPadding();
@@ -89,11 +89,11 @@ public class GapAxis extends AxisScale {
             s.setBorderColor((Color)spinestyle.getBorderColor());
             // Sides 2 and 3 place the divider along one coordinate, and sides 0 and 1 along the
             // other. The two branches swap which coordinate gets pos and which gets the gap.
-            if (type == 3 || type== 2) list.add(new Marker("gap","-0.5 0 m -0.15 -1 0.15 1 0.5 0 c S", dividerSize, new Point3D(pos, unscaleValue(gapStart), x), s, new double[] {-0.5,-0.75, 0.5,-0.25}));
-            if (type == 1 || type== 0) list.add(new Marker("gap","0 0.75 m -1 1.1 1 1.4 0 1.75 c S", dividerSize, new Point3D(unscaleValue(gapStart), pos, x), s, new double[] {-0.25,-0.25, 0.25,0.75}));
+            if (type == 3 || type== 2) list.add(new Marker("gap","-0.5 0 m -0.15 -1 0.15 1 0.5 0 c S", dividerSize, new Point3D(pos, transform(gapStart), x), s, new double[] {-0.5,-0.75, 0.5,-0.25}));
+            if (type == 1 || type== 0) list.add(new Marker("gap","0 0.75 m -1 1.1 1 1.4 0 1.75 c S", dividerSize, new Point3D(transform(gapStart), pos, x), s, new double[] {-0.25,-0.25, 0.25,0.75}));
         }
         // Always called, so the regular axis markers appear with or without a divider.
-        super.addMarkers(list, axis, x, y, vx, vy, output, graph);
+        super.drawAxis(list, axis, x, y, vx, vy, output, graph);
     }
 
     @Override

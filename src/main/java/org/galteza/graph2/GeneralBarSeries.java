@@ -1,5 +1,6 @@
 package org.galteza.graph2;
 
+import java.text.Format;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -24,6 +25,7 @@ public abstract class GeneralBarSeries extends Series {
     private String baseName;
     private BarSeriesGroup parent;
     private final List ranges = new ArrayList();
+    private Format labelFormat;
 
     GeneralBarSeries(String name) {
         super(name);
@@ -74,6 +76,14 @@ public abstract class GeneralBarSeries extends Series {
      */
     public void setBarDepth(double f) {
         bardepth = f;
+    }
+
+    /**
+     * Set the format of the labels that show each bar's value above it (for a box, its
+     * middle value), or null, the default, for no labels.
+     */
+    public void setLabelFormat(Format format) {
+        labelFormat = format;
     }
 
     /**
@@ -167,9 +177,35 @@ public abstract class GeneralBarSeries extends Series {
             Map.Entry e = (Map.Entry)i.next();
             int k = position(e.getKey());
             if (k < 0) continue;
-            double start = slots != null && 2*k+1 < slots.length ? slots[2*k] : k - 0.5;
-            double end = slots != null && 2*k+1 < slots.length ? slots[2*k+1] : k + 0.5;
-            drawBox(bc, (start+end)/2, end-start, z, xaxis, yaxis, yaxis.transform(getMinY()), "graph.series."+getName()+'\0'+e.getKey(), (double[])e.getValue(), style);
+            double[] slot = slot(k);
+            drawBox(bc, (slot[0]+slot[1])/2, slot[1]-slot[0], z, xaxis, yaxis, yaxis.transform(getMinY()), "graph.series."+getName()+'\0'+e.getKey(), (double[])e.getValue(), style);
+        }
+    }
+
+    // The start and end of the slot of the category at position k
+    private double[] slot(int k) {
+        return slots != null && 2*k+1 < slots.length ? new double[] { slots[2*k], slots[2*k+1] } : new double[] { k - 0.5, k + 0.5 };
+    }
+
+    /**
+     * Add a label above each bar showing the value it runs to, or for a box its middle
+     * value, if a label format is set.
+     */
+    void renderLabels(double offset, TransformedGraph tg, Transform xaxis, Transform yaxis) {
+        if (labelFormat == null) return;
+        for (Iterator i=values.entrySet().iterator();i.hasNext();) {
+            Map.Entry e = (Map.Entry)i.next();
+            int k = position(e.getKey());
+            double[] v = (double[])e.getValue();
+            // The second of a bar's two values, the fourth of a box's seven
+            double y = v[v.length / 2];
+            if (k < 0 || y != y) continue;
+            double[] slot = slot(k);
+            String s;
+            synchronized (labelFormat) {
+                s = labelFormat.format(new Double(y));
+            }
+            tg.add(new Text(s, new Point3D(xaxis.transform((slot[0]+slot[1])/2), yaxis.transform(y), offset), new TextStyle("Default", 10, Style.blackColor, Align.CENTER + Align.BOTTOM)));
         }
     }
 

@@ -13,8 +13,8 @@ class MarkerOverlapResolver {
             public int compare(Object o1, Object o2) {
                 AbstractMarker m1=(AbstractMarker)o1;
                 AbstractMarker m2=(AbstractMarker)o2;
-                double v1=m1.getAngle();
-                double v2=m2.getAngle();
+                double v1=angle(m1);
+                double v2=angle(m2);
                 return v1>v2 ? 1 : v1<v2 ? -1 : 0;
             }
         });
@@ -60,11 +60,18 @@ class MarkerOverlapResolver {
         return changed;
     }
     
+    // The angle of the marker round the point its leader starts from, in degrees clockwise from
+    // the top, as the labels round a pie lie; a marker whose leader has no length gives its own angle
+    private static double angle(AbstractMarker m) {
+        double dx=m.getPosition().getX()-m.getEndPoint().getX(), dy=m.getPosition().getY()-m.getEndPoint().getY();
+        return dx==0 && dy==0 ? m.getAngle() : (Math.toDegrees(Math.atan2(dx, dy))+360)%360;
+    }
+
     int findClosestIndex(AbstractMarker[] m, double angle, boolean positive) {
         int idx=-1;
         double dist=positive ? 999999 : -999999;
         for (int i=0;i<m.length;i++) {
-            double d=m[i].getAngle()-angle;
+            double d=angle(m[i])-angle;
             // positive is true if we're looking "upwards", negative is the converse
             if ((positive && d>=0 && d<dist) || (!positive && d<0 && d>dist)) {
                 dist=d;
@@ -113,7 +120,8 @@ class MarkerOverlapResolver {
             int ix=count, iy=count+(start<limit ? 1 : -1);
             BoundingBox bx=m[ix].getBoundingBox(output);
             BoundingBox by=m[iy].getBoundingBox(output);
-            if ((bx.getMinY()<by.getMaxY() && bx.getMaxY()>by.getMinY()) &&
+            // iy goes beyond ix, also when an earlier push took ix past it
+            if ((direction==1 ? by.getMinY()<bx.getMaxY() : by.getMaxY()>bx.getMinY()) &&
                 (1==0 || (bx.getMinX()<by.getMaxX() && bx.getMaxX()>by.getMinX()))) {
                 double c=direction==1 ? bx.getMaxY()-by.getMinY() : bx.getMinY()-by.getMaxY();
                 Point3D po=m[iy].getPosition();

@@ -148,7 +148,7 @@ class Quad extends GraphElement {
         int n = points.length;
         Paint paint = style.getPaint();
         if (n > 2 && paint != null && Math.abs(getArea()) > 1e-9) {
-            out.setPaint(shade(gradient(paint)));
+            out.setPaint(shade(gradient(out.resolvePaint(paint))));
             out.fillPolygon(getName(), points, n);
         }
         Color line = style.getBorderColor();

@@ -199,6 +199,23 @@ public abstract class Series {
     }
 
     /**
+     * Return the ID under which the output stores the areas of this series' shapes, which
+     * the embedders use to find the series' actions.
+     */
+    String getAreaId() {
+        return "graph.series." + getName();
+    }
+
+    /**
+     * Return the script function that the PNG and SVG embedders write for this series, so a
+     * page can turn a position on the image back into the series' values, or null when the
+     * series has none. The embedders' script is made of hidden strings, so no series has one.
+     */
+    public String outputToSeriesFunction() {
+        return null;
+    }
+
+    /**
      * Does this series draw a continuous line through its values?
      */
     boolean isContinuous() {

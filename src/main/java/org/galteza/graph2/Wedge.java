@@ -158,6 +158,9 @@ class Wedge extends Container {
             outerArc = new Quad(name+"\0"+strings[2], points, outerStyle);
             if (!drawTops) {
                 outerArc.setCentre(topCentre);
+            } else {
+                // The top, seen from above, covers every face below it: it is put in order by the front of the disc
+                outerArc.setCentre(polarPoint(origin, 180 - rotation, radiusX, radiusY, height, positive));
             }
             outerArc.getStyle().getBorders().setAll();
             if (percent != 0 && ((endAngle - startAngle) % 360.0) == 0.0) {

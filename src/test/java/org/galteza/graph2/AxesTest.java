@@ -3,7 +3,6 @@ package org.galteza.graph2;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,6 +37,7 @@ public class AxesTest {
         s.set(x1, y1);
         Style st = new Style(Color.red);
         st.setBorderColor(Color.red);
+        st.setLineThickness(3);
         s.setStyle(st);
         g.addSeries(s);
         return g;
@@ -101,12 +101,13 @@ public class AxesTest {
         ZAxis z = new ZAxis();
         z.addStep("front", 1);
         z.addStep("back", 1);
+        z.setLabel("depth", new TextStyle("Default", 10, Color.black));
         g.setAxis(Axis.ZAXIS, z);
         g.setHorizontalScale(0.3);
         Color[] c = { Color.red, Color.blue };
         for (int i=0;i<2;i++) {
             BarSeries s = new BarSeries("s"+i);
-            s.set("a", 3);
+            s.set("a", 300);
             s.setStyle(new Style(c[i]));
             g.addSeries(s);
         }
@@ -117,6 +118,20 @@ public class AxesTest {
         int f = r.texts.indexOf("front"), b = r.texts.indexOf("back");
         assertTrue(slot > 20);
         assertEquals(slot, r.origins.get(b).getX() - r.origins.get(f).getX(), 1.5);
+        // The axis label is halfway along, past the tick labels, not put by the range of the Y axis
+        double label = r.origins.get(r.texts.indexOf("depth")).getX() - r.origins.get(f).getX() - slot/2;
+        assertTrue(label > r.measureText("front", "Default", 10, null)[2] && label < 100);
+    }
+
+    @Test
+    public void gapAxisLeavesOutTheGap() {
+        GapAxis a = new GapAxis(NumericAxis.getIntegerAxis(), 10, 100);
+        Pictures.TextRecorder r = draw(line(Axis.LEFT, a, 0, 0, 1, 150));
+        int i = r.texts.indexOf("10");
+        assertEquals(Arrays.asList("5", "10", "105"), r.texts.subList(i-1, i+2));
+        double step = r.origins.get(i).getY() - r.origins.get(i-1).getY();
+        assertTrue(step > 10);
+        assertEquals(step, r.origins.get(i+1).getY() - r.origins.get(i).getY(), 0.5);
     }
 
     @Test
@@ -143,15 +158,16 @@ public class AxesTest {
 
     @Test(timeout=10000)
     public void dateAxisHourWalkEnds() {
-        // Hourly steps in a half-hour zone, and daily steps of a format with hours west of UTC
+        // Hourly steps in a half-hour zone, and daily steps of a format with hours west of UTC, over
+        // a change to summer time
         zone("Asia/Kolkata");
         List<String> l = dateLabels(new DateAxis(new SimpleDateFormat("dd/MM HH")), "2020-01-01 00:00", "2020-01-02 00:00");
         assertEquals("01/01 00", l.get(0));
         assertEquals("02/01 00", l.get(l.size()-1));
         zone("America/New_York");
-        l = dateLabels(new DateAxis(new SimpleDateFormat("dd/MM HH:mm")), "2020-01-01 00:00", "2020-01-31 00:00");
-        assertEquals("01/01 00:00", l.get(0));
-        assertEquals("31/01 00:00", l.get(l.size()-1));
+        l = dateLabels(new DateAxis(new SimpleDateFormat("dd/MM HH:mm")), "2020-03-01 00:00", "2020-03-31 00:00");
+        assertEquals(16, l.size());
+        for (String t : l) assertTrue(t, t.endsWith(" 00:00"));
     }
 
     @Test
@@ -175,5 +191,15 @@ public class AxesTest {
         for (int i=0;i<10;i++) z.addStep("s"+i, 0.1);
         double[] s = z.steps(0, 1);
         for (int i=0;i<10;i++) assertEquals("s"+i, z.format(s[i]));
+    }
+
+    @Test
+    public void logAxisWallStaysInTheGraph() throws Exception {
+        LogAxis a = new LogAxis(NumericAxis.getIntegerAxis());
+        a.setWallPaint(new Color[] { Color.green, Color.yellow }, Color.black, null);
+        AxesGraph g = line(Axis.LEFT, a, 0, 10, 1, 10000);
+        g.setHorizontalScale(0.2);
+        BufferedImage img = Pictures.read(draw(g));
+        assertEquals(Pictures.bounds(img, Color.red).getMaxY(), Pictures.bounds(img, Color.green).getMaxY(), 4);
     }
 }

@@ -98,6 +98,22 @@ public class DecorationsTest {
     }
 
     @Test
+    public void nudgedLabelsCanBeRestored() {
+        Text[] t = new Text[2];
+        for (int i=0;i<2;i++) {
+            TextStyle ts = new TextStyle("Default", 10, Color.black, Align.CENTER + Align.MIDDLE);
+            ts.setRotate(85 + 10 * i);
+            t[i] = new Text("label", ts);
+            t[i].setPosition(new Point3D(50, 50, 0));
+            t[i].setEndPoint(new Point3D(50, 50, 0));
+        }
+        new MarkerOverlapResolver().resolveOverlaps(new ImageOutput(100, 100, null), java.util.Arrays.asList(t));
+        assertTrue(Math.abs(t[0].getPosition().getY() - 50) > 5);
+        t[0].restorePosition();
+        assertEquals(50, t[0].getPosition().getY(), 1e-9);
+    }
+
+    @Test
     public void boxAndLine() throws Exception {
         AxesGraph g = graph();
         g.addBox(null, 2, 2, 4, 6, new Style(Color.green));
