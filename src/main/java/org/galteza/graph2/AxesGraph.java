@@ -375,7 +375,7 @@ public class AxesGraph extends Graph {
         addDecorations(primaryGraph, secondaryGraph, x, left, zmax, out);
         for (int pos=0;pos<axes.length;pos++) {
             Axis a = axes[pos];
-            if (a == null || !(a.isDefined() || a.hasData())) continue;
+            if (a == null || !(a.isDefined() || a.hasData()) || a.getDataMinimum() > a.getDataMaximum()) continue;
             Axis other = (pos == Axis.LEFT || pos == Axis.RIGHT || pos == Axis.ZAXIS) ? (pos == Axis.ZAXIS ? left : x) : left;
             // The buckets of the Z axis, from 0 to its upper padding, span the slots of the series
             TransformedGraph tg = pos == Axis.RIGHT ? secondaryGraph : pos == Axis.TOP && a != x ? transformed(root, plot, a, left, zmax) : pos == Axis.ZAXIS ? transformed(root, plot, x, left, a.transform(a.getUpperPadding())) : primaryGraph;
@@ -420,6 +420,7 @@ public class AxesGraph extends Graph {
             boolean right = axes[Axis.RIGHT] != null && (sp.getAxis() == Axis.RIGHT || !across && sp.getAlternateAxis() == Axis.RIGHT);
             Axis y = right ? axes[Axis.RIGHT] : left;
             Axis a = across ? y : x, b = across ? x : y;
+            if (a.getDataMinimum() > a.getDataMaximum()) continue;
             double[] steps = a.clipSteps(a.steps(a.getDataMinimum(), a.getDataMaximum()), a.getLowerPadding(), a.getUpperPadding());
             double[] range = { b.getLowerPadding(), b.getUpperPadding() };
             // The stripes lie on the back of the graph, the plane at depth zmax

@@ -240,6 +240,9 @@ public abstract class Axis extends Transform {
 
     /** Return the lower boundary of the axis, including any padding required by the series */
     double getLowerPadding() {
+        // An axis with no values at all spans 0 to 1
+        if (getDataMinimum() > getDataMaximum())
+            return 0;
         // The padding is the largest one asked for by any series, read from the X values for the
         // top, bottom and Z axes and from the Y values for the left and right axes.
         double a = 0.0;
@@ -260,6 +263,8 @@ public abstract class Axis extends Transform {
     }
     /** Return the upper boundary of the axis, including any padding required by the series */
     double getUpperPadding() {
+        if (getDataMinimum() > getDataMaximum())
+            return 1;
         double a = 0.0;
         for (int i=0;i<getSeries().size();i++) {
         	Series s = (Series)getSeries().get(i);

@@ -108,4 +108,19 @@ public class CoreTest {
         planes.add(new RenderContext(0, 0, 1, 5.00001));
         assertEquals(1, planes.size());
     }
+
+    @Test(timeout = 20000)
+    public void axesWithoutValuesDraw() throws Exception {
+        AxesGraph g = new AxesGraph();
+        LineSeries s = new LineSeries("r");
+        s.set(0, 1);
+        s.set(1, 3);
+        Style st = new Style(Color.red);
+        st.setBorderColor(Color.red);
+        st.setLineThickness(3);
+        s.setStyle(st);
+        g.addSeries(s, false);
+        assertTrue(Pictures.count(Pictures.draw(g, 200, 150), Color.red) > 50);
+        Pictures.draw(new AxesGraph(), 200, 150);
+    }
 }
