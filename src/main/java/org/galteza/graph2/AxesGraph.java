@@ -277,17 +277,10 @@ public class AxesGraph extends Graph {
         Rectangle2D bounds = addKey(key, out, out.getBounds());
         Rectangle2D plot = bounds;
         Container root = null;
-        // Labels are measured in points, so the plot area shrinks by as much as the
-        // labels reach outside the bounds, and the graph is laid out again
-        for (int pass=0;pass<4;pass++) {
+        for (int pass=0;pass<4 && plot != null;pass++) {
             root = new Container();
             build(root, plot, out);
-            BoundingBox bb = root.getBoundingBox(out);
-            if (bb == null) break;
-            double l = Math.max(0, bounds.getMinX() - bb.getMinX()), r = Math.max(0, bb.getMaxX() - bounds.getMaxX());
-            double b = Math.max(0, bounds.getMinY() - bb.getMinY()), t = Math.max(0, bb.getMaxY() - bounds.getMaxY());
-            if (l + r + b + t < 0.5) break;
-            plot = new Rectangle2D.Double(plot.getX() + l, plot.getY() + b, Math.max(1, plot.getWidth() - l - r), Math.max(1, plot.getHeight() - b - t));
+            plot = shrink(bounds, plot, root.getBoundingBox(out));
         }
         for (int i=0;i<key.size();i++) {
             root.add((GraphElement)key.get(i));

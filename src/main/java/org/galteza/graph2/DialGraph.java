@@ -102,7 +102,7 @@ public class DialGraph extends Graph {
             TransformedGraph tg = new TransformedGraph(root);
             tg.setTransform(PieGraph.view(plot, 1, 1, 0));
             build(tg);
-            plot = PieGraph.shrink(bounds, plot, 1, 1, root.getBoundingBox(out));
+            plot = shrink(bounds, PieGraph.area(plot, 1, 1), root.getBoundingBox(out));
         }
         return root;
     }

@@ -8,7 +8,6 @@ import java.awt.LinearGradientPaint;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.TexturePaint;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.Path2D;
 import java.awt.geom.PathIterator;
@@ -47,25 +46,14 @@ import com.flagstone.transform.util.image.BufferedImageDecoder;
  * flipped into the movie, whose Y axis grows downwards; text is drawn as glyph outlines,
  * clipping is applied to the shapes themselves, and stored areas are in movie pixels.
  */
-public class FlashOutput extends Output {
+public class FlashOutput extends FlippedOutput<Paint> {
 
-	private final int width, height;
 	private final Color background;
-	private final Map<String, Font> fonts = new HashMap<String, Font>();
 	// The shape, image and placement tags of the movie, and the next character id
 	private final List<MovieTag> tags = new ArrayList<MovieTag>();
 	private final Map<BufferedImage, Integer> images = new HashMap<BufferedImage, Integer>();
 	private int nextId = 1;
-	private Paint paint = Color.black;
-	private BasicStroke stroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 4);
 	private Area clip;
-
-	// State of the marker content drawn by drawContent
-	private Path2D.Double path = new Path2D.Double();
-	private String contentGroup;
-	private Paint contentFill;
-	private Paint contentLine;
-	private BasicStroke contentStroke;
 
 	/**
 	 * Create a new FlashOutput.
@@ -75,8 +63,7 @@ public class FlashOutput extends Output {
 	 * @param background the background colour of the movie, or null for none
 	 */
 	public FlashOutput(int width, int height, Color background) {
-		this.width = width;
-		this.height = height;
+		super(width, height);
 		this.background = background;
 	}
 
@@ -136,19 +123,6 @@ public class FlashOutput extends Output {
 		}
 		if (!a.isEmpty()) {
 			addShape(a, fillStyle(p, a.getBounds2D()), null);
-		}
-	}
-
-	/**
-	 * Stroke the shape with the paint: as an SWF line when it is a plain, unclipped line
-	 * of one colour, else by filling its outline.
-	 */
-	private void draw(Paint p, BasicStroke st, Shape s) {
-		if (clip == null && st.getDashArray() == null && p instanceof Color) {
-			addShape(s, null, new LineStyle1(twips(st.getLineWidth()), swfColor((Color)p)));
-		}
-		else {
-			fill(p, st.createStrokedShape(s));
 		}
 	}
 
@@ -276,52 +250,25 @@ public class FlashOutput extends Output {
 	// Output methods
 	// ---------------------------------------------------------------------------------------------------
 
-	Canvas createGraphics() {
-		return null;
+	Paint convert(Paint p) {
+		return p;
 	}
 
-	Rectangle2D getBounds() {
-		return new Rectangle2D.Double(0, 0, width, height);
-	}
-
-	void doSetPaint(Paint paint) {
-		this.paint = paint;
-	}
-
-	void applyLineStyle(float width, float[] dash, boolean reset) {
-		boolean solid = true;
-		for (int i = 0; i < dash.length; i++) {
-			if (dash[i] != 0) solid = false;
+	void drawShape(String group, Path2D s, Paint fill, Paint line, BasicStroke stroke) {
+		if (fill != null) {
+			fill(fill, s);
 		}
-		stroke = new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 4, solid ? null : dash, 0);
+		// A plain, unclipped line of one colour is an SWF line, else its outline is filled
+		if (line != null && clip == null && stroke.getDashArray() == null && line instanceof Color) {
+			addShape(s, null, new LineStyle1(twips(stroke.getLineWidth()), swfColor((Color)line)));
+		}
+		else if (line != null) {
+			fill(line, stroke.createStrokedShape(s));
+		}
 	}
 
 	void drawPath(Point3D[] points, int len) {
-		clip = points == null ? null : new Area(ImageOutput.devicePath(points, len, height, true));
-	}
-
-	void fillPoints(String group, Point3D[] points, int len) {
-		Path2D.Double p = ImageOutput.devicePath(points, len, height, true);
-		if (!isTransparent(paint)) {
-			fill(paint, p);
-		}
-		if (hasAreas()) {
-			addArea(group, p);
-		}
-	}
-
-	void strokePoints(String group, Point3D[] points, int len) {
-		Path2D.Double p = ImageOutput.devicePath(points, len, height, false);
-		if (!isTransparent(paint)) {
-			draw(paint, stroke, p);
-		}
-		if (hasAreas()) {
-			addArea(group, p);
-		}
-	}
-
-	double[] measureText(String str, String font, float size, List<String> backupFonts) {
-		return ImageOutput.measure(ImageOutput.findFont(fonts, font, backupFonts, size), str);
+		clip = points == null ? null : new Area(devicePath(points, len, true));
 	}
 
 	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
@@ -329,72 +276,7 @@ public class FlashOutput extends Output {
 		if (isTransparent(p)) {
 			return;
 		}
-		Font f = ImageOutput.findFont(fonts, font, ts.getBackupFonts(), ts.getFontSize());
-		// Text space is y-up and the movie y-down, so the Y terms of the matrix change sign
-		AffineTransform at = new AffineTransform(m[0], -m[1], -m[2], m[3], origin.getX(), height - origin.getY());
-		fill(p, at.createTransformedShape(f.createGlyphVector(ImageOutput.FRC, str).getOutline()));
-	}
-
-	void setShading(String group, Paint fill, Paint line) {
-		contentGroup = group;
-		contentFill = fill == null ? null : resolvePaint(fill);
-		contentLine = line == null ? null : resolvePaint(line);
-		contentStroke = stroke;
-		path = new Path2D.Double();
-	}
-
-	void moveTo(double x, double y) {
-		path.moveTo(x, height - y);
-	}
-
-	void lineTo(double x, double y) {
-		path.lineTo(x, height - y);
-	}
-
-	void curveTo(double cx1, double cy1, double cx2, double cy2, double x, double y) {
-		path.curveTo(cx1, height - cy1, cx2, height - cy2, x, height - y);
-	}
-
-	void closePath() {
-		path.closePath();
-	}
-
-	void setRgb(float r, float g, float b, boolean fill) {
-		Color c = new Color(r, g, b);
-		if (fill) {
-			contentFill = c;
-		} else {
-			contentLine = c;
-		}
-	}
-
-	void setCmyk(float c, float m, float y, float k, boolean fill) {
-		float[] rgb = new float[3];
-		cmykToRgb(c, m, y, k, rgb);
-		setRgb(rgb[0], rgb[1], rgb[2], fill);
-	}
-
-	void setLineWidth(float width) {
-		BasicStroke s = contentStroke;
-		contentStroke = new BasicStroke(width, s.getEndCap(), s.getLineJoin(), s.getMiterLimit(), s.getDashArray(), s.getDashPhase());
-	}
-
-	void paintPath(boolean fill, boolean stroke, boolean nonzero) {
-		path.setWindingRule(nonzero ? Path2D.WIND_NON_ZERO : Path2D.WIND_EVEN_ODD);
-		if (fill && contentFill != null && !isTransparent(contentFill)) {
-			fill(contentFill, path);
-		}
-		if (stroke && contentLine != null && !isTransparent(contentLine)) {
-			draw(contentLine, contentStroke, path);
-		}
-		if (hasAreas() && (fill || stroke)) {
-			addArea(contentGroup, path);
-		}
-		path = new Path2D.Double();
-	}
-
-	void finish() {
-		// The paint and stroke are set for every shape drawn, so only the path is left to clear
-		path = new Path2D.Double();
+		Font f = findFont(font, ts.getBackupFonts(), ts.getFontSize());
+		fill(p, textTransform(origin, m).createTransformedShape(f.createGlyphVector(FRC, str).getOutline()));
 	}
 }

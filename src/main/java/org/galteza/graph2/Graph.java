@@ -1,5 +1,6 @@
 package org.galteza.graph2;
 
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,4 +70,18 @@ public abstract class Graph {
      * elements to draw, in the output's co-ordinates.
      */
     abstract Container layout(Output output);
+
+    /**
+     * Return the plot area for the next pass of a layout: <code>plot</code>, the area the
+     * graph was laid out in, less whatever of the box <code>bb</code> of the layout sticks out
+     * of the bounds; or null when nothing does. Labels are measured in points, so they do
+     * not shrink with the plot area.
+     */
+    static Rectangle2D shrink(Rectangle2D bounds, Rectangle2D plot, BoundingBox bb) {
+        if (bb == null) return null;
+        double l = Math.max(0, bounds.getMinX() - bb.getMinX()), r = Math.max(0, bb.getMaxX() - bounds.getMaxX());
+        double b = Math.max(0, bounds.getMinY() - bb.getMinY()), t = Math.max(0, bb.getMaxY() - bounds.getMaxY());
+        if (l + r + b + t < 0.5) return null;
+        return new Rectangle2D.Double(plot.getX() + l, plot.getY() + b, Math.max(1, plot.getWidth() - l - r), Math.max(1, plot.getHeight() - b - t));
+    }
 }

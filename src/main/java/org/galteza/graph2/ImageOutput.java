@@ -9,7 +9,6 @@ import java.awt.LinearGradientPaint;
 import java.awt.Paint;
 import java.awt.RenderingHints;
 import java.awt.Shape;
-import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
@@ -20,9 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -31,27 +28,11 @@ import javax.imageio.ImageIO;
  * image with {@link #writePNG}. Points are flipped into the image, whose Y axis
  * grows downwards; stored areas are in image pixels.
  */
-public class ImageOutput extends Output {
-
-	/**
-	 * The context every output measures text with: antialiased, with fractional metrics.
-	 */
-	static final FontRenderContext FRC = new FontRenderContext(null, true, true);
+public class ImageOutput extends FlippedOutput<Paint> {
 
 	private final BufferedImage image;
 	private final Graphics2D g;
-	private final int width, height;
 	private int left, right, top, bottom;
-	private final Map<String, Font> fonts = new HashMap<String, Font>();
-	private Paint paint;
-	private BasicStroke stroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 4);
-
-	// State of the marker content drawn by drawContent
-	private Path2D.Double path = new Path2D.Double();
-	private String contentGroup;
-	private Paint contentFill;
-	private Paint contentLine;
-	private BasicStroke contentStroke;
 
 	/**
 	 * Create a new ImageOutput.
@@ -61,8 +42,7 @@ public class ImageOutput extends Output {
 	 * @param background the paint to fill the image with first, or null to leave it transparent
 	 */
 	public ImageOutput(int width, int height, Paint background) {
-		this.width = width;
-		this.height = height;
+		super(width, height);
 		image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		g = image.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -112,58 +92,6 @@ public class ImageOutput extends Output {
 		ImageIO.write(bits == 0 ? image : quantize(bits), "png", out);
 	}
 
-	/**
-	 * Return the font to use for the family name given by a text style: a font registered
-	 * under that name, else the first registered backup font, else a logical font.
-	 *
-	 * @param fonts the registered fonts, keyed by lower-case family name
-	 * @param family the family name, in any case
-	 * @param backupFonts the lower-case names of the backup fonts, or null
-	 * @param size the font size in points
-	 */
-	static Font findFont(Map<String, Font> fonts, String family, List<String> backupFonts, float size) {
-		String name = family.toLowerCase();
-		Font font = fonts.get(name);
-		if (font == null && backupFonts != null) {
-			for (int i = 0; i < backupFonts.size() && font == null; i++) {
-				font = fonts.get(backupFonts.get(i));
-			}
-		}
-		if (font == null) {
-			String logical = name.startsWith("times") || name.equals("serif") ? Font.SERIF
-				: name.startsWith("courier") || name.equals("monospaced") ? Font.MONOSPACED : Font.SANS_SERIF;
-			font = new Font(logical, Font.PLAIN, 1);
-		}
-		return font.deriveFont(size);
-	}
-
-	/**
-	 * Return the box of the text relative to its baseline origin, as {minX, minY, maxX, maxY}
-	 * with Y growing upwards.
-	 */
-	static double[] measure(Font font, String str) {
-		Rectangle2D b = font.getStringBounds(str, FRC);
-		return new double[] { b.getMinX(), -b.getMaxY(), b.getMaxX(), -b.getMinY() };
-	}
-
-	/**
-	 * Return the path through the first len points, flipped into a device of the given height.
-	 */
-	static Path2D.Double devicePath(Point3D[] points, int len, double height, boolean close) {
-		Path2D.Double p = new Path2D.Double();
-		for (int i = 0; i < len; i++) {
-			if (i == 0) {
-				p.moveTo(points[i].getX(), height - points[i].getY());
-			} else {
-				p.lineTo(points[i].getX(), height - points[i].getY());
-			}
-		}
-		if (close) {
-			p.closePath();
-		}
-		return p;
-	}
-
 	// Turn a paint in output space into one in image space, laying a degenerate gradient
 	// vertically over the shape's bounds
 	private Paint devicePaint(Paint p, Shape shape) {
@@ -190,12 +118,6 @@ public class ImageOutput extends Output {
 	private void fill(Paint p, Shape s) {
 		g.setPaint(devicePaint(p, s));
 		g.fill(s);
-	}
-
-	private void draw(Paint p, BasicStroke st, Shape s) {
-		g.setPaint(devicePaint(p, s));
-		g.setStroke(st);
-		g.draw(s);
 	}
 
 	// Reduce the image to at most max colours by median cut over the four channels
@@ -290,6 +212,21 @@ public class ImageOutput extends Output {
 	// Output methods
 	// ---------------------------------------------------------------------------------------------------
 
+	Paint convert(Paint p) {
+		return p;
+	}
+
+	void drawShape(String group, Path2D s, Paint fill, Paint line, BasicStroke stroke) {
+		if (fill != null) {
+			fill(fill, s);
+		}
+		if (line != null) {
+			g.setPaint(devicePaint(line, s));
+			g.setStroke(stroke);
+			g.draw(s);
+		}
+	}
+
 	Canvas createGraphics() {
 		return new Canvas(g);
 	}
@@ -298,49 +235,13 @@ public class ImageOutput extends Output {
 		return new Rectangle2D.Double(left, bottom, width - left - right, height - top - bottom);
 	}
 
-	void doSetPaint(Paint paint) {
-		this.paint = paint;
-	}
-
-	void applyLineStyle(float width, float[] dash, boolean reset) {
-		boolean solid = true;
-		for (int i = 0; i < dash.length; i++) {
-			if (dash[i] != 0) solid = false;
-		}
-		stroke = new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 4, solid ? null : dash, 0);
-	}
-
 	void setHinted(boolean hinted) {
 		flush();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hinted ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
 	}
 
 	void drawPath(Point3D[] points, int len) {
-		g.setClip(points == null ? null : devicePath(points, len, height, true));
-	}
-
-	void fillPoints(String group, Point3D[] points, int len) {
-		Path2D.Double p = devicePath(points, len, height, true);
-		if (!isTransparent(paint)) {
-			fill(paint, p);
-		}
-		if (hasAreas()) {
-			addArea(group, p);
-		}
-	}
-
-	void strokePoints(String group, Point3D[] points, int len) {
-		Path2D.Double p = devicePath(points, len, height, false);
-		if (!isTransparent(paint)) {
-			draw(paint, stroke, p);
-		}
-		if (hasAreas()) {
-			addArea(group, p);
-		}
-	}
-
-	double[] measureText(String str, String font, float size, List<String> backupFonts) {
-		return measure(findFont(fonts, font, backupFonts, size), str);
+		g.setClip(points == null ? null : devicePath(points, len, true));
 	}
 
 	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
@@ -349,9 +250,8 @@ public class ImageOutput extends Output {
 		if (isTransparent(p)) {
 			return;
 		}
-		Font f = findFont(fonts, font, ts.getBackupFonts(), ts.getFontSize());
-		// Text space is y-up and the image y-down, so the Y terms of the matrix change sign
-		AffineTransform at = new AffineTransform(m[0], -m[1], -m[2], m[3], origin.getX(), height - origin.getY());
+		Font f = findFont(font, ts.getBackupFonts(), ts.getFontSize());
+		AffineTransform at = textTransform(origin, m);
 		if (p instanceof Color) {
 			Graphics2D g2 = (Graphics2D)g.create();
 			g2.transform(at);
@@ -363,68 +263,5 @@ public class ImageOutput extends Output {
 			// Other paints are laid out in image space, so the glyph outlines are filled there
 			fill(p, at.createTransformedShape(f.createGlyphVector(FRC, str).getOutline()));
 		}
-	}
-
-	void setShading(String group, Paint fill, Paint line) {
-		contentGroup = group;
-		contentFill = fill == null ? null : resolvePaint(fill);
-		contentLine = line == null ? null : resolvePaint(line);
-		contentStroke = stroke;
-		path = new Path2D.Double();
-	}
-
-	void moveTo(double x, double y) {
-		path.moveTo(x, height - y);
-	}
-
-	void lineTo(double x, double y) {
-		path.lineTo(x, height - y);
-	}
-
-	void curveTo(double cx1, double cy1, double cx2, double cy2, double x, double y) {
-		path.curveTo(cx1, height - cy1, cx2, height - cy2, x, height - y);
-	}
-
-	void closePath() {
-		path.closePath();
-	}
-
-	void setRgb(float r, float g, float b, boolean fill) {
-		Color c = new Color(r, g, b);
-		if (fill) {
-			contentFill = c;
-		} else {
-			contentLine = c;
-		}
-	}
-
-	void setCmyk(float c, float m, float y, float k, boolean fill) {
-		float[] rgb = new float[3];
-		cmykToRgb(c, m, y, k, rgb);
-		setRgb(rgb[0], rgb[1], rgb[2], fill);
-	}
-
-	void setLineWidth(float width) {
-		BasicStroke s = contentStroke;
-		contentStroke = new BasicStroke(width, s.getEndCap(), s.getLineJoin(), s.getMiterLimit(), s.getDashArray(), s.getDashPhase());
-	}
-
-	void paintPath(boolean fill, boolean stroke, boolean nonzero) {
-		path.setWindingRule(nonzero ? Path2D.WIND_NON_ZERO : Path2D.WIND_EVEN_ODD);
-		if (fill && contentFill != null && !isTransparent(contentFill)) {
-			fill(contentFill, path);
-		}
-		if (stroke && contentLine != null && !isTransparent(contentLine)) {
-			draw(contentLine, contentStroke, path);
-		}
-		if (hasAreas() && (fill || stroke)) {
-			addArea(contentGroup, path);
-		}
-		path = new Path2D.Double();
-	}
-
-	void finish() {
-		// The paint and stroke are set for every shape drawn, so only the path is left to clear
-		path = new Path2D.Double();
 	}
 }

@@ -146,7 +146,7 @@ public class PieGraph extends Graph {
             TransformedGraph tg = new TransformedGraph(root);
             tg.setTransform(view(plot, rx, ry, tilt));
             build(tg, out, keys, values, total);
-            plot = shrink(bounds, plot, rx, ry, root.getBoundingBox(out));
+            plot = shrink(bounds, area(plot, rx, ry), root.getBoundingBox(out));
         }
         return root;
     }
@@ -204,17 +204,11 @@ public class PieGraph extends Graph {
     }
 
     /**
-     * The plot area for the next pass of the layout: the part of <code>plot</code> that
-     * {@link #view} drew the circle in, less whatever of the box <code>bb</code> sticks out of
-     * the bounds; or null when nothing does.
+     * The part of the plot area that {@link #view} draws the circle in.
      */
-    static Rectangle2D shrink(Rectangle2D bounds, Rectangle2D plot, double rx, double ry, BoundingBox bb) {
-        if (bb == null) return null;
-        double l = Math.max(0, bounds.getMinX() - bb.getMinX()), r = Math.max(0, bb.getMaxX() - bounds.getMaxX());
-        double b = Math.max(0, bounds.getMinY() - bb.getMinY()), t = Math.max(0, bb.getMaxY() - bounds.getMaxY());
-        if (l + r + b + t < 0.5) return null;
+    static Rectangle2D area(Rectangle2D plot, double rx, double ry) {
         double s = Math.min(plot.getWidth() / rx, plot.getHeight() / ry) / 2;
-        return new Rectangle2D.Double(plot.getCenterX() - s * rx + l, plot.getCenterY() - s * ry + b, Math.max(1, 2 * s * rx - l - r), Math.max(1, 2 * s * ry - b - t));
+        return new Rectangle2D.Double(plot.getCenterX() - s * rx, plot.getCenterY() - s * ry, 2 * s * rx, 2 * s * ry);
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.galteza.graph2;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GradientPaint;
@@ -18,8 +19,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -29,27 +28,16 @@ import javax.imageio.ImageIO;
  * drawn for a group are put in an element whose id is the group name. Points are
  * flipped into the document, whose Y axis grows downwards.
  */
-public class SVGOutput extends Output {
+public class SVGOutput extends FlippedOutput<String[]> {
 
-	private static final Map<String, Font> NO_FONTS = Collections.emptyMap();
-
-	private final int width, height;
 	private final StringBuilder defs = new StringBuilder(), body = new StringBuilder();
 	private String background, foreignXML, rootAttributes;
 	private int ids;
 
-	// The current paint as {value, opacity or null}, line style and clip attribute
-	private String[] paintValue;
-	private float lineWidth = 1;
-	private String dash = "", clip = "";
+	// The clip attribute
+	private String clip = "";
 	// The id of the group element that is open, or null
 	private String openGroup;
-
-	// State of the marker content drawn by drawContent
-	private Path2D.Double path = new Path2D.Double();
-	private String contentGroup;
-	private String[] contentFill, contentLine;
-	private float contentWidth;
 
 	/**
 	 * Create a new SVGOutput. It stores the shapes drawn for each group, for {@link #getTrace}.
@@ -59,8 +47,7 @@ public class SVGOutput extends Output {
 	 * @param background the paint to fill the document with first, or null for none
 	 */
 	public SVGOutput(int width, int height, Paint background) {
-		this.width = width;
-		this.height = height;
+		super(width, height);
 		if (background != null && !isTransparent(background)) {
 			this.background = attr("fill", paint(background));
 		}
@@ -277,35 +264,28 @@ public class SVGOutput extends Output {
 		body.append("<path d=\"").append(data(s)).append('"').append(attributes).append(clip).append("/>\n");
 	}
 
-	private String strokeWidth(float width) {
-		return " stroke-width=\"" + formatNumber(width) + "\"" + dash;
+	private String strokeWidth(BasicStroke stroke) {
+		StringBuilder sb = new StringBuilder(" stroke-width=\"").append(formatNumber(stroke.getLineWidth())).append('"');
+		float[] dash = stroke.getDashArray();
+		for (int i = 0; dash != null && i < dash.length; i++) {
+			sb.append(i > 0 ? "," : " stroke-dasharray=\"").append(formatNumber(dash[i]));
+		}
+		return sb.append(dash != null ? "\"" : "").toString();
 	}
 
 	// ---------------------------------------------------------------------------------------------------
 	// Output methods
 	// ---------------------------------------------------------------------------------------------------
 
-	Canvas createGraphics() {
-		return null;
+	String[] convert(Paint p) {
+		return paint(p);
 	}
 
-	Rectangle2D getBounds() {
-		return new Rectangle2D.Double(0, 0, width, height);
-	}
-
-	void doSetPaint(Paint paint) {
-		paintValue = isTransparent(paint) ? null : paint(paint);
-	}
-
-	void applyLineStyle(float width, float[] dash, boolean reset) {
-		lineWidth = width;
-		StringBuilder sb = new StringBuilder();
-		boolean solid = true;
-		for (int i = 0; i < dash.length; i++) {
-			sb.append(i > 0 ? "," : "").append(formatNumber(dash[i]));
-			if (dash[i] != 0) solid = false;
+	void drawShape(String group, Path2D s, String[] fill, String[] line, BasicStroke stroke) {
+		if (fill != null || line != null) {
+			shape(group, s, (fill != null ? attr("fill", fill) + (s.getWindingRule() == Path2D.WIND_EVEN_ODD ? " fill-rule=\"evenodd\"" : "")
+				: " fill=\"none\"") + (line != null ? attr("stroke", line) + strokeWidth(stroke) : ""));
 		}
-		this.dash = solid ? "" : " stroke-dasharray=\"" + sb + "\"";
 	}
 
 	void drawPath(Point3D[] points, int len) {
@@ -314,33 +294,9 @@ public class SVGOutput extends Output {
 		} else {
 			String id = "c" + (++ids);
 			defs.append("<clipPath id=\"").append(id).append("\"><path d=\"")
-				.append(data(ImageOutput.devicePath(points, len, height, true))).append("\"/></clipPath>\n");
+				.append(data(devicePath(points, len, true))).append("\"/></clipPath>\n");
 			clip = " clip-path=\"url(#" + id + ")\"";
 		}
-	}
-
-	void fillPoints(String group, Point3D[] points, int len) {
-		Path2D.Double p = ImageOutput.devicePath(points, len, height, true);
-		if (paintValue != null) {
-			shape(group, p, attr("fill", paintValue));
-		}
-		if (hasAreas()) {
-			addArea(group, p);
-		}
-	}
-
-	void strokePoints(String group, Point3D[] points, int len) {
-		Path2D.Double p = ImageOutput.devicePath(points, len, height, false);
-		if (paintValue != null) {
-			shape(group, p, " fill=\"none\"" + attr("stroke", paintValue) + strokeWidth(lineWidth));
-		}
-		if (hasAreas()) {
-			addArea(group, p);
-		}
-	}
-
-	double[] measureText(String str, String font, float size, List<String> backupFonts) {
-		return ImageOutput.measure(ImageOutput.findFont(NO_FONTS, font, backupFonts, size), str);
 	}
 
 	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
@@ -350,7 +306,7 @@ public class SVGOutput extends Output {
 			return;
 		}
 		group(null);
-		String name = ImageOutput.findFont(NO_FONTS, font, ts.getBackupFonts(), ts.getFontSize()).getName();
+		String name = findFont(font, ts.getBackupFonts(), ts.getFontSize()).getName();
 		String family = name.equals(Font.SERIF) ? "serif" : name.equals(Font.MONOSPACED) ? "monospace" : "sans-serif";
 		// A clip on the text element itself would be moved by its transform
 		if (clip.length() > 0) {
@@ -363,65 +319,5 @@ public class SVGOutput extends Output {
 			.append("\" font-size=\"").append(formatNumber(ts.getFontSize())).append('"').append(attr("fill", paint(p)))
 			.append('>').append(escape(str)).append("</text>");
 		body.append(clip.length() > 0 ? "</g>\n" : "\n");
-	}
-
-	void setShading(String group, Paint fill, Paint line) {
-		contentGroup = group;
-		contentFill = fill == null || isTransparent(resolvePaint(fill)) ? null : paint(resolvePaint(fill));
-		contentLine = line == null || isTransparent(resolvePaint(line)) ? null : paint(resolvePaint(line));
-		contentWidth = lineWidth;
-		path = new Path2D.Double();
-	}
-
-	void moveTo(double x, double y) {
-		path.moveTo(x, height - y);
-	}
-
-	void lineTo(double x, double y) {
-		path.lineTo(x, height - y);
-	}
-
-	void curveTo(double cx1, double cy1, double cx2, double cy2, double x, double y) {
-		path.curveTo(cx1, height - cy1, cx2, height - cy2, x, height - y);
-	}
-
-	void closePath() {
-		path.closePath();
-	}
-
-	void setRgb(float r, float g, float b, boolean fill) {
-		String[] c = paint(new Color(r, g, b));
-		if (fill) {
-			contentFill = c;
-		} else {
-			contentLine = c;
-		}
-	}
-
-	void setCmyk(float c, float m, float y, float k, boolean fill) {
-		float[] rgb = new float[3];
-		cmykToRgb(c, m, y, k, rgb);
-		setRgb(rgb[0], rgb[1], rgb[2], fill);
-	}
-
-	void setLineWidth(float width) {
-		contentWidth = width;
-	}
-
-	void paintPath(boolean fill, boolean stroke, boolean nonzero) {
-		boolean f = fill && contentFill != null, s = stroke && contentLine != null;
-		if (f || s) {
-			shape(contentGroup, path, (f ? attr("fill", contentFill) + (nonzero ? "" : " fill-rule=\"evenodd\"") : " fill=\"none\"")
-				+ (s ? attr("stroke", contentLine) + strokeWidth(contentWidth) : ""));
-		}
-		if (hasAreas() && (fill || stroke)) {
-			addArea(contentGroup, path);
-		}
-		path = new Path2D.Double();
-	}
-
-	void finish() {
-		// Every element carries its own paint, line style and clip, so only the path is left to clear
-		path = new Path2D.Double();
 	}
 }

@@ -500,7 +500,7 @@ public class XMLGraph {
         if (e.hasAttribute("color") || e.hasAttribute("linecolor") || e.hasAttribute("linethickness") || e.hasAttribute("dash")) {
             Style st = new Style(e.hasAttribute("color") ? paint(e, "color") : Style.blackColor);
             if (e.hasAttribute("linecolor")) st.setBorderColor(color(e, "linecolor"));
-            if (e.hasAttribute("linethickness")) st.setLineThickness(thickness(e));
+            if (e.hasAttribute("linethickness")) st.setLineThickness(positive(e, "linethickness", 1));
             if (e.hasAttribute("dash")) st.setLineDash(dash(e));
             s.setStyle(st);
         }
@@ -671,7 +671,7 @@ public class XMLGraph {
         }
         if (e.hasAttribute("line")) sp.setLineColor(color(e, "line"));
         if (e.hasAttribute("dash")) sp.setDash(dash(e));
-        if (e.hasAttribute("linethickness")) sp.setLineThickness(thickness(e));
+        if (e.hasAttribute("linethickness")) sp.setLineThickness(positive(e, "linethickness", 1));
         if (e.hasAttribute("axis")) sp.setAxis(choice(e, "axis", "top bottom left right", 0));
         if (e.hasAttribute("altaxis")) sp.setAlternateAxis(choice(e, "altaxis", "top bottom left right", 0));
         sp.setBoxed(bool(e, "boxed", true));
@@ -933,12 +933,6 @@ public class XMLGraph {
         Paint p = paint(e, name);
         if (!(p instanceof Color)) throw bad(e, name, "not a colour");
         return (Color)p;
-    }
-
-    private static double thickness(Element e) throws SAXException {
-        double t = number(e, "linethickness", 1);
-        if (!(t > 0)) throw bad(e, "linethickness", null);
-        return t;
     }
 
     // The lengths of the dash, in a pair or pairs
