@@ -9,7 +9,6 @@ import java.util.Map;
 public abstract class AbstractLineSeries extends Series {
 
     private double depth=0.1;
-    private AreaSeries parent;
 
     AbstractLineSeries(String name) {
         super(name);
@@ -25,9 +24,8 @@ public abstract class AbstractLineSeries extends Series {
         return strings[2] + getName();
     }
 
-    /** Set the AreaSeries this series is drawn as part of */
+    /** Note the AreaSeries this series is drawn as part of. Nothing is kept: the AreaSeries draws it */
     void setParentSeries(AreaSeries parent) {
-        this.parent = parent;
     }
 
     /** For a given x-value, return the corresponding y-value. */

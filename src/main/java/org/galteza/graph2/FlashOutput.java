@@ -272,6 +272,7 @@ public class FlashOutput extends FlippedOutput<Paint> {
 	}
 
 	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
+		flush();
 		Paint p = resolvePaint(ts.getTextColor());
 		if (isTransparent(p)) {
 			return;

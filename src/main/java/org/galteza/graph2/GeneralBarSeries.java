@@ -23,7 +23,6 @@ public abstract class GeneralBarSeries extends Series {
     private Collection labels;
     private double[] slots;
     private String baseName;
-    private BarSeriesGroup parent;
     private final List ranges = new ArrayList();
     private Format labelFormat;
 
@@ -97,8 +96,10 @@ public abstract class GeneralBarSeries extends Series {
         setName(parentName + baseName);
     }
 
+    /**
+     * Note the group this series is drawn in. Nothing is kept: the group names the series.
+     */
     void setParent(BarSeriesGroup group) {
-        parent = group;
     }
 
     /**

@@ -26,10 +26,6 @@ public abstract class Graph {
         licenseKey = key;
     }
 
-    static String getLicenseKey() {
-        return licenseKey;
-    }
-
     /**
      * Stop drawing this graph. A drawing in progress stops before its next element.
      */

@@ -208,6 +208,7 @@ public class PDFOutput extends Output {
 	}
 
 	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
+		flush();
 		Paint color = resolvePaint(ts.getTextColor());
 		if (isTransparent(color)) {
 			return;

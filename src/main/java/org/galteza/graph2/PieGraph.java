@@ -138,7 +138,7 @@ public class PieGraph extends Graph {
             values.add(new double[] { other, 0, n });
         }
         double tilt = depth > 0 ? TILT : 0;
-        double rx = reach, ry = reach * cos(tilt) + depth / 2 * sin(tilt);
+        double rx = reach, ry = reach * -Wedge.negCosDeg(tilt) + depth / 2 * Wedge.sinDeg(tilt);
         Rectangle2D bounds = out.getBounds(), plot = bounds;
         Container root = null;
         for (int pass=0;pass<4 && plot != null;pass++) {
@@ -182,14 +182,6 @@ public class PieGraph extends Graph {
         new MarkerOverlapResolver().resolveOverlaps(out, labels);
     }
 
-    private static double cos(double deg) {
-        return -Wedge.negCosDeg(deg);
-    }
-
-    private static double sin(double deg) {
-        return Wedge.sinDeg(deg);
-    }
-
     /**
      * The transform from graph space, where the graph is a circle round the origin in the X-Y
      * plane reaching <code>rx</code> across and <code>ry</code> up and down as drawn, into the
@@ -199,8 +191,8 @@ public class PieGraph extends Graph {
         double s = Math.min(plot.getWidth() / rx, plot.getHeight() / ry) / 2;
         return new AffineTransform3D(
             s, 0, 0, plot.getCenterX(),
-            0, s * cos(tilt), -s * sin(tilt), plot.getCenterY(),
-            0, s * sin(tilt), s * cos(tilt), 0);
+            0, s * -Wedge.negCosDeg(tilt), -s * Wedge.sinDeg(tilt), plot.getCenterY(),
+            0, s * Wedge.sinDeg(tilt), s * -Wedge.negCosDeg(tilt), 0);
     }
 
     /**

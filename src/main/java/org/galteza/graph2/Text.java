@@ -21,14 +21,6 @@ public class Text extends AbstractMarker {
         setPosition(new Point3D(position));
     }
 
-    String getText() {
-        return text;
-    }
-
-    TextStyle getTextStyle() {
-        return style;
-    }
-
     /**
      * Measure the text with the Output's fonts. Without an Output the size is estimated
      * from the font size.

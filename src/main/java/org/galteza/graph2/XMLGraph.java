@@ -126,7 +126,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * <code>y2</code>, drawn as a black outline; <b>line</b>, black, at <code>x</code> up the graph,
  * at <code>y</code> across it, or from (<code>x1</code>, <code>y1</code>) to
  * (<code>x2</code>, <code>y2</code>). A value left out reaches to the end of its axis. Each may
- * have a <code>name</code>.</li>
+ * have a <code>name</code>. Inside a barseries, multibarseries or boxwhiskerseries it is drawn
+ * with that series, at its depth.</li>
  * <li><b>stripe</b>: stripes across the back of the graph between the steps of
  * <code>axis</code> (top, bottom, left or right), measured against <code>altaxis</code>;
  * <code>fill</code>, paints separated by spaces used in turn; <code>line</code>, the colour
@@ -178,7 +179,7 @@ public class XMLGraph {
     public static final String[] ACTION_NAMES = { "onclick", "ondblclick", "onmousedown", "onmouseup", "onmouseover",
         "onmousemove", "onmouseout", "onkeypress", "onkeydown", "onkeyup", "href", "target", "title", "alt" };
 
-    private static final String ACTIONS = " onclick ondblclick onmousedown onmouseup onmouseover onmousemove onmouseout onkeypress onkeydown onkeyup href target title alt";
+    private static final String ACTIONS = " " + String.join(" ", ACTION_NAMES);
     private static final String SERIES = "name color linecolor linethickness dash yaxis ";
     private static final double REQUIRED = Double.POSITIVE_INFINITY;
 
@@ -308,7 +309,7 @@ public class XMLGraph {
             } else if (tag.equals("stripe")) {
                 stripe(g, e);
             } else if (tag.matches("box|line")) {
-                region(g, e);
+                region(g, e, null);
             } else if (!tag.equals("axis")) {
                 Series s = series(g, e, null);
                 g.addSeries(s, choice(e, "yaxis", "primary secondary", 0) == 0);
@@ -531,6 +532,8 @@ public class XMLGraph {
             } else if (d.getNamespaceURI() == null && (s instanceof AreaSeries && dtag.matches("lineseries|functionseries|trendseries")
                        || s instanceof MultiBarSeries && dtag.equals("barseries"))) {
                 record(d, series(g, d, s));
+            } else if (d.getNamespaceURI() == null && s instanceof GeneralBarSeries && dtag.matches("box|line")) {
+                region(g, d, (GeneralBarSeries)s);
             } else {
                 throw new SAXException("Unknown element <" + dtag + "> in <" + tag + ">");
             }
@@ -680,8 +683,9 @@ public class XMLGraph {
         g.addStripes(sp);
     }
 
-    // A box, or a line: across the graph at x or y, or from (x1, y1) to (x2, y2)
-    private void region(AxesGraph g, Element e) throws SAXException {
+    // A box, or a line: across the graph at x or y, or from (x1, y1) to (x2, y2); on the graph,
+    // or drawn with the bar series it is inside
+    private void region(AxesGraph g, Element e, GeneralBarSeries series) throws SAXException {
         boolean box = e.getTagName().equals("box"), xdate = isXDate(), ydate = dateAxes[Axis.LEFT];
         check(e, box ? "x1 x2 y1 y2 name" : "x y x1 x2 y1 y2 name");
         leaf(e);
@@ -692,7 +696,9 @@ public class XMLGraph {
         String name = e.hasAttribute("name") ? e.getAttribute("name") : null;
         try {
             // The tags give no colour: a line or the outline of a box in black
-            if (box) {
+            if (series != null) {
+                series.addRange(new RangeRegion(name, x1, y1, x2, y2, box, new Style((Paint)null)));
+            } else if (box) {
                 g.addBox(name, x1, y1, x2, y2, new Style((Paint)null));
             } else {
                 g.addLine(name, x1, y1, x2, y2, new Style((Paint)null));
@@ -958,6 +964,6 @@ public class XMLGraph {
     }
 
     private boolean isXDate() {
-        return dateAxes[dateAxes[Axis.BOTTOM] || axes[Axis.TOP] == null ? Axis.BOTTOM : Axis.TOP];
+        return dateAxes[axes[Axis.BOTTOM] == null && axes[Axis.TOP] != null ? Axis.TOP : Axis.BOTTOM];
     }
 }

@@ -1,6 +1,7 @@
 package org.galteza.graph2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class ClassLoadingTest {
         int[] count = new int[1];
         load(root, root, failures, count);
         assertEquals(failures.toString(), 0, failures.size());
-        System.out.println(count[0] + " classes loaded");
+        assertTrue(count[0] > 0);
     }
 
     private void load(File root, File dir, List<String> failures, int[] count) {

@@ -8,14 +8,21 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.galteza.pdf2.PDF;
 import org.galteza.pdf2.PDFCanvas;
@@ -63,6 +70,8 @@ public class OutputsTest {
         try (PDDocument doc = Loader.loadPDF(bytes.toByteArray())) {
             assertEquals(400, doc.getPage(0).getMediaBox().getWidth(), 0.01);
             assertEquals(300, doc.getPage(0).getMediaBox().getHeight(), 0.01);
+            BufferedImage page0 = new PDFRenderer(doc).renderImage(0);
+            assertTrue(Pictures.count(page0, Color.red) > 100 && Pictures.count(page0, Color.blue) > 100);
             String text = new PDFTextStripper().getText(doc);
             assertTrue(text, text.contains("80") && text.contains("9"));
         }
@@ -86,6 +95,47 @@ public class OutputsTest {
         assertEquals(300 * 20, header.getFrameSize().getHeight());
         // the wall, two lines, the axes and the glyphs of the labels
         assertTrue(shapes > 20);
+    }
+
+    // A line, then text over it
+    private static void lineThenText(Output out) {
+        out.setPaint(Color.black);
+        out.addSegment("l", new Point3D(0, 50), new Point3D(100, 50));
+        out.drawText("A", "Default", new Point3D(40, 45), new double[] { 1, 0, 0, 1 }, new TextStyle("Default", 20, Color.black));
+        out.flush();
+    }
+
+    @Test
+    public void swfTextOverLine() throws Exception {
+        FlashOutput out = new FlashOutput(100, 100, null);
+        lineThenText(out);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        out.writeFlash(bytes);
+        Movie movie = new Movie();
+        movie.decodeFromStream(new ByteArrayInputStream(bytes.toByteArray()));
+        List<Boolean> lined = new ArrayList<Boolean>();
+        for (MovieTag tag : movie.getObjects()) {
+            if (tag instanceof DefineShape3) lined.add(!((DefineShape3)tag).getLineStyles().isEmpty());
+        }
+        assertEquals("[true, false]", lined.toString());
+    }
+
+    @Test
+    public void pdfTextOverLine() throws Exception {
+        PDFCanvas canvas = new PDFCanvas(100, 100);
+        lineThenText(new PDFOutput(canvas));
+        PDF pdf = new PDF();
+        pdf.newPage(100, 100).drawCanvas(canvas, 0, 0, 100, 100);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        pdf.render(bytes);
+        try (PDDocument doc = Loader.loadPDF(bytes.toByteArray())) {
+            PDResources res = doc.getPage(0).getResources();
+            String ops = "";
+            for (Object o : new PDFStreamParser((PDFormXObject)res.getXObject(res.getXObjectNames().iterator().next())).parse()) {
+                if (o instanceof Operator) ops += ((Operator)o).getName() + " ";
+            }
+            assertTrue(ops, ops.matches(".*\\bS .*\\bTj .*"));
+        }
     }
 
     @Test

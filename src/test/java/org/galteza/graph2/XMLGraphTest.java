@@ -141,6 +141,14 @@ public class XMLGraphTest {
     }
 
     @Test
+    public void lineInsideBarSeries() throws Exception {
+        String bars = "<axis pos='bottom' type='bar'/><barseries color='#0000FF'><data key='a' value='2'/><data key='b' value='6'/>";
+        BufferedImage without = draw(bars + "</barseries>"), with = draw(bars + "<line y='3'/></barseries>");
+        Rectangle plot = Pictures.bounds(with, Color.yellow);
+        assertTrue(Pictures.count(with, Color.black) - Pictures.count(without, Color.black) > plot.width * 8 / 10);
+    }
+
+    @Test
     public void stripe() throws Exception {
         BufferedImage img = draw(LINE + "<stripe axis='left' fill='#FF0000 #0000FF' line='#00FF00'/>");
         assertTrue(Pictures.count(img, Color.red) > 3000 && Pictures.count(img, Color.blue) > 3000 && Pictures.count(img, Color.green) > 300);
@@ -179,6 +187,13 @@ public class XMLGraphTest {
         Point3D bar = r.origins.get(r.texts.indexOf("3.0")), box = r.origins.get(r.texts.indexOf("2.50"));
         // Each above its value: the bar's top is higher than the box's middle
         assertTrue(bar.getY() > box.getY() + 10);
+    }
+
+    @Test
+    public void dateTopAxis() throws Exception {
+        // The X values are read for the bottom axis, a number axis, whatever the top axis is
+        XMLGraph x = parse("<axis pos='bottom' type='float'/><axis pos='top' type='date'/><lineseries><data x='1.5' y='2'/></lineseries>");
+        assertEquals(1.5, ((AxesGraph)x.getGraph()).getSeries("").getMaxX(), 0);
     }
 
     @Test
