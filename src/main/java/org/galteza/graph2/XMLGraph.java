@@ -21,6 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -160,7 +161,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * fractions of the radius and angles are degrees clockwise from the top.</p>
  * <p>Values: numbers as {@link Double#parseDouble} reads them ("NaN" is a gap in a line);
  * booleans "true" or "false"; a dash is its lengths separated by commas or spaces ("4,2");
- * a date as {@link DateParser#parse(String)} reads it ("2024-01-31") and is used for the
+ * a date as {@link DateParser#parse(String, TimeZone)} reads it in UTC ("2024-01-31") and is used for the
  * values measured against a date axis; paints and colours as the resource provider reads
  * them: {@link ResourceProviderBase} reads "#RRGGBB" and "#AARRGGBB".</p>
  * <p>The attributes onclick, ondblclick, onmousedown, onmouseup, onmouseover, onmousemove,
@@ -908,7 +909,8 @@ public class XMLGraph {
 
     private static double value(Element e, String name, boolean date) throws SAXException {
         if (!date) return number(e, name, 0);
-        Date d = DateParser.parse(e.getAttribute(name).trim());
+        // In UTC, the zone the date axis labels its days in
+        Date d = DateParser.parse(e.getAttribute(name).trim(), TimeZone.getTimeZone("UTC"));
         if (d == null) throw bad(e, name, "not a date");
         return DateAxis.toDouble(d);
     }

@@ -63,6 +63,18 @@ public class XMLGraphTest {
     }
 
     @Test
+    public void datesAreDaysInAnyZone() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+            Pictures.TextRecorder r = texts("<axis type='date'/><lineseries><data x='2024-01-02' y='1'/><data x='2024-01-04' y='2'/></lineseries>");
+            assertEquals("02-Jan-2024", r.texts.get(0));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void barSeries() throws Exception {
         BufferedImage img = draw("<axis type='bar'/><multibarseries name='M'><barseries name='a' color='#0000FF'><data key='Q1' value='3'/></barseries>"
                                  + "<barseries name='b' color='#00FF00'><data key='Q1' min='1' max='2'/></barseries></multibarseries>");
