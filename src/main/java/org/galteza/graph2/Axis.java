@@ -340,6 +340,10 @@ public abstract class Axis extends Transform {
             Quad axisline = new Quad("axis."+getPositionName(), from, to, spinestyle);
             se.add(axisline);
         }
+        // On a turned graph the tick labels lie on the side the axis is turned to, so their
+        // alignment and paddings turn with it; the field is put back after the labels.
+        TextStyle unturned = toothTextStyle;
+        toothTextStyle = turn(toothTextStyle, (int)lc.getRotation());
         double stringLength = 0.0;
         // When the alignment needs a width, the widest tick label is measured first so that every
         // label can be padded out to it and the labels line up in a column.
@@ -413,6 +417,7 @@ public abstract class Axis extends Transform {
 	            se.add(text);
             }
         }
+        toothTextStyle = unturned;
         if (label != null && this.labelTextStyle != null) {
             // A copy is changed, so drawing the axis again starts from the same style
             TextStyle labelTextStyle = new TextStyle(this.labelTextStyle);
@@ -446,6 +451,10 @@ public abstract class Axis extends Transform {
         		loc = new Point3D(depth + tlength, across, pos);
             }
             
+            // On a graph turned by 90 degrees the side axes lie across it and the others upright
+            if (degrees % 180 != 0)
+            	labelTextStyle.setRotate(labelTextStyle.getRotate() + (position == LEFT || position == RIGHT ? 90.0f : -90.0f));
+
             // In this section, we mess about to get the label to be at the top/bottom of the graph,
             // and centered. This is where the labels are usually drawn.
             // First, turn the position around if the graph is rotated by 90 degrees
@@ -496,6 +505,30 @@ public abstract class Axis extends Transform {
         }
     }
     
+    /**
+     * Return the style turned clockwise with the graph by a multiple of 90 degrees: each quarter
+     * turn moves the alignment and the paddings of the top side to the right side, the right to
+     * the bottom, the bottom to the left and the left to the top.
+     */
+    private static TextStyle turn(TextStyle ts, int degrees) {
+        int quarters = ((degrees / 90) % 4 + 4) % 4;
+        if (quarters == 0)
+            return ts;
+        ts = new TextStyle(ts);
+        for (int i=0;i<quarters;i++) {
+            int a = ts.getAlign(), turned = 0;
+            if (Align.isLeft(a)) turned += Align.TOP; else if (Align.isRight(a)) turned += Align.BOTTOM; else if (Align.isCenter(a)) turned += Align.MIDDLE;
+            if (Align.isTop(a)) turned += Align.RIGHT; else if (Align.isBottom(a)) turned += Align.LEFT; else if (Align.isMiddle(a)) turned += Align.CENTER;
+            float top = ts.getPaddingTop(), right = ts.getPaddingRight(), bottom = ts.getPaddingBottom(), left = ts.getPaddingLeft();
+            ts.setAlign(turned);
+            ts.setPaddingRight(top);
+            ts.setPaddingBottom(right);
+            ts.setPaddingLeft(bottom);
+            ts.setPaddingTop(left);
+        }
+        return ts;
+    }
+
     private final void drawWall(BoundedContainer se, double across, double depth, double breadth, double vStart, double vEnd, double[] steps) {
         // Walls for the left and right axes lie in the plane of constant across value and run from
         // depth to breadth; the others lie across the horizontal plane.

@@ -123,4 +123,28 @@ public class CoreTest {
         assertTrue(Pictures.count(Pictures.draw(g, 200, 150), Color.red) > 50);
         Pictures.draw(new AxesGraph(), 200, 150);
     }
+
+    @Test
+    public void turnedGraphPutsLabelsBesideTheirAxes() throws Exception {
+        AxesGraph g = new AxesGraph();
+        g.setAxis(Axis.BOTTOM, new BarAxis(new String[] { "alpha", "beta" }));
+        NumericAxis y = NumericAxis.getIntegerAxis();
+        y.setLabel("Value", new TextStyle("Default", 12, Color.black));
+        g.setAxis(Axis.LEFT, y);
+        BarSeries b = new BarSeries("b");
+        b.set("alpha", 3);
+        b.set("beta", 7);
+        g.addSeries(b);
+        g.setRotation(90);
+        g.setBackWallPaint(Color.yellow);
+        Pictures.TextRecorder r = new Pictures.TextRecorder(400, 300);
+        g.draw(r);
+        Rectangle plot = Pictures.bounds(Pictures.read(r), Color.yellow);
+        // The categories run down the left side, left of the plot; the values along the top
+        double[] box = r.measureText("alpha", "default", 10, null);
+        assertTrue(r.origins.get(r.texts.indexOf("alpha")).getX() + box[2] <= plot.x);
+        assertTrue(300 - r.origins.get(r.texts.indexOf("7")).getY() < plot.y);
+        // The title of the value axis lies across the top
+        assertEquals(0, r.matrices.get(r.texts.indexOf("Value"))[1], 1e-9);
+    }
 }

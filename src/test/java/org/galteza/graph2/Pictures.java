@@ -66,6 +66,7 @@ class Pictures {
     static class TextRecorder extends ImageOutput {
         final List<String> texts = new ArrayList<String>();
         final List<Point3D> origins = new ArrayList<Point3D>();
+        final List<double[]> matrices = new ArrayList<double[]>();
 
         TextRecorder(int width, int height) {
             super(width, height, Color.white);
@@ -74,6 +75,7 @@ class Pictures {
         void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
             texts.add(str);
             origins.add(new Point3D(origin));
+            matrices.add(m.clone());
             super.drawText(str, font, origin, m, ts);
         }
     }
