@@ -293,6 +293,9 @@ public class AxesGraph extends Graph {
         for (int i=0;i<axes.length;i++) {
             if (axes[i] != null) axes[i].getSeries().clear();
         }
+        // A ZAxis labels the slots of the series along the depth, one unit each
+        ZAxis z = axes[Axis.ZAXIS] instanceof ZAxis ? (ZAxis)axes[Axis.ZAXIS] : null;
+        if (z != null) z.clearSteps();
         List categories = new ArrayList();
         Axis x = getXAxis();
         if (x instanceof BarAxis && ((BarAxis)x).getOrder() != null) {
@@ -302,6 +305,7 @@ public class AxesGraph extends Graph {
             Series s = (Series)series.get(i);
             s.complete();
             s.attachAxes(this, ((Boolean)primary.get(i)).booleanValue() ? Axis.LEFT : Axis.RIGHT);
+            if (z != null) z.addStep(s.getName(), 1);
             if (s instanceof GeneralBarSeries) {
                 for (Iterator j=((GeneralBarSeries)s).getLabels().iterator();j.hasNext();) {
                     Object c = j.next();

@@ -37,6 +37,13 @@ public final class ZAxis extends Axis {
         entries.add(new Object[] { tag, new Double(width) });
     }
 
+    /**
+     * Remove all the buckets, so they can be added again.
+     */
+    void clearSteps() {
+        entries.clear();
+    }
+
     public String format(double v) {
         double z=0;
         for (int j=0;j<entries.size();j++) {

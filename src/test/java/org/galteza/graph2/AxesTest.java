@@ -99,18 +99,19 @@ public class AxesTest {
     public void zAxisLabelsLineUpWithSeriesSlots() throws Exception {
         AxesGraph g = new AxesGraph();
         ZAxis z = new ZAxis();
-        z.addStep("front", 1);
-        z.addStep("back", 1);
         z.setLabel("depth", new TextStyle("Default", 10, Color.black));
         g.setAxis(Axis.ZAXIS, z);
         g.setHorizontalScale(0.3);
         Color[] c = { Color.red, Color.blue };
+        String[] names = { "front", "back" };
         for (int i=0;i<2;i++) {
-            BarSeries s = new BarSeries("s"+i);
+            BarSeries s = new BarSeries(names[i]);
             s.set("a", 300);
             s.setStyle(new Style(c[i]));
             g.addSeries(s);
         }
+        draw(g);
+        // Drawn again, the graph still has one bucket a series
         Pictures.TextRecorder r = draw(g);
         BufferedImage img = Pictures.read(r);
         // A series slot moves the bars right by this much; a ZAxis bucket must move its label as far
