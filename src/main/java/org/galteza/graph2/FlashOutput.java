@@ -8,6 +8,7 @@ import java.awt.LinearGradientPaint;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.TexturePaint;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.Path2D;
 import java.awt.geom.PathIterator;
@@ -271,13 +272,7 @@ public class FlashOutput extends FlippedOutput<Paint> {
 		clip = points == null ? null : new Area(devicePath(points, len, true));
 	}
 
-	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
-		flush();
-		Paint p = resolvePaint(ts.getTextColor());
-		if (isTransparent(p)) {
-			return;
-		}
-		Font f = findFont(font, ts.getBackupFonts(), ts.getFontSize());
-		fill(p, textTransform(origin, m).createTransformedShape(f.createGlyphVector(FRC, str).getOutline()));
+	void drawText(String str, Font f, AffineTransform at, Paint p) {
+		fill(p, at.createTransformedShape(f.createGlyphVector(FRC, str).getOutline()));
 	}
 }

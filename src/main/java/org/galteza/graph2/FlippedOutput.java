@@ -83,12 +83,9 @@ abstract class FlippedOutput<P> extends Output {
 	}
 
 	/**
-	 * Return the map from text space to the device for text drawn at the origin with the
-	 * matrix m. Text space is y-up and the device y-down, so the Y terms of the matrix change sign.
+	 * Draw the text in the font and a paint that is not transparent, mapped into the device by at.
 	 */
-	AffineTransform textTransform(Point3D origin, double[] m) {
-		return new AffineTransform(m[0], -m[1], -m[2], m[3], origin.getX(), height - origin.getY());
-	}
+	abstract void drawText(String str, Font f, AffineTransform at, Paint p);
 
 	/**
 	 * Return the path through the first len points, flipped into the device.
@@ -130,6 +127,16 @@ abstract class FlippedOutput<P> extends Output {
 			if (dash[i] != 0) solid = false;
 		}
 		stroke = new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 4, solid ? null : dash, 0);
+	}
+
+	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
+		flush();
+		Paint p = resolvePaint(ts.getTextColor());
+		if (!isTransparent(p)) {
+			// Text space is y-up and the device y-down, so the Y terms of the matrix change sign
+			drawText(str, findFont(font, ts.getBackupFonts(), ts.getFontSize()),
+				new AffineTransform(m[0], -m[1], -m[2], m[3], origin.getX(), height - origin.getY()), p);
+		}
 	}
 
 	void fillPoints(String group, Point3D[] points, int len) {

@@ -244,14 +244,7 @@ public class ImageOutput extends FlippedOutput<Paint> {
 		g.setClip(points == null ? null : devicePath(points, len, true));
 	}
 
-	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
-		flush();
-		Paint p = resolvePaint(ts.getTextColor());
-		if (isTransparent(p)) {
-			return;
-		}
-		Font f = findFont(font, ts.getBackupFonts(), ts.getFontSize());
-		AffineTransform at = textTransform(origin, m);
+	void drawText(String str, Font f, AffineTransform at, Paint p) {
 		if (p instanceof Color) {
 			Graphics2D g2 = (Graphics2D)g.create();
 			g2.transform(at);

@@ -9,6 +9,7 @@ import java.awt.MultipleGradientPaint;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.TexturePaint;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Path2D;
 import java.awt.geom.PathIterator;
@@ -299,24 +300,20 @@ public class SVGOutput extends FlippedOutput<String[]> {
 		}
 	}
 
-	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {
-		flush();
-		Paint p = resolvePaint(ts.getTextColor());
-		if (isTransparent(p)) {
-			return;
-		}
+	void drawText(String str, Font f, AffineTransform at, Paint p) {
 		group(null);
-		String name = findFont(font, ts.getBackupFonts(), ts.getFontSize()).getName();
+		String name = f.getName();
 		String family = name.equals(Font.SERIF) ? "serif" : name.equals(Font.MONOSPACED) ? "monospace" : "sans-serif";
 		// A clip on the text element itself would be moved by its transform
 		if (clip.length() > 0) {
 			body.append("<g").append(clip).append('>');
 		}
-		// Text space is y-up and the document y-down, so the Y terms of the matrix change sign
-		body.append("<text transform=\"matrix(").append(formatNumber(m[0])).append(' ').append(formatNumber(-m[1])).append(' ')
-			.append(formatNumber(-m[2])).append(' ').append(formatNumber(m[3])).append(' ').append(formatNumber(origin.getX()))
-			.append(' ').append(formatNumber(height - origin.getY())).append(")\" font-family=\"").append(family)
-			.append("\" font-size=\"").append(formatNumber(ts.getFontSize())).append('"').append(attr("fill", paint(p)))
+		double[] t = new double[6];
+		at.getMatrix(t);
+		body.append("<text transform=\"matrix(").append(formatNumber(t[0])).append(' ').append(formatNumber(t[1])).append(' ')
+			.append(formatNumber(t[2])).append(' ').append(formatNumber(t[3])).append(' ').append(formatNumber(t[4]))
+			.append(' ').append(formatNumber(t[5])).append(")\" font-family=\"").append(family)
+			.append("\" font-size=\"").append(formatNumber(f.getSize2D())).append('"').append(attr("fill", paint(p)))
 			.append('>').append(escape(str)).append("</text>");
 		body.append(clip.length() > 0 ? "</g>\n" : "\n");
 	}
