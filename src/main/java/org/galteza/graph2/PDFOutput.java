@@ -140,25 +140,20 @@ public class PDFOutput extends Output {
 	}
 
 	void fillPoints(String group, Point3D[] points, int len) {
-		Shape s = polygon(points, len, true);
-		if (!isTransparent(paint)) {
-			if (isDegenerate(paint)) {
-				applyPaint(paint, s.getBounds2D());
-			}
-			canvas.drawShape(s, true, false, false);
-		}
-		if (hasAreas()) {
-			addArea(group, s);
-		}
+		drawPoints(group, polygon(points, len, true), true);
 	}
 
 	void strokePoints(String group, Point3D[] points, int len) {
-		Shape s = polygon(points, len, false);
+		drawPoints(group, polygon(points, len, false), false);
+	}
+
+	// Fill the shape, or stroke it, in the current paint
+	private void drawPoints(String group, Shape s, boolean fill) {
 		if (!isTransparent(paint)) {
 			if (isDegenerate(paint)) {
 				applyPaint(paint, s.getBounds2D());
 			}
-			canvas.drawShape(s, false, true, false);
+			canvas.drawShape(s, fill, !fill, false);
 		}
 		if (hasAreas()) {
 			addArea(group, s);
