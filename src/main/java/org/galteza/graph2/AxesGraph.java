@@ -373,7 +373,7 @@ public class AxesGraph extends Graph {
         for (int pos=0;pos<axes.length;pos++) {
             Axis a = axes[pos];
             if (a == null || !(a.isDefined() || a.hasData()) || a.getDataMinimum() > a.getDataMaximum()) continue;
-            Axis other = (pos == Axis.LEFT || pos == Axis.RIGHT || pos == Axis.ZAXIS) ? (pos == Axis.ZAXIS ? left : x) : left;
+            Axis other = pos == Axis.LEFT || pos == Axis.RIGHT ? x : left;
             // The buckets of the Z axis, from 0 to its upper padding, span the slots of the series
             TransformedGraph tg = pos == Axis.RIGHT ? secondaryGraph : pos == Axis.TOP && a != x ? transformed(root, plot, a, left, zmax) : pos == Axis.ZAXIS ? transformed(root, plot, x, left, a.transform(a.getUpperPadding())) : primaryGraph;
             double depth = pos == Axis.ZAXIS ? x1 : 0;
@@ -423,8 +423,9 @@ public class AxesGraph extends Graph {
             // The stripes lie on the back of the graph, the plane at depth zmax
             sp.addStripes(right ? secondaryGraph : primaryGraph, zmax, across ? range : steps, across ? steps : range, x, y, null, 2);
         }
+        BoundingBox range = valueRange(x, left);
         for (int i=0;i<regions.size();i++) {
-            ((RangeRegion)regions.get(i)).render(primaryGraph, 0, zmax, x, left, valueRange(x, left));
+            ((RangeRegion)regions.get(i)).render(primaryGraph, 0, zmax, x, left, range);
         }
         List labels = new ArrayList();
         for (int i=0;i<markers.size();i++) {

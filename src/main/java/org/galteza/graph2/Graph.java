@@ -1,9 +1,7 @@
 package org.galteza.graph2;
 
 import java.awt.geom.Rectangle2D;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -55,10 +53,7 @@ public abstract class Graph {
         if (metadata != null) {
             output.setMetadata(metadata);
         }
-        Container root = layout(output);
-        List list = new ArrayList();
-        root.flatten(list);
-        new DepthSortedList(list).draw(null, output, this);
+        layout(output).draw(output, this);
     }
 
     /**
