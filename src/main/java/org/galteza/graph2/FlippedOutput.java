@@ -68,18 +68,8 @@ abstract class FlippedOutput<P> extends Output {
 	 */
 	Font findFont(String family, List<String> backupFonts, float size) {
 		String name = family.toLowerCase();
-		Font font = fonts.get(name);
-		if (font == null && backupFonts != null) {
-			for (int i = 0; i < backupFonts.size() && font == null; i++) {
-				font = fonts.get(backupFonts.get(i));
-			}
-		}
-		if (font == null) {
-			String logical = name.startsWith("times") || name.equals("serif") ? Font.SERIF
-				: name.startsWith("courier") || name.equals("monospaced") ? Font.MONOSPACED : Font.SANS_SERIF;
-			font = new Font(logical, Font.PLAIN, 1);
-		}
-		return font.deriveFont(size);
+		Font font = registeredFont(fonts, name, backupFonts);
+		return (font == null ? new Font(logicalFont(name), Font.PLAIN, 1) : font).deriveFont(size);
 	}
 
 	/**
@@ -122,11 +112,7 @@ abstract class FlippedOutput<P> extends Output {
 	}
 
 	void applyLineStyle(float width, float[] dash, boolean reset) {
-		boolean solid = true;
-		for (int i = 0; i < dash.length; i++) {
-			if (dash[i] != 0) solid = false;
-		}
-		stroke = new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 4, solid ? null : dash, 0);
+		stroke = new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 4, dash.length == 0 ? null : dash, 0);
 	}
 
 	void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts) {

@@ -1,6 +1,7 @@
 package org.galteza.graph2;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.text.DecimalFormat;
@@ -100,12 +101,7 @@ public abstract class Output {
 	
 	// Subclasses only receive calls to these methods when they need to be changed
 	final void setPaint(Paint paint) {
-		if (paint == Style.blackColor) {
-			paint = getForegroundColor();
-		}
-		if (paint == Style.whiteColor) {
-			paint = getBackgroundColor();
-		}
+		paint = resolvePaint(paint);
 		// Comparing after resolving the placeholders means the subclass is only called when the
 		// actual colour changes.
 		if (!paint.equals(currentPaint)) {
@@ -127,10 +123,13 @@ public abstract class Output {
 			// change from Arrays.equals.
 			currentDash = (double[])dash.clone();
 			float[] floatDash = new float[dash.length];
+			boolean solid = true;
 			for (int i=0; i<dash.length; i++) {
 				floatDash[i] = (float)dash[i];
+				solid &= dash[i] == 0;
 			}
-			applyLineStyle((float)width, floatDash, reset);
+			// A dash of zeros only is drawn solid
+			applyLineStyle((float)width, solid ? new float[0] : floatDash, reset);
 		}
 	}
 	
@@ -433,9 +432,49 @@ public abstract class Output {
 		return s;
 	}
 
-	// The text with the characters that XML gives a meaning to written as references, or null
-	private static String escape(String s) {
-		return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+	/**
+	 * Return the font registered for the family, in lower case, else for the first backup font
+	 * that has one, or null.
+	 */
+	static <F> F registeredFont(Map<String, F> fonts, String family, List<String> backupFonts) {
+		F font = fonts.get(family);
+		for (int i = 0; font == null && backupFonts != null && i < backupFonts.size(); i++) {
+			font = fonts.get(backupFonts.get(i));
+		}
+		return font;
+	}
+
+	/**
+	 * Return the logical font, Font.SERIF, Font.MONOSPACED or Font.SANS_SERIF, that stands in for
+	 * a family, in lower case, that no font is registered for.
+	 */
+	static String logicalFont(String family) {
+		return family.startsWith("times") || family.equals("serif") ? Font.SERIF
+			: family.startsWith("courier") || family.equals("monospaced") ? Font.MONOSPACED : Font.SANS_SERIF;
+	}
+
+	// Escape text for an XML attribute or element, apostrophes and non-ASCII characters included; null stays null
+	static String escape(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		s.codePoints().forEach(c -> {
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default:
+				if (c > 126) {
+					sb.append("&#").append(c).append(';');
+				} else {
+					sb.append((char)c);
+				}
+			}
+		});
+		return sb.toString();
 	}
 
 	// Static support methods

@@ -1,6 +1,7 @@
 package org.galteza.graph2;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.GradientPaint;
 import java.awt.LinearGradientPaint;
 import java.awt.Paint;
@@ -107,13 +108,7 @@ public class PDFOutput extends Output {
 
 	void applyLineStyle(float width, float[] dash, boolean reset) {
 		lineWidth = width;
-		this.dash = new float[0];
-		for (int i = 0; i < dash.length; i++) {
-			// A dash of zeros only is drawn solid
-			if (dash[i] != 0) {
-				this.dash = dash;
-			}
-		}
+		this.dash = dash;
 		applyLine();
 	}
 
@@ -155,9 +150,7 @@ public class PDFOutput extends Output {
 			}
 			canvas.drawShape(s, fill, !fill, false);
 		}
-		if (hasAreas()) {
-			addArea(group, s);
-		}
+		addArea(group, s);
 	}
 
 	private static Path2D.Double polygon(Point3D[] points, int len, boolean close) {
@@ -178,22 +171,10 @@ public class PDFOutput extends Output {
 	 */
 	private PDFFont getFont(String family, List<String> backupFonts) {
 		String name = family.toLowerCase();
-		PDFFont font = fonts.get(name);
-		if (backupFonts != null) {
-			for (int i = 0; font == null && i < backupFonts.size(); i++) {
-				font = fonts.get(backupFonts.get(i).toLowerCase());
-			}
-		}
+		PDFFont font = registeredFont(fonts, name, backupFonts);
 		if (font == null) {
-			if (name.startsWith("times") || name.equals("serif")) {
-				font = PDFFont.getStandardFont("Times-Roman");
-			}
-			else if (name.startsWith("courier") || name.equals("monospaced")) {
-				font = PDFFont.getStandardFont("Courier");
-			}
-			else {
-				font = PDFFont.getStandardFont("Helvetica");
-			}
+			String logical = logicalFont(name);
+			font = PDFFont.getStandardFont(logical.equals(Font.SERIF) ? "Times-Roman" : logical.equals(Font.MONOSPACED) ? "Courier" : "Helvetica");
 		}
 		return font;
 	}
@@ -210,9 +191,13 @@ public class PDFOutput extends Output {
 		}
 		AffineTransform at = new AffineTransform(m[0], m[1], m[2], m[3], origin.getX(), origin.getY());
 		PDFFont pf = getFont(font, ts.getBackupFonts());
-		double[] box = pf.getBounds(str, ts.getFontSize());
+		Rectangle2D bounds = null;
+		if (isDegenerate(color)) {
+			double[] box = pf.getBounds(str, ts.getFontSize());
+			bounds = at.createTransformedShape(new Rectangle2D.Double(box[0], box[1], box[2] - box[0], box[3] - box[1])).getBounds2D();
+		}
 		canvas.save();
-		applyPaint(color, at.createTransformedShape(new Rectangle2D.Double(box[0], box[1], box[2] - box[0], box[3] - box[1])).getBounds2D());
+		applyPaint(color, bounds);
 		canvas.drawText(pf, ts.getFontSize(), at, str);
 		canvas.restore();
 	}
@@ -223,8 +208,8 @@ public class PDFOutput extends Output {
 	void setShading(String group, Paint fill, Paint line) {
 		canvas.save();
 		contentGroup = group;
-		contentFill = fill == null ? null : resolvePaint(fill);
-		contentLine = line == null ? null : (Color)resolvePaint(line);
+		contentFill = resolvePaint(fill);
+		contentLine = (Color)resolvePaint(line);
 		if (contentFill != null) {
 			applyPaint(contentFill, null);
 		}
@@ -291,7 +276,7 @@ public class PDFOutput extends Output {
 			}
 			canvas.drawShape(path, f, st, !nonzero);
 		}
-		if (path != null && hasAreas() && (fill || stroke)) {
+		if (path != null && (fill || stroke)) {
 			addArea(contentGroup, path);
 		}
 		path = null;

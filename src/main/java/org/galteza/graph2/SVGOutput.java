@@ -19,10 +19,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.Writer;
-import java.util.Base64;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import org.galteza.util.Base64;
 
 /**
  * An Output that writes the graph as an SVG document with {@link #writeSVG}. Shapes
@@ -179,7 +180,7 @@ public class SVGOutput extends FlippedOutput<String[]> {
 				.append("\" y=\"").append(formatNumber(r.getY())).append("\" width=\"").append(w).append("\" height=\"").append(h)
 				.append("\"><image width=\"").append(w).append("\" height=\"").append(h)
 				.append("\" preserveAspectRatio=\"none\" xlink:href=\"data:image/png;base64,")
-				.append(Base64.getEncoder().encodeToString(png.toByteArray())).append("\"/></pattern>\n");
+				.append(Base64.encode(png.toByteArray())).append("\"/></pattern>\n");
 		} else {
 			throw new IllegalArgumentException("Unsupported paint " + p);
 		}
@@ -207,27 +208,6 @@ public class SVGOutput extends FlippedOutput<String[]> {
 	// The attributes that set the fill or stroke ("kind") to the paint value
 	private static String attr(String kind, String[] value) {
 		return " " + kind + "=\"" + value[0] + "\"" + (value[1] == null ? "" : " " + kind + "-opacity=\"" + value[1] + "\"");
-	}
-
-	// Escape text for an attribute or element, apostrophes and non-ASCII characters included
-	private static String escape(String s) {
-		StringBuilder sb = new StringBuilder();
-		s.codePoints().forEach(c -> {
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default:
-				if (c > 126) {
-					sb.append("&#").append(c).append(';');
-				} else {
-					sb.append((char)c);
-				}
-			}
-		});
-		return sb.toString();
 	}
 
 	// Path data of the shape
