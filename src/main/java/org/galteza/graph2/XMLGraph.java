@@ -192,7 +192,6 @@ public class XMLGraph {
     private final Set fonts = new LinkedHashSet();
     private String foreignXML;
     private final Axis[] axes = new Axis[5];
-    private final boolean[] dateAxes = new boolean[5];
     private final Map links = new LinkedHashMap();
 
     /**
@@ -408,9 +407,8 @@ public class XMLGraph {
             if (e.hasAttribute("stretchends")) n.setStretchEnds(bool(e, "stretchends", true));
             a = type == 5 ? (Axis)new LogAxis(n) : n;
         }
-        dateAxes[pos] = type == 3;
-        if (e.hasAttribute("min")) a.setMinValue(value(e, "min", dateAxes[pos]));
-        if (e.hasAttribute("max")) a.setMaxValue(value(e, "max", dateAxes[pos]));
+        if (e.hasAttribute("min")) a.setMinValue(value(e, "min", type == 3));
+        if (e.hasAttribute("max")) a.setMaxValue(value(e, "max", type == 3));
         if (e.hasAttribute("wallpaint")) a.setWallPaint(paint(e, "wallpaint"));
         if (e.hasAttribute("zerointersection")) a.setZeroIntersection(bool(e, "zerointersection", false));
         if (e.hasAttribute("toothlength")) a.setToothLength(number(e, "toothlength", 0));
@@ -426,7 +424,7 @@ public class XMLGraph {
             throw bad(e, "yaxis", "a series inside another is measured against its axis");
         }
         boolean xdate = isXDate();
-        boolean ydate = dateAxes[choice(e, "yaxis", "primary secondary", 0) == 0 ? Axis.LEFT : Axis.RIGHT];
+        boolean ydate = isDate(choice(e, "yaxis", "primary secondary", 0) == 0 ? Axis.LEFT : Axis.RIGHT);
         Series s;
         String data;
         // The attribute being applied, named if the model rejects its value
@@ -486,7 +484,7 @@ public class XMLGraph {
             } else if (tag.equals("scatterseries")) {
                 throw new SAXException("<scatterseries> is not supported: the model has no scatter series");
             } else {
-                throw new SAXException("Unknown element <" + tag + "> in <" + ((Element)e.getParentNode()).getTagName() + ">");
+                throw unknown(e);
             }
             if (s instanceof AbstractLineSeries && e.hasAttribute(at = "depth")) {
                 ((AbstractLineSeries)s).setDepth(number(e, at, 0));
@@ -536,7 +534,7 @@ public class XMLGraph {
             } else if (d.getNamespaceURI() == null && s instanceof GeneralBarSeries && dtag.matches("box|line")) {
                 region(g, d, (GeneralBarSeries)s);
             } else {
-                throw new SAXException("Unknown element <" + dtag + "> in <" + tag + ">");
+                throw unknown(d);
             }
         }
         return s;
@@ -651,7 +649,7 @@ public class XMLGraph {
             if (!(n instanceof Element)) continue;
             Element d = (Element)n;
             if (d.getNamespaceURI() != null || !d.getTagName().equals("keyitem")) {
-                throw new SAXException("Unknown element <" + d.getTagName() + "> in <key>");
+                throw unknown(d);
             }
             check(d, "series marker size");
             leaf(d);
@@ -687,7 +685,7 @@ public class XMLGraph {
     // A box, or a line: across the graph at x or y, or from (x1, y1) to (x2, y2); on the graph,
     // or drawn with the bar series it is inside
     private void region(AxesGraph g, Element e, GeneralBarSeries series) throws SAXException {
-        boolean box = e.getTagName().equals("box"), xdate = isXDate(), ydate = dateAxes[Axis.LEFT];
+        boolean box = e.getTagName().equals("box"), xdate = isXDate(), ydate = isDate(Axis.LEFT);
         check(e, box ? "x1 x2 y1 y2 name" : "x y x1 x2 y1 y2 name");
         leaf(e);
         only(e, "x1 x2", !e.hasAttribute("x"));
@@ -744,7 +742,7 @@ public class XMLGraph {
         }
         if (e.hasAttribute("name")) m.setName(e.getAttribute("name"));
         if (graph instanceof AxesGraph) {
-            ((AxesGraph)graph).addMarker(m, value(e, "x", isXDate(), REQUIRED), value(e, "y", dateAxes[Axis.LEFT], REQUIRED));
+            ((AxesGraph)graph).addMarker(m, value(e, "x", isXDate(), REQUIRED), value(e, "y", isDate(Axis.LEFT), REQUIRED));
         } else if (graph instanceof PieGraph) {
             ((PieGraph)graph).addMarker(m, value(e, "distance", false, REQUIRED), value(e, "angle", false, REQUIRED));
         } else {
@@ -786,7 +784,7 @@ public class XMLGraph {
                 throw new SAXException("Bad <labels>: " + x.getMessage());
             }
         } else {
-            throw new SAXException("Unknown element <" + tag + "> in <" + ((Element)e.getParentNode()).getTagName() + ">");
+            throw unknown(e);
         }
     }
 
@@ -960,12 +958,21 @@ public class XMLGraph {
     private static void leaf(Element e) throws SAXException {
         for (Node n=e.getFirstChild();n!=null;n=n.getNextSibling()) {
             if (n instanceof Element) {
-                throw new SAXException("Unknown element <" + ((Element)n).getTagName() + "> in <" + e.getTagName() + ">");
+                throw unknown((Element)n);
             }
         }
     }
 
+    // The error for an element that is not allowed where it is
+    private static SAXException unknown(Element e) {
+        return new SAXException("Unknown element <" + e.getTagName() + "> in <" + ((Element)e.getParentNode()).getTagName() + ">");
+    }
+
+    private boolean isDate(int pos) {
+        return axes[pos] instanceof DateAxis;
+    }
+
     private boolean isXDate() {
-        return dateAxes[axes[Axis.BOTTOM] == null && axes[Axis.TOP] != null ? Axis.TOP : Axis.BOTTOM];
+        return isDate(axes[Axis.BOTTOM] == null && axes[Axis.TOP] != null ? Axis.TOP : Axis.BOTTOM);
     }
 }
