@@ -240,8 +240,9 @@ public abstract class Axis extends Transform {
 
     /** Return the lower boundary of the axis, including any padding required by the series */
     double getLowerPadding() {
+        double min = getDataMinimum(), max = getDataMaximum();
         // An axis with no values at all spans 0 to 1
-        if (getDataMinimum() > getDataMaximum())
+        if (min > max)
             return 0;
         // The padding is the largest one asked for by any series, read from the X values for the
         // top, bottom and Z axes and from the Y values for the left and right axes.
@@ -252,8 +253,8 @@ public abstract class Axis extends Transform {
             if (b > a)
                 a = b;
         }
-        double b = getDataMinimum();
-        double steps[] = steps(b, getDataMaximum());
+        double b = min;
+        double steps[] = steps(b, max);
         // The boundary is the lower of the data minimum and the first step, less the largest
         // series padding.
         if (steps.length == 0)
@@ -263,7 +264,8 @@ public abstract class Axis extends Transform {
     }
     /** Return the upper boundary of the axis, including any padding required by the series */
     double getUpperPadding() {
-        if (getDataMinimum() > getDataMaximum())
+        double min = getDataMinimum(), max = getDataMaximum();
+        if (min > max)
             return 1;
         double a = 0.0;
         for (int i=0;i<getSeries().size();i++) {
@@ -272,8 +274,8 @@ public abstract class Axis extends Transform {
             if (b > a)
                 a = b;
         }
-        double b = getDataMaximum();
-        double[] steps = steps(getDataMinimum(), b);
+        double b = max;
+        double[] steps = steps(min, b);
         // With no steps the maximum is extended by the series padding, and by 1 if the axis would
         // have zero length; if there is only one step and the result equals it, it is also
         // extended by 1, so the axis never has zero length.

@@ -15,7 +15,6 @@ public abstract class FunctionLineSeries extends AbstractLineSeries {
     double minx = Double.NaN, maxx = Double.NaN;
     private LineSeries lineSeries;
     private int steps = 100;
-    private double miny, maxy;
 
     public FunctionLineSeries(String name) {
         super(name);
@@ -73,16 +72,11 @@ public abstract class FunctionLineSeries extends AbstractLineSeries {
      */
     Iterator entries() {
         TreeMap points = new TreeMap();
-        miny = Double.POSITIVE_INFINITY;
-        maxy = Double.NEGATIVE_INFINITY;
         if (minx == minx && maxx == maxx) {
             for (int i=0;i<=steps;i++) {
                 // The last X is maxx itself, which the sum may overshoot by a rounding error
                 double x = i == steps ? maxx : minx + (maxx - minx) * i / steps;
-                double y = func(x);
-                points.put(new Double(x), new Double(y));
-                if (y < miny) miny = y;
-                if (y > maxy) maxy = y;
+                points.put(new Double(x), new Double(func(x)));
             }
         }
         return points.entrySet().iterator();
@@ -97,12 +91,20 @@ public abstract class FunctionLineSeries extends AbstractLineSeries {
     }
 
     double getMinY() {
-        entries();
-        return Math.min(super.getMinY(), miny);
+        double min = super.getMinY();
+        for (Iterator i=entries();i.hasNext();) {
+            double y = ((Double)((Map.Entry)i.next()).getValue()).doubleValue();
+            if (y < min) min = y;
+        }
+        return min;
     }
 
     double getMaxY() {
-        entries();
-        return Math.max(super.getMaxY(), maxy);
+        double max = super.getMaxY();
+        for (Iterator i=entries();i.hasNext();) {
+            double y = ((Double)((Map.Entry)i.next()).getValue()).doubleValue();
+            if (y > max) max = y;
+        }
+        return max;
     }
 }

@@ -20,7 +20,7 @@ public abstract class GeneralBarSeries extends Series {
     private double rangewidth = 1;
     private double bardepth = 0.5;
     private final Map values = new LinkedHashMap();
-    private Collection labels;
+    private List labels;
     private double[] slots;
     private String baseName;
     private final List ranges = new ArrayList();
@@ -131,7 +131,7 @@ public abstract class GeneralBarSeries extends Series {
     }
 
     private int position(Object category) {
-        return labels != null ? new ArrayList(labels).indexOf(category) : new ArrayList(values.keySet()).indexOf(category);
+        return (labels != null ? labels : new ArrayList(values.keySet())).indexOf(category);
     }
 
     double getMinX() {
@@ -174,12 +174,13 @@ public abstract class GeneralBarSeries extends Series {
 
     void drawSeries(BoundedContainer bc, double z, Transform xaxis, Transform yaxis) {
         Style style = getStyle();
+        double base = yaxis.transform(getMinY());
         for (Iterator i=values.entrySet().iterator();i.hasNext();) {
             Map.Entry e = (Map.Entry)i.next();
             int k = position(e.getKey());
             if (k < 0) continue;
             double[] slot = slot(k);
-            drawBox(bc, (slot[0]+slot[1])/2, slot[1]-slot[0], z, xaxis, yaxis, yaxis.transform(getMinY()), "graph.series."+getName()+'\0'+e.getKey(), (double[])e.getValue(), style);
+            drawBox(bc, (slot[0]+slot[1])/2, slot[1]-slot[0], z, xaxis, yaxis, base, "graph.series."+getName()+'\0'+e.getKey(), (double[])e.getValue(), style);
         }
     }
 

@@ -129,7 +129,7 @@ class Quad extends GraphElement {
             for (int i=2;i<points.length && plane == null;i++) {
                 GradientAxis n = GradientAxis.cross(new GradientAxis(points[0], points[1]), new GradientAxis(points[1], points[i]));
                 if (n.getLength() > 1e-9) {
-                    plane = new RenderContext(points[0], points[1], points[i]);
+                    plane = new RenderContext(n, points[0]);
                 }
             }
             if (plane == null) {
