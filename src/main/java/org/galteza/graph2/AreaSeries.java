@@ -95,19 +95,22 @@ public class AreaSeries extends Series {
 			while (seriesitr.hasNext()) {
 				Map.Entry me = (Map.Entry)seriesitr.next();
 				double xval = ((Double)me.getKey()).doubleValue();
-				double yval = ((Double)me.getValue()).doubleValue();
-				if (stacked) {
-					for (int j=0;j<lineSeries.size();j++) {
-						if (j < i)
-							yval += ((AbstractLineSeries)lineSeries.get(j)).func(xval);
-					}
-				}
+				double yval = stack(i, xval, ((Double)me.getValue()).doubleValue());
 				if (yval > maximum)
 					maximum = yval;
 				if (yval < minimum)
 					minimum = yval;
 			}
 		}
+	}
+
+	// The value y of line series i at x, with the series before it added when they are stacked
+	private double stack(int i, double x, double y) {
+		if (stacked) {
+			for (int j = 0; j < i; j++)
+				y += ((AbstractLineSeries)lineSeries.get(j)).func(x);
+		}
+		return y;
 	}
 
 	double getMaxExtent() {
@@ -142,21 +145,11 @@ public class AreaSeries extends Series {
 			float maxval = Math.max((float)getMaxY(), (float)getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMaxValue());
 
 			double lastx = xform.transform(((Double)entry.getKey()).doubleValue());
-			double lasty = ((Double)entry.getValue()).doubleValue();
-			if (stacked) {
-				for (int j = 0; j < i; j++)
-					lasty += ((AbstractLineSeries)lineSeries.get(j)).func(((Double)entry.getKey()).doubleValue());
-			}
-			lasty = yform.transform(lasty);
+			double lasty = yform.transform(stack(i, ((Double)entry.getKey()).doubleValue(), ((Double)entry.getValue()).doubleValue()));
 			while (seriesiter.hasNext()) {
 				entry = (Map.Entry)seriesiter.next();
 				double newx = xform.transform(((Double)entry.getKey()).doubleValue());
-				double newy = ((Double)entry.getValue()).doubleValue();
-				if (stacked) {
-					for (int j = 0; j < i; j++)
-						newy += ((AbstractLineSeries)lineSeries.get(j)).func(((Double)entry.getKey()).doubleValue());
-				}
-				newy = yform.transform(newy);
+				double newy = yform.transform(stack(i, ((Double)entry.getKey()).doubleValue(), ((Double)entry.getValue()).doubleValue()));
 				if (!Double.isNaN(lastx + lasty + newx + newy)) {
 					Style fillStyle = new Style(style);
 					fillStyle.ensureSolidColor();
