@@ -23,23 +23,14 @@ public class AxesTest {
     }
 
     private static Pictures.TextRecorder draw(AxesGraph g) {
-        Pictures.TextRecorder r = new Pictures.TextRecorder(400, 300);
-        g.draw(r);
-        return r;
+        return Pictures.record(g, 400, 300);
     }
 
     /** A graph of one line from (x0, y0) to (x1, y1) with the axis at the position */
     private static AxesGraph line(int pos, Axis a, double x0, double y0, double x1, double y1) {
         AxesGraph g = new AxesGraph();
         g.setAxis(pos, a);
-        LineSeries s = new LineSeries("s");
-        s.set(x0, y0);
-        s.set(x1, y1);
-        Style st = new Style(Color.red);
-        st.setBorderColor(Color.red);
-        st.setLineThickness(3);
-        s.setStyle(st);
-        g.addSeries(s);
+        g.addSeries(Pictures.line("s", Color.red, x0, y0, x1, y1));
         return g;
     }
 

@@ -54,9 +54,7 @@ public class CoreTest {
     @Test
     public void drawingTwiceGivesTheSameLabels() throws Exception {
         AxesGraph g = lineGraph();
-        Pictures.TextRecorder a = new Pictures.TextRecorder(400, 300), b = new Pictures.TextRecorder(400, 300);
-        g.draw(a);
-        g.draw(b);
+        Pictures.TextRecorder a = Pictures.record(g, 400, 300), b = Pictures.record(g, 400, 300);
         int i = a.texts.indexOf("Value");
         assertEquals(a.origins.get(i), b.origins.get(b.texts.indexOf("Value")));
     }
@@ -112,14 +110,7 @@ public class CoreTest {
     @Test(timeout = 20000)
     public void axesWithoutValuesDraw() throws Exception {
         AxesGraph g = new AxesGraph();
-        LineSeries s = new LineSeries("r");
-        s.set(0, 1);
-        s.set(1, 3);
-        Style st = new Style(Color.red);
-        st.setBorderColor(Color.red);
-        st.setLineThickness(3);
-        s.setStyle(st);
-        g.addSeries(s, false);
+        g.addSeries(Pictures.line("r", Color.red, 0, 1, 1, 3), false);
         assertTrue(Pictures.count(Pictures.draw(g, 200, 150), Color.red) > 50);
         Pictures.draw(new AxesGraph(), 200, 150);
     }
@@ -137,8 +128,7 @@ public class CoreTest {
         g.addSeries(b);
         g.setRotation(90);
         g.setBackWallPaint(Color.yellow);
-        Pictures.TextRecorder r = new Pictures.TextRecorder(400, 300);
-        g.draw(r);
+        Pictures.TextRecorder r = Pictures.record(g, 400, 300);
         Rectangle plot = Pictures.bounds(Pictures.read(r), Color.yellow);
         // The categories run down the left side, left of the plot; the values along the top
         double[] box = r.measureText("alpha", "default", 10, null);

@@ -74,8 +74,7 @@ public class DecorationsTest {
     public void label() throws Exception {
         AxesGraph g = graph();
         g.addMarker(new Text("Hi", new TextStyle("Default", 12, Color.black, Align.LEFT + Align.BOTTOM)), 2, 8);
-        Pictures.TextRecorder out = new Pictures.TextRecorder(400, 300);
-        g.draw(out);
+        Pictures.TextRecorder out = Pictures.record(g, 400, 300);
         double[] p = at(g, Pictures.bounds(Pictures.read(out), Color.yellow), 2, 8);
         Point3D o = out.origins.get(out.texts.indexOf("Hi"));
         assertEquals(p[0], o.getX(), 1.5);
@@ -89,8 +88,7 @@ public class DecorationsTest {
         TextStyle ts = new TextStyle("Default", 12, Color.black, Align.CENTER + Align.MIDDLE);
         g.addMarker(new Text("aaaa", ts), 5, 5);
         g.addMarker(new Text("bbbb", ts), 5, 5);
-        Pictures.TextRecorder out = new Pictures.TextRecorder(400, 300);
-        g.draw(out);
+        Pictures.TextRecorder out = Pictures.record(g, 400, 300);
         double x = at(g, Pictures.bounds(Pictures.read(out), Color.yellow), 5, 5)[0];
         double w = new Text("bbbb", ts).measure(out)[2];
         double a = out.origins.get(out.texts.indexOf("aaaa")).getX(), b = out.origins.get(out.texts.indexOf("bbbb")).getX();
@@ -165,8 +163,7 @@ public class DecorationsTest {
         AxesGraph g = graph();
         g.setKey(new TextStyle("Default", 10, Color.black));
         g.addKeyItem("s", square(Color.red), 0);
-        Pictures.TextRecorder out = new Pictures.TextRecorder(400, 300);
-        g.draw(out);
+        Pictures.TextRecorder out = Pictures.record(g, 400, 300);
         BufferedImage img = Pictures.read(out);
         // Beside the plot area, on the right: the marker, then the name of the series
         Rectangle plot = Pictures.bounds(img, Color.yellow), red = Pictures.bounds(img, Color.red);
@@ -176,8 +173,7 @@ public class DecorationsTest {
         assertEquals(150, red.getCenterY(), 2);
         // Placed: its top left corner at (20, 20), and the plot area takes the whole width
         g.setKeyPosition(20, 20);
-        out = new Pictures.TextRecorder(400, 300);
-        g.draw(out);
+        out = Pictures.record(g, 400, 300);
         o = out.origins.get(out.texts.indexOf("s"));
         assertEquals(20 + 4 + 10 + 5, o.getX(), 0.5);
         assertTrue(Pictures.bounds(Pictures.read(out), Color.yellow).getMaxX() > plot.getMaxX() + 20);

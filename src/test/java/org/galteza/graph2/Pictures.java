@@ -16,11 +16,34 @@ import javax.imageio.ImageIO;
  */
 class Pictures {
 
+    /** A style of the fill and border colours, with lines 3 points thick */
+    static Style style(Color fill, Color border) {
+        Style s = new Style(fill);
+        s.setBorderColor(border);
+        s.setLineThickness(3);
+        return s;
+    }
+
+    /** A line series through the points (x, y, x, y...), in the colour */
+    static LineSeries line(String name, Color c, double... xy) {
+        LineSeries s = new LineSeries(name);
+        for (int i=0;i<xy.length;i+=2) s.set(xy[i], xy[i+1]);
+        s.setStyle(style(c, c));
+        return s;
+    }
+
     /** Draw the graph onto a white image of the given size and read the PNG back. */
     static BufferedImage draw(Graph g, int width, int height) throws IOException {
         ImageOutput out = new ImageOutput(width, height, Color.white);
         g.draw(out);
         return read(out);
+    }
+
+    /** Draw the graph onto a TextRecorder of the given size. */
+    static TextRecorder record(Graph g, int width, int height) {
+        TextRecorder r = new TextRecorder(width, height);
+        g.draw(r);
+        return r;
     }
 
     static BufferedImage read(ImageOutput out) throws IOException {

@@ -47,8 +47,7 @@ public class PieDialTest {
         g.setStyle(new Style(Color.yellow));
         g.addNeedle(60, 0, 0.3, 0.9, 0.05, 0.08, 0, true, new Style(Color.red));
         g.addLabels(-90, 90, 0, 10, 5, 0.8, NumberFormat.getInstance(), false, new TextStyle("Default", 10, Color.black));
-        Pictures.TextRecorder out = new Pictures.TextRecorder(300, 300);
-        g.draw(out);
+        Pictures.TextRecorder out = Pictures.record(g, 300, 300);
         BufferedImage img = Pictures.read(out);
         AffineTransform3D view = PieGraph.view(out.getBounds(), 1, 1, 0);
         assertEquals(Color.red, at(img, view, 0.6, 60, 0));
@@ -64,8 +63,7 @@ public class PieDialTest {
         PieGraph g = new PieGraph();
         g.set("big", 94);
         for (int i=0;i<6;i++) g.set("small" + i, 1);
-        Pictures.TextRecorder out = new Pictures.TextRecorder(400, 300);
-        g.draw(out);
+        Pictures.TextRecorder out = Pictures.record(g, 400, 300);
         for (int i=0;i<7;i++) {
             for (int j=0;j<i;j++) {
                 double[] a = box(out, i), b = box(out, j);

@@ -1,5 +1,7 @@
 package org.galteza.graph2;
 
+import static org.galteza.graph2.Pictures.line;
+import static org.galteza.graph2.Pictures.style;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
@@ -19,13 +21,6 @@ public class SeriesTest {
     AxesGraph g;
     BufferedImage img;
     Rectangle front; // the plot area at the front of the graph, in pixels
-
-    static Style style(Color fill, Color border) {
-        Style s = new Style(fill);
-        s.setBorderColor(border);
-        s.setLineThickness(3);
-        return s;
-    }
 
     /** A numeric axis reaching at least to max, so the wall shows beside an area */
     static Axis upTo(double max) {
@@ -83,13 +78,6 @@ public class SeriesTest {
             if (at(c, x, y)) r = r == null ? new Rectangle(x, y, 1, 1) : r.union(new Rectangle(x, y, 1, 1));
         }
         return r.width;
-    }
-
-    static LineSeries line(String name, Color c, double... xy) {
-        LineSeries s = new LineSeries(name);
-        for (int i=0;i<xy.length;i+=2) s.set(xy[i], xy[i+1]);
-        s.setStyle(style(c, c));
-        return s;
     }
 
     @Test

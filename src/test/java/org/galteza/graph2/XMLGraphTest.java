@@ -33,9 +33,7 @@ public class XMLGraphTest {
     }
 
     static Pictures.TextRecorder texts(String body) throws Exception {
-        Pictures.TextRecorder r = new Pictures.TextRecorder(200, 150);
-        parse(body).getGraph().draw(r);
-        return r;
+        return Pictures.record(parse(body).getGraph(), 200, 150);
     }
 
     @Test
@@ -113,8 +111,7 @@ public class XMLGraphTest {
     @Test
     public void metadataAndForeignXML() throws Exception {
         XMLGraph x = parse("<lineseries><data x='0' y='0'/></lineseries><metadata key='Title' value='Sales'/><r:RDF xmlns:r='urn:r'><r:a>b</r:a></r:RDF>");
-        Pictures.TextRecorder r = new Pictures.TextRecorder(200, 150);
-        x.getGraph().draw(r);
+        Pictures.TextRecorder r = Pictures.record(x.getGraph(), 200, 150);
         assertEquals("Sales", r.metadata.get("Title"));
         assertTrue(x.getForeignXML().contains("<r:a>b</r:a>"));
     }
@@ -131,8 +128,7 @@ public class XMLGraphTest {
         f.deleteOnExit();
         ImageIO.write(red, "png", f);
         XMLGraph x = parse(LINE + "<label x='2' y='8' name='l' onclick='hi()'>Hello</label><image x='8' y='2' src='" + f.toURI() + "'/>");
-        Pictures.TextRecorder r = new Pictures.TextRecorder(200, 150);
-        x.getGraph().draw(r);
+        Pictures.TextRecorder r = Pictures.record(x.getGraph(), 200, 150);
         Point3D o = r.origins.get(r.texts.indexOf("Hello"));
         assertTrue(o.getX() < 100 && o.getY() > 75);
         Rectangle img = Pictures.bounds(Pictures.read(r), Color.red);
@@ -183,8 +179,7 @@ public class XMLGraphTest {
     public void dialGraph() throws Exception {
         XMLGraph x = read("<dialgraph width='200' height='200'><needle angle='180' startwidth='0.1'/>"
                           + "<labels startangle='-90' endangle='90' startvalue='0' endvalue='100' step='50' labelformat='0.0'/></dialgraph>");
-        Pictures.TextRecorder r = new Pictures.TextRecorder(200, 200);
-        x.getGraph().draw(r);
+        Pictures.TextRecorder r = Pictures.record(x.getGraph(), 200, 200);
         assertEquals("[0.0, 50.0, 100.0]", r.texts.toString());
         // The needle points down from the middle
         BufferedImage img = Pictures.read(r);
