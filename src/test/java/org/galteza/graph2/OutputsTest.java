@@ -26,7 +26,6 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.galteza.pdf2.PDF;
 import org.galteza.pdf2.PDFCanvas;
-import org.galteza.pdf2.PDFPage;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -62,12 +61,7 @@ public class OutputsTest {
     public void pdf() throws Exception {
         PDFCanvas canvas = new PDFCanvas(400, 300);
         CoreTest.lineGraph().draw(new PDFOutput(canvas));
-        PDF pdf = new PDF();
-        PDFPage page = pdf.newPage(400, 300);
-        page.drawCanvas(canvas, 0, 0, 400, 300);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        pdf.render(bytes);
-        try (PDDocument doc = Loader.loadPDF(bytes.toByteArray())) {
+        try (PDDocument doc = document(canvas)) {
             assertEquals(400, doc.getPage(0).getMediaBox().getWidth(), 0.01);
             assertEquals(300, doc.getPage(0).getMediaBox().getHeight(), 0.01);
             BufferedImage page0 = new PDFRenderer(doc).renderImage(0);
@@ -81,10 +75,7 @@ public class OutputsTest {
     public void swf() throws Exception {
         FlashOutput out = new FlashOutput(400, 300, Color.white);
         CoreTest.lineGraph().draw(out);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        out.writeFlash(bytes);
-        Movie movie = new Movie();
-        movie.decodeFromStream(new ByteArrayInputStream(bytes.toByteArray()));
+        Movie movie = movie(out);
         int shapes = 0;
         MovieHeader header = null;
         for (MovieTag tag : movie.getObjects()) {
@@ -95,6 +86,24 @@ public class OutputsTest {
         assertEquals(300 * 20, header.getFrameSize().getHeight());
         // the wall, two lines, the axes and the glyphs of the labels
         assertTrue(shapes > 20);
+    }
+
+    // The movie the output writes, read back
+    private static Movie movie(FlashOutput out) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        out.writeFlash(bytes);
+        Movie movie = new Movie();
+        movie.decodeFromStream(new ByteArrayInputStream(bytes.toByteArray()));
+        return movie;
+    }
+
+    // A document of one page, the size of the canvas, with the canvas drawn over it
+    private static PDDocument document(PDFCanvas canvas) throws Exception {
+        PDF pdf = new PDF();
+        pdf.newPage(canvas.getWidth(), canvas.getHeight()).drawCanvas(canvas, 0, 0, canvas.getWidth(), canvas.getHeight());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        pdf.render(bytes);
+        return Loader.loadPDF(bytes.toByteArray());
     }
 
     // A line, then text over it
@@ -109,10 +118,7 @@ public class OutputsTest {
     public void swfTextOverLine() throws Exception {
         FlashOutput out = new FlashOutput(100, 100, null);
         lineThenText(out);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        out.writeFlash(bytes);
-        Movie movie = new Movie();
-        movie.decodeFromStream(new ByteArrayInputStream(bytes.toByteArray()));
+        Movie movie = movie(out);
         List<Boolean> lined = new ArrayList<Boolean>();
         for (MovieTag tag : movie.getObjects()) {
             if (tag instanceof DefineShape3) lined.add(!((DefineShape3)tag).getLineStyles().isEmpty());
@@ -124,11 +130,7 @@ public class OutputsTest {
     public void pdfTextOverLine() throws Exception {
         PDFCanvas canvas = new PDFCanvas(100, 100);
         lineThenText(new PDFOutput(canvas));
-        PDF pdf = new PDF();
-        pdf.newPage(100, 100).drawCanvas(canvas, 0, 0, 100, 100);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        pdf.render(bytes);
-        try (PDDocument doc = Loader.loadPDF(bytes.toByteArray())) {
+        try (PDDocument doc = document(canvas)) {
             PDResources res = doc.getPage(0).getResources();
             String ops = "";
             for (Object o : new PDFStreamParser((PDFormXObject)res.getXObject(res.getXObjectNames().iterator().next())).parse()) {
