@@ -469,16 +469,16 @@ public final class AffineTransform3D implements Cloneable, Serializable
     public void rotateZ(double r)
     {
         double cos = Math.cos(r);
-        double negSin = -Math.sin(r);
+        double sin = Math.sin(r);
         double oldScaleX = scaleX;
         double oldShearYX = shearYX;
         double oldShearZX = shearZX;
-        scaleX = scaleX * cos + shearXY * negSin;
-        shearYX = shearYX * cos + scaleY * negSin;
-        shearZX = shearZX * cos + shearZY * negSin;
-        shearXY = shearXY * cos - oldScaleX * negSin;
-        scaleY = scaleY * cos - oldShearYX * negSin;
-        shearZY = shearZY * cos - oldShearZX * negSin;
+        scaleX = scaleX * cos + shearXY * sin;
+        shearYX = shearYX * cos + scaleY * sin;
+        shearZX = shearZX * cos + shearZY * sin;
+        shearXY = shearXY * cos - oldScaleX * sin;
+        scaleY = scaleY * cos - oldShearYX * sin;
+        shearZY = shearZY * cos - oldShearZX * sin;
         onChange();
     }
 
@@ -498,8 +498,8 @@ public final class AffineTransform3D implements Cloneable, Serializable
         translateX = 0.0;
         scaleZ = 1.0;
         scaleX = cos;
-        shearXY = sin;
-        shearYX = -sin;
+        shearXY = -sin;
+        shearYX = sin;
         scaleY = cos;
         onChange();
     }
