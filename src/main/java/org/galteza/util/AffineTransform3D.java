@@ -3,6 +3,7 @@ package org.galteza.util;
 import java.awt.geom.AffineTransform;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 /**
  * <p>A 3D version of the class <tt>java.awt.geom.AffineTransform</tt>.
@@ -170,6 +171,15 @@ public final class AffineTransform3D implements Cloneable, Serializable
         {
             return false;
         }
+    }
+
+	/**
+	 * <p>Returns a hash code that agrees with <tt>equals</tt>; adding 0.0 makes -0.0 hash as 0.0.
+	 */
+    public int hashCode()
+    {
+        return Arrays.hashCode(new double[] { scaleX + 0.0, shearXY + 0.0, shearXZ + 0.0, shearYX + 0.0, scaleY + 0.0, shearYZ + 0.0,
+                                              shearZX + 0.0, shearZY + 0.0, scaleZ + 0.0, translateX + 0.0, translateY + 0.0, translateZ + 0.0 });
     }
 
 	/**
