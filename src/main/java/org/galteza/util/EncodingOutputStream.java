@@ -31,6 +31,11 @@ final class EncodingOutputStream extends FilterOutputStream {
     }
 
     public void flush() throws IOException {
+        out.flush();
+    }
+
+    // Writes the last one or two bytes with their padding, once the data has ended
+    private void finish() throws IOException {
         if (byteCount % 3 == 1) {
             accumulator = accumulator << 16;
             out.write(Base64.encodeTable[(accumulator >> 18) & 077]);
@@ -49,7 +54,7 @@ final class EncodingOutputStream extends FilterOutputStream {
     }
     
     public void close() throws IOException {
-        flush();
+        finish();
         super.close();
     }
     

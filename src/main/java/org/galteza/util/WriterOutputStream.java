@@ -13,7 +13,7 @@ final class WriterOutputStream extends OutputStream {
     }
     
     public void write(int b) throws IOException {
-        writer.write((char)b);
+        writer.write((char)(b & 0xff));
     }
     
     public void flush() throws IOException {

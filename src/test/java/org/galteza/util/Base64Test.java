@@ -32,4 +32,29 @@ public class Base64Test {
     public void decodeWideChar() {
         Base64.decode("AB\u0100C");
     }
+
+    @Test
+    public void flushMidData() throws Exception {
+        StringWriter w = new StringWriter();
+        OutputStream out = Base64.getEncoder(w, false);
+        out.write(new byte[] { 'f', 'o' });
+        out.flush();
+        out.write('o');
+        out.close();
+        assertEquals("Zm9v", w.toString());
+        w = new StringWriter();
+        out = Base64.getEncoder(w, true);
+        out.write(new byte[3]);
+        out.flush();
+        out.write(new byte[51]);
+        out.close();
+        assertEquals(72, w.toString().indexOf('\n'));
+    }
+
+    @Test
+    public void writerStreamKeepsHighBytes() throws Exception {
+        StringWriter w = new StringWriter();
+        new WriterOutputStream(w).write(new byte[] { (byte)0xe9 });
+        assertEquals("\u00e9", w.toString());
+    }
 }
