@@ -2,7 +2,19 @@ package org.galteza.graph2.tag;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+
+import javax.imageio.ImageIO;
+
+import org.galteza.graph2.ImageOutput;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 public class TagTest {
     /** A nested tag writes its element into the enclosing one; the stripe's dash can be set (T1). */
@@ -17,5 +29,35 @@ public class TagTest {
         stripe.doStartTag();
         stripe.doEndTag();
         assertEquals("<trendseries><stripe dash=\"4,2\" fill=\"a&lt;b&amp;&quot;c&quot;\"></stripe></trendseries>", series.getXML());
+    }
+
+    /** A page sets the stripe's attributes through the bean setters named as in the TLD: the dash is stored and reaches the stripe. */
+    @Test
+    public void stripeDashFromPage() throws Exception {
+        TagStripe stripe = new TagStripe();
+        for (PropertyDescriptor p : Introspector.getBeanInfo(TagStripe.class).getPropertyDescriptors()) {
+            if (p.getName().equals("line")) p.getWriteMethod().invoke(stripe, "#00FF00");
+            if (p.getName().equals("dash")) p.getWriteMethod().invoke(stripe, "4,2");
+        }
+        assertEquals("<stripe dash=\"4,2\" line=\"#00FF00\"></stripe>", stripe.getXML());
+        assertTrue(green(stripe.getXML()) < green("<stripe line='#00FF00'/>") / 2);
+    }
+
+    // The green pixels of an axes graph holding the stripe
+    private static int green(String stripe) throws Exception {
+        EmbeddedXMLGraph g = new EmbeddedXMLGraph();
+        g.parse(new InputSource(new StringReader("<axesgraph width='200' height='150'><lineseries><data x='0' y='0'/><data x='10' y='10'/></lineseries>" + stripe + "</axesgraph>")));
+        ImageOutput out = new ImageOutput(200, 150, Color.white);
+        g.getGraph().draw(out);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        out.writePNG(png, 0);
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+        int n = 0;
+        for (int y=0;y<img.getHeight();y++) {
+            for (int x=0;x<img.getWidth();x++) {
+                if (img.getRGB(x, y) == 0xFF00FF00) n++;
+            }
+        }
+        return n;
     }
 }
