@@ -153,13 +153,13 @@ public class SVGEmbedder extends Embedder {
     private static String replaceOutsideQuotes(String source, String find, String replace) {
         boolean inquotes = false;
         int p = 0;
-        while (p < source.length() - find.length()) {
+        while (p <= source.length() - find.length()) {
             if (source.charAt(p) == '\'') {
                 inquotes = !inquotes;
             }
             if (!inquotes && source.substring(p, p + find.length()).equals(find)) {
                 source = source.substring(0, p) + replace + source.substring(p + find.length());
-                p += find.length() - 1;
+                p += replace.length() - 1;
             }
             ++p;
         }
