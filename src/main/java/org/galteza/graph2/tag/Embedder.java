@@ -207,10 +207,8 @@ public abstract class Embedder {
         if (url instanceof URL) {
             if (!fontCache.containsKey(url)) {
                 Font f = null;
-                try {
-                    InputStream in = ((URL)url).openStream();
+                try (InputStream in = ((URL)url).openStream()) {
                     f = Font.createFont(Font.TRUETYPE_FONT,in);
-                    in.close();
                     fontCache.put(url,f);
                 } catch (Exception e) {
                     Exception e2 = new Exception(strings[0] + url);

@@ -97,7 +97,7 @@ public class GraphServlet extends HttpServlet {
         res.setHeader(encodedStrings[12], Graph.VERSION);
 
         try {
-	        String target = req.getPathInfo();
+	        String target = req.getPathInfo() == null ? "/" : req.getPathInfo();
 
 	        if (target.startsWith(encodedStrings[9])) {
 	            StringTokenizer st = new StringTokenizer(target, "");
