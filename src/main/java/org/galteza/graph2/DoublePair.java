@@ -7,9 +7,10 @@ final class DoublePair {
     DoublePair(double a, double b) { first=a; second=b; }
     
     public int hashCode() {
-        long b1=Double.doubleToLongBits(first);
-        long b2=Double.doubleToLongBits(second);
-        return (int)(b1^(b1>>32)^b2^(b2>>32));
+        // Adding 0.0 turns -0.0 into 0.0, which equals() takes as the same value
+        long b1=Double.doubleToLongBits(first+0.0);
+        long b2=Double.doubleToLongBits(second+0.0);
+        return 31*(int)(b1^(b1>>32)) + (int)(b2^(b2>>32));
     }
 
     public boolean equals(Object o) {

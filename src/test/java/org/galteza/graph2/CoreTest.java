@@ -6,7 +6,9 @@ import java.awt.Color;
 import java.awt.Paint;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -101,6 +103,11 @@ public class CoreTest {
     @Test
     public void hashCodesFollowEquals() {
         assertNotEquals(new DoublePair(1, 2).hashCode(), new DoublePair(1, 3).hashCode());
+        assertNotEquals(new DoublePair(1, 1).hashCode(), new DoublePair(2, 2).hashCode());
+        // 0.0 == -0.0, so the two pairs are equal and one finds the other as a key
+        Map bubbles = new HashMap();
+        bubbles.put(new DoublePair(0.0, 1), "a");
+        assertEquals("a", bubbles.get(new DoublePair(-0.0, 1)));
         Set planes = new HashSet();
         planes.add(new RenderContext(0, 0, 1, 5));
         planes.add(new RenderContext(0, 0, 1, 5.00001));
