@@ -26,6 +26,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.galteza.pdf2.PDF;
 import org.galteza.pdf2.PDFCanvas;
+import org.galteza.util.AffineTransform3D;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -137,6 +138,29 @@ public class OutputsTest {
                 if (o instanceof Operator) ops += ((Operator)o).getName() + " ";
             }
             assertTrue(ops, ops.matches(".*\\bS .*\\bTj .*"));
+        }
+    }
+
+    // A square with a square hole, both drawn the same way round, painted with the operator
+    private static void squareWithHole(Output out, String op) {
+        out.drawContent("c", "10 10 m 90 10 l 90 90 l 10 90 l h 30 30 m 70 30 l 70 70 l 30 70 l h " + op,
+            new Point3D(0, 0), new AffineTransform3D(), 0, Color.red, Color.red);
+    }
+
+    @Test
+    public void contentFillRules() throws Exception {
+        for (String op : new String[] { "f", "f*" }) {
+            ImageOutput png = new ImageOutput(100, 100, Color.white);
+            squareWithHole(png, op);
+            PDFCanvas canvas = new PDFCanvas(100, 100);
+            squareWithHole(new PDFOutput(canvas), op);
+            try (PDDocument doc = document(canvas)) {
+                for (BufferedImage img : new BufferedImage[] { Pictures.read(png), new PDFRenderer(doc).renderImage(0) }) {
+                    assertTrue(op, Pictures.near(img.getRGB(20, 50), Color.red));
+                    // Nonzero fills the hole, even-odd leaves it
+                    assertEquals(op, op.equals("f"), Pictures.near(img.getRGB(50, 50), Color.red));
+                }
+            }
         }
     }
 
