@@ -262,8 +262,8 @@ public abstract class Output {
 	 * Utility method for formatting floating point numbers.
 	 */
 	final String formatNumber(double x) {
-		// Values within 0.00001 of zero print as "0", which avoids output such as "-0".
-		if (x < .00001 && x > -.00001) {
+		// Values that round to zero at three decimals print as "0", which avoids output such as "-0".
+		if (x < .0005 && x > -.0005) {
 			return "0";
 		} else {
 			String s = numberFormat.format(x);

@@ -198,11 +198,12 @@ public class StripedPaint {
                 // Always applied, so a null lineColor is passed on as null.
                 style.setBorderColor(this.lineColor);
                 // Runs after the unboxed and dash rules, so this clearing adds to theirs. lineAxes
-                // 3 clears nothing here.
-                if (lineAxes==1) {
+                // 3 clears nothing here, and 0 clears all four.
+                if ((lineAxes&2)==0) {
                     style.getBorders().clear(1);
                     style.getBorders().clear(3);
-                } else if (lineAxes==2) {
+                }
+                if ((lineAxes&1)==0) {
                     style.getBorders().clear(0);
                     style.getBorders().clear(2);
                 }

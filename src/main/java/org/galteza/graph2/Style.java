@@ -380,8 +380,8 @@ public final class Style implements Cloneable {
         if (bg == null) bg = Color.white;
         if (fg == null) fg = Color.black;
 
+        InputStream in = null;
         try {
-            InputStream in;
             try {
                 in = new URL(name).openStream(); // try the name as a URL first
             }
@@ -450,14 +450,18 @@ public final class Style implements Cloneable {
                     }
                 }
             }
-            // The stream is closed only on success. An exception leaves it open.
-            in.close();
             return new TexturePaint(image, new Rectangle(0,0,w,h));
         }
         catch (IOException e) {
             // Every I/O failure, including a missing pattern, reaches the caller as an
             // IllegalArgumentException.
             throw new IllegalArgumentException("Unable to parse \""+name+"\": "+e);
+        }
+        finally {
+            // The stream is closed on success and after a bad header, dimensions or data alike.
+            if (in != null) {
+                try { in.close(); } catch (IOException e) {}
+            }
         }
     }
     

@@ -337,21 +337,21 @@ public final class TextStyle {
     	if (alignment.length() > 0) {
     		sb.append("; align:"+alignment);
     	}
-    	// NaN != 0 is true, so ROTATE_AUTO prints as "rotate:NaN", and unset paddings below print
-    	// as NaN.
+    	// NaN != 0 is true, so ROTATE_AUTO prints as "rotate:NaN". Unset paddings read as 0 and are
+    	// left out.
     	if (rotateDegrees != 0) {
     		sb.append("; rotate:"+rotateDegrees);
     	}
-    	if (paddingRight != 0) {
+    	if (getPaddingRight() != 0) {
     		sb.append("; pr:"+paddingRight+";");
     	}
-    	if (paddingLeft != 0) {
+    	if (getPaddingLeft() != 0) {
     		sb.append("; pl:"+paddingLeft+";");
     	}
-        if (paddingTop != 0) {
+        if (getPaddingTop() != 0) {
             sb.append("; pt:"+paddingTop);
         }
-        if (paddingBottom != 0) {
+        if (getPaddingBottom() != 0) {
             sb.append("; pb:"+paddingBottom);
         }
     	sb.append("\"");
