@@ -126,7 +126,8 @@ public class LineSeries extends AbstractLineSeries {
                     if (j % times==0) {
                         Map.Entry e=null;
                         if (i.hasNext()) e=(Map.Entry)i.next();
-                        if (e != null && i.hasNext()) {
+                        // The last point is kept, unless its triple is the only one, as of three points
+                        if (e != null && (i.hasNext() || remove.isEmpty())) {
                             double s_v=((Double)s.getValue()).doubleValue();
                             double m_v=((Double)m.getValue()).doubleValue();
                             double e_v=((Double)e.getValue()).doubleValue();

@@ -257,6 +257,15 @@ public class SeriesTest {
         assertTrue(at(RED, col(1), row(1)) && !at(RED, col(3), row(3)) && at(BLUE, col(3), row(0)));
     }
 
+    @Test(timeout=10000)
+    public void peakThinnedToTwoPointsDraws() throws Exception {
+        // No point lies between its neighbours, and the only triple ends at the last point
+        LineSeries s = line("s", RED, 0, 0, 1, 5, 2, 0);
+        s.setMaxDataPoints(2);
+        draw(graph(s, null), 0);
+        assertEquals(2, s.getData().size());
+    }
+
     @Test
     public void barsWithDepthDrawOnlyTheirFrontTopAndRightInTheStylesColour() throws Exception {
         // A hidden face drawn after a face in front of it would show its edges through that face
