@@ -22,6 +22,7 @@ public abstract class AbstractMarker extends GraphElement {
         basePosition=null;
         box=null;
         cachedPlane=null;
+        cachedLength=Double.NaN;
     }
     
     /** Move the marker, keeping the position it had before the first move for restorePosition */
@@ -30,11 +31,13 @@ public abstract class AbstractMarker extends GraphElement {
         position = c;
         box=null;
         cachedPlane=null;
+        cachedLength=Double.NaN;
     }
 
     /** Set the source point for this marker. If null, no leader line is drawn */
     void setEndPoint(Point3D c) {
         endPoint = c;
+        cachedLength=Double.NaN;
     }
 
     void restorePosition() {
@@ -43,6 +46,7 @@ public abstract class AbstractMarker extends GraphElement {
             basePosition=null;
             box=null;
             cachedPlane=null;
+            cachedLength=Double.NaN;
         }
     }
 
@@ -154,6 +158,7 @@ public abstract class AbstractMarker extends GraphElement {
         if (endPoint!=null) endPoint.transform(at3d);
         cachedPlane=null;
         box=null;
+        cachedLength=Double.NaN;
     }
     
     void setStyle2(Style astyle) {

@@ -49,9 +49,13 @@ class MarkerOverlapResolver {
             }
             boolean collided;
             collided = flagCollisions(m, overlap90Lower,  0, 0x400, output);
-            collided|= flagCollisions(m, overlap90Upper,  overlap180Lower, 0x400, output);
+            if (overlap90Upper<=overlap180Lower) {  // else none lie in 90-180, and the range would cross 180
+                collided|= flagCollisions(m, overlap90Upper,  overlap180Lower, 0x400, output);
+            }
             collided|= flagCollisions(m, overlap270Upper, overlapMinLimit, 0x800, output);
-            collided|= flagCollisions(m, overlap270Lower, overlap180Upper, 0x800, output);
+            if (overlap180Upper<=overlap270Lower) { // else none lie in 180-270, and the range would cross 180
+                collided|= flagCollisions(m, overlap270Lower, overlap180Upper, 0x800, output);
+            }
             changed|= again | collided;
             if (!collided) {
                 break;

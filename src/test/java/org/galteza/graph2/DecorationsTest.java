@@ -111,6 +111,36 @@ public class DecorationsTest {
         assertEquals(50, t[0].getPosition().getY(), 1e-9);
     }
 
+    // A label at (x, y) with a leader from (ex, ey)
+    static Text leader(double ex, double ey, double x, double y) {
+        Text t = new Text("label", new TextStyle("Default", 12, Color.black, Align.CENTER + Align.TOP));
+        t.setPosition(new Point3D(x, y, 0));
+        t.setEndPoint(new Point3D(ex, ey, 0));
+        return t;
+    }
+
+    @Test(timeout=10000)
+    public void labelJustPast180CrossedByALeaderIsTurnedOnce() {
+        // Labels at 33, 180.3 and 262 degrees round their points: none between 90 and 180, and the
+        // leader of the last crosses the box of the one just past 180
+        Text[] t = { leader(300, 300, 310, 310), leader(100, 100, 99.9, 80), leader(140, 76, 20, 60) };
+        new MarkerOverlapResolver().resolveOverlaps(new ImageOutput(400, 400, null), java.util.Arrays.asList(t));
+        // Like the labels past 180, it is turned to the left of its point
+        assertTrue(Align.isRight(t[1].getAlign()));
+    }
+
+    @Test
+    public void leaderLengthFollowsTheMarker() {
+        Text t = leader(0, 0, 3, 4);
+        assertEquals(5, t.getLeaderLength(), 1e-9);
+        t.setPosition(new Point3D(6, 8, 0));
+        assertEquals(10, t.getLeaderLength(), 1e-9);
+        t.setEndPoint(new Point3D(6, 0, 0));
+        assertEquals(8, t.getLeaderLength(), 1e-9);
+        t.transform(new org.galteza.util.AffineTransform3D(2, 0, 0, 2, 0, 0));
+        assertEquals(16, t.getLeaderLength(), 1e-9);
+    }
+
     @Test
     public void boxAndLine() throws Exception {
         AxesGraph g = graph();
