@@ -128,7 +128,7 @@ public class Image extends AbstractMarker {
     }
 
     boolean isVisible() {
-        return false;
+        return true;
     }
 
     public void setPaddingLeft(double d) {
