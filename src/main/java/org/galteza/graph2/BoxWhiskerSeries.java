@@ -151,11 +151,11 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
             // A whisker is drawn only when it has length. The top whisker runs from the box top
             // out to max.
             if (values[5]!=values[6]) {
-                drawWhisker(markers, whiskerW, serifW, x, values[5], values[6], "top", style, line, z, xaxis, yaxis);
+                drawWhisker(markers, whiskerW, serifW, x, values[5], values[6], name, "top", style, line, z, xaxis, yaxis);
             }
             if (values[0]!=values[1]) {
                 // The arguments are reversed so that the serif is drawn at min, the far end.
-                drawWhisker(markers, whiskerW, serifW, x, values[1], values[0], "bottom", style, line, z, xaxis, yaxis);
+                drawWhisker(markers, whiskerW, serifW, x, values[1], values[0], name, "bottom", style, line, z, xaxis, yaxis);
             }
             Point3D[] seg = new Point3D[6];
             // The lower half is traced from bottom through the shoulder to the waist and back. It
@@ -187,23 +187,23 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
      * value is the end touching the box and valueend the far end, which gets the serif. min and
      * max order the points the same way for both whiskers.
      */
-    private void drawWhisker(BoundedContainer markers, double whiskerW, double serifW, double x, double value, double valueend, String name, Style style, Style line, double z, Transform xaxis, Transform yaxis) {
+    private void drawWhisker(BoundedContainer markers, double whiskerW, double serifW, double x, double value, double valueend, String name, String part, Style style, Style line, double z, Transform xaxis, Transform yaxis) {
         Point3D p1 = new Point3D(xaxis.transform(x-whiskerW), yaxis.transform(Math.min(value,valueend)), z);
         Point3D p2 = new Point3D(xaxis.transform(x-whiskerW), yaxis.transform(Math.max(value,valueend)), z);
         // With zero width, x-whiskerW is just x, so this draws a single centred line in the line
         // style.
         if (whiskerW==0) { // Not a waist
-            markers.add(new Quad("graph.series."+name+'\0'+name, p1, p2, line));
+            markers.add(new Quad("graph.series."+name+'\0'+part, p1, p2, line));
         } else {
             Point3D p3 = new Point3D(xaxis.transform(x+whiskerW), yaxis.transform(Math.max(value,valueend)), z);
             Point3D p4 = new Point3D(xaxis.transform(x+whiskerW), yaxis.transform(Math.min(value,valueend)), z);
             // A whisker with width is a four-point outline drawn in the box's own style.
-            markers.add(new Quad("graph.series."+name+'\0'+name, p1, p2, p3, p4, style));
+            markers.add(new Quad("graph.series."+name+'\0'+part, p1, p2, p3, p4, style));
         }
         if (serifWidth!=0) {
             Point3D s1 = new Point3D(xaxis.transform(x-serifW), yaxis.transform(valueend), z);
             Point3D s2 = new Point3D(xaxis.transform(x+serifW), yaxis.transform(valueend), z);
-            markers.add(new Quad("graph.series."+name+'\0'+name+"serif", s1, s2, line));
+            markers.add(new Quad("graph.series."+name+'\0'+part+"serif", s1, s2, line));
         }
     }
 

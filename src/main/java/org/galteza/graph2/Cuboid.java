@@ -110,7 +110,7 @@ class Cuboid extends Container {
             add(quad);
             quad.setGradient(startT, endT, new GradientAxis(f,e));
         }
-        if (d.getY() != a.getY() && (d.getZ() != h.getZ() || a.getX() != e.getZ())) {
+        if (d.getY() != a.getY() && (d.getZ() != h.getZ() || a.getZ() != e.getZ())) {
             quadStyle.setBorders(bottomEdges);
             Quad quad = new Quad(name+"\0"+strings[3], c,b,f,g, quadStyle);
             add(quad);
