@@ -144,8 +144,9 @@ class MarkerOverlapResolver {
             double bx1=b.getMinX(),by1=b.getMinY(),bx2=b.getMaxX(),by2=b.getMaxY();
             boolean collide=false;
             for (int c2=0;!collide && c2<m.length;c2++) {
-                if (c2!=count) {
-                    // test each edge of the box against each segment of the other marker's line
+                if (c2!=count && m[c2].getLeaderLength()>0) {
+                    // test each edge of the box against each segment of the other marker's line; a
+                    // leader with no length, as an axes graph's labels have, is no line to cross
                     Point3D[] o=m[c2].getLeaderPoints(output);
                     for (int j=0;!collide && j<o.length-1;j++) {
                         double x1=o[j].getX(), y1=o[j].getY(),
