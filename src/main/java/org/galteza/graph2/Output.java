@@ -396,14 +396,14 @@ public abstract class Output {
 			// The daylight saving offset is added only while daylight time is in force, giving the
 			// offset in use now.
 			if (cal.getTimeZone().inDaylightTime(now)) tzoffset += cal.get(java.util.Calendar.DST_OFFSET);
-			// The offset is in minutes from here on. For example, -300 gives "-0500" after the
+			// The offset is in minutes from here on. For example, -300 gives "-05:00" after the
 			// sign and padding steps.
 			tzoffset /= 60000;
 			datestring = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(now);
 			datestring += tzoffset == 0 ? "Z" : tzoffset > 0 ? "+" : "-";
 			if (tzoffset < 0) tzoffset = -tzoffset;
-			// Hours get a leading zero below 600 minutes. For example, 330 gives "0530".
-			if (tzoffset != 0) datestring += (tzoffset < 600 ? "0" : "") + (tzoffset / 60) + (tzoffset % 60 < 10 ? "0" : "") + (tzoffset % 60);
+			// Hours get a leading zero below 600 minutes. For example, 330 gives "05:30".
+			if (tzoffset != 0) datestring += (tzoffset < 600 ? "0" : "") + (tzoffset / 60) + ":" + (tzoffset % 60 < 10 ? "0" : "") + (tzoffset % 60);
 		}
 		catch (Exception e) {
 		}

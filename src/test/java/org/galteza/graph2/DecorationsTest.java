@@ -95,6 +95,18 @@ public class DecorationsTest {
         assertTrue(a >= x - 1.5 && b + w <= x + 1.5);
     }
 
+    @Test(timeout=10000)
+    public void labelTurnedOnAnotherLabelsPointIsDrawn() throws Exception {
+        // The turned label's edge runs through the point of the first: a leader of no length
+        AxesGraph g = graph();
+        g.addMarker(new Text("aaaa", new TextStyle("Default", 12, Color.black, Align.CENTER + Align.MIDDLE)), 4, 6);
+        g.addMarker(new Text("bbbb", new TextStyle("Default", 12, Color.black, Align.CENTER + Align.MIDDLE)), 3, 5);
+        TextStyle turned = new TextStyle("Default", 12, Color.black, Align.CENTER + Align.BOTTOM);
+        turned.setRotate(45);
+        g.addMarker(new Text("cccc", turned), 4, 6);
+        assertTrue(Pictures.record(g, 400, 300).texts.contains("cccc"));
+    }
+
     @Test
     public void nudgedLabelsCanBeRestored() {
         Text[] t = new Text[2];
@@ -213,14 +225,32 @@ public class DecorationsTest {
     public void metadataIsEscaped() throws Exception {
         AxesGraph g = graph();
         g.setMetaData("Title", "A & B <C>");
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        String title = f.newDocumentBuilder().parse(new ByteArrayInputStream(svg(g).getBytes("UTF-8")))
+            .getElementsByTagNameNS("http://purl.org/dc/elements/1.1/", "title").item(0).getTextContent();
+        assertEquals("A & B <C>", title);
+    }
+
+    @Test
+    public void metadataDateHasTheOffsetOfItsZone() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            AxesGraph g = graph();
+            g.setMetaData("Title", "T");
+            String date = svg(g).replaceAll("(?s).*dc:date='([^']*)'.*", "$1");
+            assertEquals(19800, java.time.OffsetDateTime.parse(date).getOffset().getTotalSeconds());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    static String svg(AxesGraph g) throws Exception {
         SVGOutput out = new SVGOutput(400, 300, Color.white);
         g.draw(out);
         StringWriter w = new StringWriter();
         out.writeSVG(w, true);
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setNamespaceAware(true);
-        String title = f.newDocumentBuilder().parse(new ByteArrayInputStream(w.toString().getBytes("UTF-8")))
-            .getElementsByTagNameNS("http://purl.org/dc/elements/1.1/", "title").item(0).getTextContent();
-        assertEquals("A & B <C>", title);
+        return w.toString();
     }
 }
