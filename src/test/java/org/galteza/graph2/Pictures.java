@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 /**
  * Test helpers: draw a graph to a PNG and look at its pixels, or record the text drawn.
  */
-class Pictures {
+public class Pictures {
 
     /** A style of the fill and border colours, with lines 3 points thick */
     static Style style(Color fill, Color border) {
@@ -33,7 +33,7 @@ class Pictures {
     }
 
     /** Draw the graph onto a white image of the given size and read the PNG back. */
-    static BufferedImage draw(Graph g, int width, int height) throws IOException {
+    public static BufferedImage draw(Graph g, int width, int height) throws IOException {
         ImageOutput out = new ImageOutput(width, height, Color.white);
         g.draw(out);
         return read(out);
@@ -68,7 +68,7 @@ class Pictures {
         return n;
     }
 
-    static int count(BufferedImage img, Color c) {
+    public static int count(BufferedImage img, Color c) {
         return count(img, new Rectangle(0, 0, img.getWidth(), img.getHeight()), c);
     }
 

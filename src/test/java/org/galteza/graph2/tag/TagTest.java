@@ -3,16 +3,11 @@ package org.galteza.graph2.tag;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 
-import javax.imageio.ImageIO;
-
-import org.galteza.graph2.ImageOutput;
+import org.galteza.graph2.Pictures;
 import org.junit.Test;
 import org.xml.sax.InputSource;
 
@@ -47,17 +42,6 @@ public class TagTest {
     private static int green(String stripe) throws Exception {
         EmbeddedXMLGraph g = new EmbeddedXMLGraph();
         g.parse(new InputSource(new StringReader("<axesgraph width='200' height='150'><lineseries><data x='0' y='0'/><data x='10' y='10'/></lineseries>" + stripe + "</axesgraph>")));
-        ImageOutput out = new ImageOutput(200, 150, Color.white);
-        g.getGraph().draw(out);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        out.writePNG(png, 0);
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
-        int n = 0;
-        for (int y=0;y<img.getHeight();y++) {
-            for (int x=0;x<img.getWidth();x++) {
-                if (img.getRGB(x, y) == 0xFF00FF00) n++;
-            }
-        }
-        return n;
+        return Pictures.count(Pictures.draw(g.getGraph(), 200, 150), Color.green);
     }
 }
