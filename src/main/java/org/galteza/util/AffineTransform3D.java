@@ -683,7 +683,7 @@ public final class AffineTransform3D implements Cloneable, Serializable
     {
         byte type = 0;
         if(scaleX != 1.0 || scaleY != 1.0 || scaleZ != 1.0)
-            type |= 1;
+            type |= TYPE_GENERAL_SCALER;
         return type;
     }
 
