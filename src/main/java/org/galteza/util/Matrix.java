@@ -14,7 +14,7 @@ public class Matrix {
     public Matrix(double[][] data) {
         this.data = new double[data.length][];
         for (int i=0;i<data.length;i++)
-            this.data[i] = (double[])data[i].clone();
+            this.data[i] = data[i].clone();
     }
 
     /**

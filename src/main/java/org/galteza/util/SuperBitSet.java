@@ -22,7 +22,7 @@ public class SuperBitSet implements Cloneable {
     public Object clone() {
         try {
             SuperBitSet copy = (SuperBitSet)super.clone();
-            copy.words = (int[])words.clone();
+            copy.words = words.clone();
             return copy;
         } catch (CloneNotSupportedException e) {
             // The class implements Cloneable, so super.clone() cannot throw here.
