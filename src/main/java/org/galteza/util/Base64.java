@@ -93,8 +93,7 @@ public class Base64 {
         if (s.length()==0)
             return new byte[0];
         try {
-            int sl = s.length();
-            InputStream in = getDecoder(new StringInputStream(sl, s), false);
+            InputStream in = getDecoder(new StringInputStream(s.length(), s), false);
             ByteArrayOutputStream out = new ByteArrayOutputStream(s.length()/4*3);
             int b;
             while((b = in.read()) >= 0)
