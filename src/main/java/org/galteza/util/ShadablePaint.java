@@ -11,6 +11,6 @@ public interface ShadablePaint {
      * Return a shaded copy of this Paint, using the given colour modifying
      * parameters.
      */
-    public Paint getShaded(float raise, float factor, float offset);
+    public Paint getShaded(float shade, float minCap, float maxCap);
 
 }
