@@ -190,11 +190,11 @@ public final class AffineTransform3D implements Cloneable, Serializable
         return toString(4);
     }
 
-	private static String formatNumber(double d, int i)
+	private static String formatNumber(double d, int digits)
 	{
-		StringBuffer sb = new StringBuffer(i + 2);
+		StringBuffer sb = new StringBuffer(digits + 2);
 		sb.append(decoded[0]);
-		for(int j = 0; j < i; j++)
+		for(int j = 0; j < digits; j++)
 			sb.append("0");
 
 		String s1 = (new DecimalFormat(sb.toString())).format(d);
@@ -211,9 +211,9 @@ public final class AffineTransform3D implements Cloneable, Serializable
 	 * <p>Return a representation of this matrix, row by row,
 	 * with decimal values up to the specified digits retained.
 	 */
-    public String toString(int i)
+    public String toString(int digits)
     {
-        return (new StringBuffer()).append("[").append(formatNumber(scaleX, i)).append(" ").append(formatNumber(shearXY, i)).append(" ").append(formatNumber(shearXZ, i)).append(" ").append(formatNumber(translateX, i)).append(decoded[1]).append(formatNumber(shearYX, i)).append(" ").append(formatNumber(scaleY, i)).append(" ").append(formatNumber(shearYZ, i)).append(" ").append(formatNumber(translateY, i)).append(decoded[1]).append(formatNumber(shearZX, i)).append(" ").append(formatNumber(shearZY, i)).append(" ").append(formatNumber(scaleZ, i)).append(" ").append(formatNumber(translateZ, i)).append("]").toString();
+        return (new StringBuffer()).append("[").append(formatNumber(scaleX, digits)).append(" ").append(formatNumber(shearXY, digits)).append(" ").append(formatNumber(shearXZ, digits)).append(" ").append(formatNumber(translateX, digits)).append(decoded[1]).append(formatNumber(shearYX, digits)).append(" ").append(formatNumber(scaleY, digits)).append(" ").append(formatNumber(shearYZ, digits)).append(" ").append(formatNumber(translateY, digits)).append(decoded[1]).append(formatNumber(shearZX, digits)).append(" ").append(formatNumber(shearZY, digits)).append(" ").append(formatNumber(scaleZ, digits)).append(" ").append(formatNumber(translateZ, digits)).append("]").toString();
     }
 
     public Object clone()
