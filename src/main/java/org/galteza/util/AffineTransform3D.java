@@ -222,9 +222,9 @@ public final class AffineTransform3D implements Cloneable, Serializable
         {
             return super.clone();
         }
-        catch(CloneNotSupportedException _ex)
+        catch(CloneNotSupportedException e)
         {
-            throw new Error(_ex);
+            throw new Error(e);
         }
     }
 
