@@ -11,8 +11,8 @@ public class TagAreaSeries extends TagSeries {
         super(TagAreaSeries.strings[0]);
     }
 
-    public void setPreaccumulated(String clause) {
-        this.setAttribute(TagAreaSeries.strings[1], clause);
+    public void setPreaccumulated(String preaccumulated) {
+        this.setAttribute(TagAreaSeries.strings[1], preaccumulated);
     }
 
     private static char[] decodeChars(String encoded) {

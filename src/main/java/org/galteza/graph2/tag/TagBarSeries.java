@@ -17,16 +17,16 @@ public class TagBarSeries extends TagSeries {
         super(ss[4]);
     }
 
-    public void setRoundbars(String firsttop) {
-        setAttribute(ss[6], firsttop);
+    public void setRoundbars(String roundbars) {
+        setAttribute(ss[6], roundbars);
     }
 
     public void setBarwidth(String barwidth) {
         setAttribute(ss[2], barwidth);
     }
 
-    public void setBardepth(String barwidth) {
-        setAttribute(ss[3], barwidth);
+    public void setBardepth(String bardepth) {
+        setAttribute(ss[3], bardepth);
     }
 
     public void setLabelformat(String labelformat) {

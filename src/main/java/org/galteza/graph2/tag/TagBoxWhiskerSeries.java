@@ -17,32 +17,32 @@ public class TagBoxWhiskerSeries extends TagSeries {
         super(ss[4]);
     }
 
-    public void setShoulderwidth(String barwidth) {
-        setAttribute(ss[5], barwidth);
+    public void setShoulderwidth(String shoulderwidth) {
+        setAttribute(ss[5], shoulderwidth);
     }
 
-    public void setWaistwidth(String barwidth) {
-        setAttribute(ss[0], barwidth);
+    public void setWaistwidth(String waistwidth) {
+        setAttribute(ss[0], waistwidth);
     }
 
-    public void setSerifwidth(String barwidth) {
-        setAttribute(ss[2], barwidth);
+    public void setSerifwidth(String serifwidth) {
+        setAttribute(ss[2], serifwidth);
     }
 
-    public void setWhiskerwidth(String barwidth) {
-        setAttribute(ss[6], barwidth);
+    public void setWhiskerwidth(String whiskerwidth) {
+        setAttribute(ss[6], whiskerwidth);
     }
 
-    public void setBardepth(String barwidth) {
-        setAttribute(ss[1], barwidth);
+    public void setBardepth(String bardepth) {
+        setAttribute(ss[1], bardepth);
     }
 
     public void setBarwidth(String barwidth) {
         setAttribute(ss[3], barwidth);
     }
 
-    public void setLabelformat(String barwidth) {
-        setAttribute(ss[7], barwidth);
+    public void setLabelformat(String labelformat) {
+        setAttribute(ss[7], labelformat);
     }
 
     // Single-character strings get an extra XOR before the main decoding pass.

@@ -15,16 +15,16 @@ public class TagFunctionSeries extends TagLineSeries {
         super(ss[2]);
     }
 
-    public void setConstructor(String a) {
-        setAttribute(ss[3],a);
+    public void setConstructor(String constructor) {
+        setAttribute(ss[3],constructor);
     }
 	
-    public void setMethod(String a) {
-        setAttribute(ss[1],a);
+    public void setMethod(String method) {
+        setAttribute(ss[1],method);
     }
 
-    public void setSeries(String a) {
-        setAttribute(ss[5],a);
+    public void setSeries(String series) {
+        setAttribute(ss[5],series);
     }
 
     public void setMin(String min) {
