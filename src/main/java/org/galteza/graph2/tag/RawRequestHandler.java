@@ -23,14 +23,14 @@ class RawRequestHandler implements RequestHandler {
     }
 
     @Override
-    public void process(String action, String id, GraphContext context, InputSource doc, HttpServletRequest request, HttpServletResponse response) throws IOException, SAXException {
-        String f = RawRequestHandler.strings[2];
+    public void process(String action, String uri, GraphContext context, InputSource doc, HttpServletRequest request, HttpServletResponse response) throws IOException, SAXException {
+        String imageId = RawRequestHandler.strings[2];
         EmbeddedXMLGraph graph = new EmbeddedXMLGraph();
         graph.parse(doc);
         Embedder embedder = context.getEmbedderFactory(graph.getRequestedFormat()).newEmbedder(graph.getRequestedFormat());
         if (action.equals(RawRequestHandler.strings[0])) {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            graph.doEmbed(embedder, f, "", null, null, new StringWriter(), os);
+            graph.doEmbed(embedder, imageId, "", null, null, new StringWriter(), os);
             os.close();
             response.setContentType(embedder.getMIMEType());
             response.setContentLength(os.size());
@@ -41,12 +41,12 @@ class RawRequestHandler implements RequestHandler {
             } else if (action.equals(RawRequestHandler.strings[4])) {
                 response.setContentType(RawRequestHandler.strings[1]);
             }
-            String uid2 = context.nextPageId();
-            String page = id + uid2 + "";
+            String pageId = context.nextPageId();
+            String imagePathPrefix = uri + pageId + "";
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            graph.doEmbed(embedder, f, page, null, null, response.getWriter(), os);
+            graph.doEmbed(embedder, imageId, imagePathPrefix, null, null, response.getWriter(), os);
             os.close();
-            context.putFile(uid2, embedder.getId(), os.toByteArray(), embedder.getMIMEType());
+            context.putFile(pageId, embedder.getId(), os.toByteArray(), embedder.getMIMEType());
         }
     }
 

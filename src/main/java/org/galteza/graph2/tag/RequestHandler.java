@@ -9,7 +9,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public interface RequestHandler {
-    public boolean matches(String type);
+    public boolean matches(String action);
 
-    public void process(String method, String uri, GraphContext ctx, InputSource doc, HttpServletRequest request, HttpServletResponse response) throws IOException, SAXException;
+    public void process(String action, String uri, GraphContext ctx, InputSource doc, HttpServletRequest request, HttpServletResponse response) throws IOException, SAXException;
 }
