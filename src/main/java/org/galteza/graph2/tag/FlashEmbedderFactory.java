@@ -2,11 +2,11 @@ package org.galteza.graph2.tag;
 
 class FlashEmbedderFactory implements EmbedderFactory {
 
-    public boolean matches(String mimetype) {
-        return strings[0].equals(mimetype) || strings[1].equals(mimetype);
+    public boolean matches(String format) {
+        return strings[0].equals(format) || strings[1].equals(format);
     }
 
-    public Embedder newEmbedder(String mimetype) {
+    public Embedder newEmbedder(String format) {
         return new FlashEmbedder();    
     }
     
