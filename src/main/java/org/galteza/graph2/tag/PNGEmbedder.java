@@ -228,11 +228,11 @@ public class PNGEmbedder extends Embedder {
 	// Substitute the series-specific values into the action
 	if (type.startsWith(strings[42]) || (type.equals(strings[45]) && str.startsWith(strings[44]))) {
 	    if (seriesName != null) {
-		String copy = getId();
-		str = replaceOutsideQuotes(str, strings[47], strings[50] + copy + strings[48] + seriesName + strings[37]);
-		str = replaceOutsideQuotes(str, strings[38], strings[50] + copy + strings[48] + seriesName + strings[49]);
-		str = replaceOutsideQuotes(str, strings[39], strings[50] + copy + strings[48] + seriesName + strings[41]);
-		str = replaceOutsideQuotes(str, strings[46], strings[50] + copy + strings[48] + seriesName + strings[40]);
+		String id = getId();
+		str = replaceOutsideQuotes(str, strings[47], strings[50] + id + strings[48] + seriesName + strings[37]);
+		str = replaceOutsideQuotes(str, strings[38], strings[50] + id + strings[48] + seriesName + strings[49]);
+		str = replaceOutsideQuotes(str, strings[39], strings[50] + id + strings[48] + seriesName + strings[41]);
+		str = replaceOutsideQuotes(str, strings[46], strings[50] + id + strings[48] + seriesName + strings[40]);
 	    }
 	}
 	return str.replace("", strings[43]);

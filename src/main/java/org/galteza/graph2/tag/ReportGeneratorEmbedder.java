@@ -38,7 +38,7 @@ class ReportGeneratorEmbedder extends Embedder {
 
     protected PDF createPDF() {
         PDFCanvas canvas = new PDFCanvas(this.getWidth(), this.getHeight());
-        PDFOutput g = new PDFOutput(canvas);
+        PDFOutput output = new PDFOutput(canvas);
         Map pageResources = this.getPageResources();
         if (pageResources != null) {
             Iterator<Map.Entry> iter = pageResources.entrySet().iterator();
@@ -47,7 +47,7 @@ class ReportGeneratorEmbedder extends Embedder {
                 String name = en.getKey();
                 URL url = en.getValue();
                 try {
-                    g.setFont(name, new OpenTypeFont(url.openStream(), 2));
+                    output.setFont(name, new OpenTypeFont(url.openStream(), 2));
                 } catch (IOException e) {
                     IllegalStateException iex = new IllegalStateException(ReportGeneratorEmbedder.strings[0] + url + "");
                     try {
@@ -61,7 +61,7 @@ class ReportGeneratorEmbedder extends Embedder {
         }
         PDF pdf = new PDF();
         PDFPage page = pdf.newPage(this.getWidth(), this.getHeight());
-        this.getGraph().draw(g);
+        this.getGraph().draw(output);
         page.drawCanvas(canvas, 0.0f, 0.0f, this.getWidth(), this.getHeight());
         return pdf;
     }

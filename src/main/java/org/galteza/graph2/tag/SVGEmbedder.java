@@ -97,8 +97,8 @@ public class SVGEmbedder extends Embedder {
             if (ser instanceof AbstractLineSeries) {
                 String fn = ser.outputToSeriesFunction();
                 if (fn == null) continue;
-                String f0 = fn.substring(0, fn.indexOf(10));
-                String f1 = fn.substring(fn.indexOf(10) + 1, fn.length() - 1);
+                String prefix = fn.substring(0, fn.indexOf(10));
+                String body = fn.substring(fn.indexOf(10) + 1, fn.length() - 1);
                 functions.append(SVGEmbedder.strings[24] + id + SVGEmbedder.strings[18]);
                 functions.append(SVGEmbedder.strings[23]);
                 functions.append(output.getTrace(SVGEmbedder.strings[1] + series));
@@ -106,9 +106,9 @@ public class SVGEmbedder extends Embedder {
                 functions.append(SVGEmbedder.strings[26]);
                 functions.append(SVGEmbedder.strings[22]);
                 functions.append(SVGEmbedder.strings[20]);
-                functions.append(SVGEmbedder.strings[31] + f0 + SVGEmbedder.strings[34]);
+                functions.append(SVGEmbedder.strings[31] + prefix + SVGEmbedder.strings[34]);
                 functions.append(SVGEmbedder.strings[11]);
-                functions.append(SVGEmbedder.strings[31] + f1 + SVGEmbedder.strings[34]);
+                functions.append(SVGEmbedder.strings[31] + body + SVGEmbedder.strings[34]);
                 functions.append(SVGEmbedder.strings[3]);
                 functions.append(SVGEmbedder.strings[9]);
             }
