@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Paint;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Writer;
 import java.util.Iterator;
 
@@ -49,8 +48,7 @@ public class FlashEmbedder extends Embedder {
         w.write(strings[7]);
         w.write(onvars);
         w.write(strings[6]);
-        OutputStream outputStream = getImageOutputStream();
-        out.writeFlash(outputStream);
+        out.writeFlash(getImageOutputStream());
     }
     
     private final static String strings[] = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};private static char[] decodeChars(String a){char[] b=a.toCharArray();if(b.length==1){b[0]^=123;};return b;}private static String decodeString(char[] a){for(int i=0,j=(a==null?0:a.length); i < j; i++)a[i]^=(i%5==0?34:(i%5==1?80:(i%5==2?30:(i%5==3?55:123))));return new String(a).intern();}

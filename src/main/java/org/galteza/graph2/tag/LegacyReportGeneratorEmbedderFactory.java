@@ -21,7 +21,6 @@ package org.galteza.graph2.tag;
     }
 
     public Embedder newEmbedder(String embed) {
-        Embedder embedder = new LegacyReportGeneratorEmbedder();
-        return embedder;
+        return new LegacyReportGeneratorEmbedder();
     }
 }

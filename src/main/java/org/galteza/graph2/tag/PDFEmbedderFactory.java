@@ -8,7 +8,6 @@ package org.galteza.graph2.tag;
     }
 
     public Embedder newEmbedder(String embed) {
-        Embedder embedder = new PDFEmbedder();
-        return embedder;
+        return new PDFEmbedder();
     }
 }

@@ -134,7 +134,7 @@ public class PNGEmbedder extends Embedder {
 	try {
 	    if (getAttribute(strings[29]) != null) {
 		float dpi = Integer.parseInt(getAttribute(strings[29]));
-		multiplier = (float)dpi / 72.0F;
+		multiplier = dpi / 72.0F;
 	    }
 	} catch (NumberFormatException e) {
 	}
