@@ -111,9 +111,9 @@ public abstract class AbstractMarker extends GraphElement {
             };
             double angleRad = getAngle() * Math.PI / 180;
             if (angleRad!=angleRad) angleRad=0;
-            double cosa = getScale() * Math.sin(angleRad);
-            double sina = getScale() * Math.cos(angleRad);
-            matrix = new AffineTransform3D(sina, -cosa, cosa, sina, position.getX(), position.getY());
+            double sina = getScale() * Math.sin(angleRad);
+            double cosa = getScale() * Math.cos(angleRad);
+            matrix = new AffineTransform3D(cosa, -sina, sina, cosa, position.getX(), position.getY());
             for (int i=0;i<corners.length;i++) {
                 corners[i].transform(matrix);
             }
