@@ -87,7 +87,7 @@ public class AreaSeries extends Series {
 
 	private void computeExtrema() {
 		maximum = Double.NEGATIVE_INFINITY;
-		minimum = getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMinValue();
+		minimum = getAxesGraph().getAxis(isPrimaryAxis()?Axis.LEFT:Axis.RIGHT).getMinValue();
 		if (minimum >= Double.MAX_VALUE)
 			minimum = 0;
 		for (int i=0;i<lineSeries.size();i++) {
@@ -142,7 +142,7 @@ public class AreaSeries extends Series {
 			Iterator seriesiter = ls.entries();
 			Map.Entry entry = (Map.Entry)seriesiter.next();
 			float minval = (float)getMinY();
-			float maxval = Math.max((float)getMaxY(), (float)getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMaxValue());
+			float maxval = Math.max((float)getMaxY(), (float)getAxesGraph().getAxis(isPrimaryAxis()?Axis.LEFT:Axis.RIGHT).getMaxValue());
 
 			double lastx = xform.transform(((Double)entry.getKey()).doubleValue());
 			double lasty = yform.transform(stack(i, ((Double)entry.getKey()).doubleValue(), ((Double)entry.getValue()).doubleValue()));

@@ -66,7 +66,7 @@ class AxisWrapper extends Axis {
         for (int j=0;j<getSeries().size();j++) {
             Series s=(Series)getSeries().get(j);
             int k=getPosition();
-            double v=(k==1 || k==0 || k==4) ? s.getLowerPaddingX() : s.getLowerPaddingY();
+            double v=(k==BOTTOM || k==TOP || k==ZAXIS) ? s.getLowerPaddingX() : s.getLowerPaddingY();
             if (v>mostNegative) mostNegative=v;
         }
         double[] steps=axis.steps(transform(getDataMinimum()), transform(getDataMaximum()));
@@ -79,7 +79,7 @@ class AxisWrapper extends Axis {
         for (int j=0;j<getSeries().size();j++) {
             Series s=(Series)getSeries().get(j);
             int k=getPosition();
-            double v=(k==1 || k==0 || k==4) ? s.getUpperPaddingX() : s.getUpperPaddingY();
+            double v=(k==BOTTOM || k==TOP || k==ZAXIS) ? s.getUpperPaddingX() : s.getUpperPaddingY();
             if (v>mostPositive) mostPositive=v;
         }
         double[] steps=axis.steps(transform(getDataMinimum()), transform(getDataMaximum()));

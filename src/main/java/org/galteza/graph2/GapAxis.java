@@ -78,7 +78,7 @@ public class GapAxis extends AxisWrapper {
             // sides 1, 2 and 4, and at the upper padding for the rest.
             if (isZeroIntersection()) {
                 gapvalue = 0;
-            } else if (type == 4 || type == 1 || type== 2) {
+            } else if (type == ZAXIS || type == BOTTOM || type== LEFT) {
                 gapvalue = axis.getLowerPadding();
             } else {
                 gapvalue = axis.getUpperPadding();
@@ -89,8 +89,8 @@ public class GapAxis extends AxisWrapper {
             s.setBorderColor((Color)spinestyle.getBorderColor());
             // Sides 2 and 3 place the divider along one coordinate, and sides 0 and 1 along the
             // other. The two branches swap which coordinate gets pos and which gets the gap.
-            if (type == 3 || type== 2) list.add(new Marker("gap","-0.5 0 m -0.15 -1 0.15 1 0.5 0 c S", dividerSize, new Point3D(pos, transform(gapStart), x), s, new double[] {-0.5,-0.75, 0.5,-0.25}));
-            if (type == 1 || type== 0) list.add(new Marker("gap","0 0.75 m -1 1.1 1 1.4 0 1.75 c S", dividerSize, new Point3D(transform(gapStart), pos, x), s, new double[] {-0.25,-0.25, 0.25,0.75}));
+            if (type == RIGHT || type== LEFT) list.add(new Marker("gap","-0.5 0 m -0.15 -1 0.15 1 0.5 0 c S", dividerSize, new Point3D(pos, transform(gapStart), x), s, new double[] {-0.5,-0.75, 0.5,-0.25}));
+            if (type == BOTTOM || type== TOP) list.add(new Marker("gap","0 0.75 m -1 1.1 1 1.4 0 1.75 c S", dividerSize, new Point3D(transform(gapStart), pos, x), s, new double[] {-0.25,-0.25, 0.25,0.75}));
         }
         // Always called, so the regular axis markers appear with or without a divider.
         super.drawAxis(list, axis, x, y, vx, vy, output, graph);
