@@ -68,17 +68,17 @@ public class GapAxis extends AxisWrapper {
     }
 
     @Override
-    void drawAxis(BoundedContainer list, Axis axis, double x, double y, double vx, double vy, Output output, AxesGraph graph) {
+    void drawAxis(BoundedContainer list, Axis axis, double depth, double breadth, double vStart, double vEnd, Output output, AxesGraph graph) {
         // No divider marker is added when the size is 0, but the axis's own markers are still
         // added below.
         if (dividerSize>0) {
-            double type = getPosition();
+            int side = getPosition();
             double gapvalue;
             // A zero-based scale puts the divider at 0. Otherwise it goes at the lower padding for
             // sides 1, 2 and 4, and at the upper padding for the rest.
             if (isZeroIntersection()) {
                 gapvalue = 0;
-            } else if (type == ZAXIS || type == BOTTOM || type== LEFT) {
+            } else if (side == ZAXIS || side == BOTTOM || side== LEFT) {
                 gapvalue = axis.getLowerPadding();
             } else {
                 gapvalue = axis.getUpperPadding();
@@ -89,11 +89,11 @@ public class GapAxis extends AxisWrapper {
             s.setBorderColor((Color)spinestyle.getBorderColor());
             // Sides 2 and 3 place the divider along one coordinate, and sides 0 and 1 along the
             // other. The two branches swap which coordinate gets pos and which gets the gap.
-            if (type == RIGHT || type== LEFT) list.add(new Marker("gap","-0.5 0 m -0.15 -1 0.15 1 0.5 0 c S", dividerSize, new Point3D(pos, transform(gapStart), x), s, new double[] {-0.5,-0.75, 0.5,-0.25}));
-            if (type == BOTTOM || type== TOP) list.add(new Marker("gap","0 0.75 m -1 1.1 1 1.4 0 1.75 c S", dividerSize, new Point3D(transform(gapStart), pos, x), s, new double[] {-0.25,-0.25, 0.25,0.75}));
+            if (side == RIGHT || side== LEFT) list.add(new Marker("gap","-0.5 0 m -0.15 -1 0.15 1 0.5 0 c S", dividerSize, new Point3D(pos, transform(gapStart), depth), s, new double[] {-0.5,-0.75, 0.5,-0.25}));
+            if (side == BOTTOM || side== TOP) list.add(new Marker("gap","0 0.75 m -1 1.1 1 1.4 0 1.75 c S", dividerSize, new Point3D(transform(gapStart), pos, depth), s, new double[] {-0.25,-0.25, 0.25,0.75}));
         }
         // Always called, so the regular axis markers appear with or without a divider.
-        super.drawAxis(list, axis, x, y, vx, vy, output, graph);
+        super.drawAxis(list, axis, depth, breadth, vStart, vEnd, output, graph);
     }
 
     @Override
