@@ -187,10 +187,10 @@ public abstract class AbstractMarker extends GraphElement {
                 corners[i].transform(matrix);
             }
             out.setPaint(Color.green);
-            out.addSegment((String)null, corners[0], corners[1]);
-            out.addSegment((String)null, corners[1], corners[2]);
-            out.addSegment((String)null, corners[2], corners[3]);
-            out.addSegment((String)null, corners[3], corners[0]);
+            out.addSegment(null, corners[0], corners[1]);
+            out.addSegment(null, corners[1], corners[2]);
+            out.addSegment(null, corners[2], corners[3]);
+            out.addSegment(null, corners[3], corners[0]);
 
             Point3D origin = box.getCenter();
             corners[0] = new Point3D(origin.getX()-2, origin.getY()-2, origin.getZ());
@@ -198,8 +198,8 @@ public abstract class AbstractMarker extends GraphElement {
             corners[2] = new Point3D(origin.getX()+2, origin.getY()-2, origin.getZ());
             corners[3] = new Point3D(origin.getX()-2, origin.getY()+2, origin.getZ());
             out.setPaint(Color.yellow);
-            out.addSegment((String)null, corners[0], corners[1]);
-            out.addSegment((String)null, corners[2], corners[3]);
+            out.addSegment(null, corners[0], corners[1]);
+            out.addSegment(null, corners[2], corners[3]);
 
 
             anchor.transform(matrix);
@@ -210,16 +210,16 @@ public abstract class AbstractMarker extends GraphElement {
             corners[2] = new Point3D(origin.getX()+2, origin.getY()-2, origin.getZ());
             corners[3] = new Point3D(origin.getX()-2, origin.getY()+2, origin.getZ());
             out.setPaint(Color.red);
-            out.addSegment((String)null, corners[0], corners[1]);
-            out.addSegment((String)null, corners[2], corners[3]);
+            out.addSegment(null, corners[0], corners[1]);
+            out.addSegment(null, corners[2], corners[3]);
 
             corners[0] = new Point3D(anchor.getX()-2, anchor.getY()-2, anchor.getZ());
             corners[1] = new Point3D(anchor.getX()+2, anchor.getY()+2, anchor.getZ());
             corners[2] = new Point3D(anchor.getX()+2, anchor.getY()-2, anchor.getZ());
             corners[3] = new Point3D(anchor.getX()-2, anchor.getY()+2, anchor.getZ());
             out.setPaint(Color.blue);
-            out.addSegment((String)null, corners[0], corners[1]);
-            out.addSegment((String)null, corners[2], corners[3]);
+            out.addSegment(null, corners[0], corners[1]);
+            out.addSegment(null, corners[2], corners[3]);
         }
 
         if (endPoint!=null) {
@@ -235,7 +235,7 @@ public abstract class AbstractMarker extends GraphElement {
                 }
                 out.setLineStyle(width, dash, false);
                 for (int i=0;i<points.length-1;i++) {
-                    out.addSegment((String)null, points[i], points[i+1]);
+                    out.addSegment(null, points[i], points[i+1]);
                 }
             }
         }

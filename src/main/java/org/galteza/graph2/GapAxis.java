@@ -1,6 +1,5 @@
 package org.galteza.graph2;
 
-import java.awt.Color;
 import java.awt.Paint;
 
 /**
@@ -86,7 +85,7 @@ public class GapAxis extends AxisWrapper {
 
             double pos = axis.transform(gapvalue);
             Style s = new Style((Paint)null);
-            s.setBorderColor((Color)spinestyle.getBorderColor());
+            s.setBorderColor(spinestyle.getBorderColor());
             // Sides 2 and 3 place the divider along one coordinate, and sides 0 and 1 along the
             // other. The two branches swap which coordinate gets pos and which gets the gap.
             if (side == RIGHT || side== LEFT) list.add(new Marker("gap","-0.5 0 m -0.15 -1 0.15 1 0.5 0 c S", dividerSize, new Point3D(pos, transform(gapStart), depth), s, new double[] {-0.5,-0.75, 0.5,-0.25}));

@@ -127,7 +127,7 @@ public abstract class GeneralBarSeries extends Series {
      * are <code>ia[2k]</code> and <code>ia[2k+1]</code>.
      */
     void layoutBars(double[] ia) {
-        slots = (double[])ia.clone();
+        slots = ia.clone();
     }
 
     private int position(Object category) {
