@@ -137,7 +137,7 @@ public class CandleSeries extends Series {
     }
 
     @Override
-    void drawSeries(BoundedContainer markers, double z, Transform ea, Transform et) {
+    void drawSeries(BoundedContainer markers, double z, Transform xaxis, Transform yaxis) {
         for (Map.Entry mapentry : (Set<Map.Entry>) candles.entrySet()) {
             double x = ((Double)mapentry.getKey()).doubleValue();
             double[] value = (double[])mapentry.getValue();
@@ -150,12 +150,12 @@ public class CandleSeries extends Series {
             double min = value[0];
             // These hold the lower and upper edges of the box, whichever of open and close they
             // came from.
-            double open = Math.min(value[2], value[3]);
-            double close = Math.max(value[2], value[3]);
+            double lower = Math.min(value[2], value[3]);
+            double upper = Math.max(value[2], value[3]);
             double max = value[1];
             // A candle that closed below its opening is filled with the series style. Otherwise it
             // gets a white fill.
-            boolean light = (value[2]>value[3]);
+            boolean fell = (value[2]>value[3]);
             Style style = (Style)styles.get(new Double(x));
             if (style==null) {
                 style = getStyle();
@@ -166,13 +166,13 @@ public class CandleSeries extends Series {
             line.setBorderColor(style.getBorderColor()); // a two-point Quad is drawn in its border colour
             // Each wick runs from the extreme to the box edge and is left out when it would have
             // zero length.
-            if (close != max) {
-                markers.add(new Quad("graph.series."+name+'\0'+"top", new Point3D(ea.transform(x), et.transform(max), z), new Point3D(ea.transform(x), et.transform(close), z), line));
+            if (upper != max) {
+                markers.add(new Quad("graph.series."+name+'\0'+"top", new Point3D(xaxis.transform(x), yaxis.transform(max), z), new Point3D(xaxis.transform(x), yaxis.transform(upper), z), line));
             }
-            if (min != open) {
-                markers.add(new Quad("graph.series."+name+'\0'+"bot", new Point3D(ea.transform(x), et.transform(min), z), new Point3D(ea.transform(x), et.transform(open), z), line));
+            if (min != lower) {
+                markers.add(new Quad("graph.series."+name+'\0'+"bot", new Point3D(xaxis.transform(x), yaxis.transform(min), z), new Point3D(xaxis.transform(x), yaxis.transform(lower), z), line));
             }
-            markers.add(new Rectangle("graph.series."+name+'\0'+"box", new Point3D(ea.transform(x-barWidth/2), et.transform(open), z), new Point3D(ea.transform(x+barWidth/2), et.transform(close), z), light ? style : bg));
+            markers.add(new Rectangle("graph.series."+name+'\0'+"box", new Point3D(xaxis.transform(x-barWidth/2), yaxis.transform(lower), z), new Point3D(xaxis.transform(x+barWidth/2), yaxis.transform(upper), z), fell ? style : bg));
         }
     }
     
