@@ -123,13 +123,13 @@ public class BubbleSeries extends Series {
     }
     
     @Override
-    void drawSeries(BoundedContainer markers, double z, Transform ea, Transform et) {
+    void drawSeries(BoundedContainer markers, double z, Transform xaxis, Transform yaxis) {
         double boost = 0;
         String name = getName();
         for (Map.Entry mapentry : (Set<Map.Entry>) sizes.entrySet()) {
             DoublePair crd = (DoublePair)mapentry.getKey();
-            double x = ea.transform(crd.first);
-            double y = et.transform(crd.second);
+            double x = xaxis.transform(crd.first);
+            double y = yaxis.transform(crd.second);
             double[] axisvalues = (double[])mapentry.getValue();
             double valuerx = axisvalues[0];
             double valueRy = axisvalues[1];
@@ -147,10 +147,10 @@ public class BubbleSeries extends Series {
             markers.add(new Wedge(name, new Point3D(x, y, z+boost/2), valuerx, valueRy, 0, fstyle, 0, 360, radiusScale, false, 0, 0));
             // A range of 0 draws no error bar. The three-argument set always passes zero ranges.
             if (valuexrange!=0) {
-                markers.add(new Quad(name, new Point3D(ea.transform(crd.first-valuexrange), y, z+boost/2), new Point3D(ea.transform(crd.first+valuexrange), y, z+boost/2), lstyle));
+                markers.add(new Quad(name, new Point3D(xaxis.transform(crd.first-valuexrange), y, z+boost/2), new Point3D(xaxis.transform(crd.first+valuexrange), y, z+boost/2), lstyle));
             }
             if (valueyrange!=0) {
-                markers.add(new Quad(name, new Point3D(x, et.transform(crd.second-valueyrange), z+boost/2), new Point3D(x, et.transform(crd.second+valueyrange), z+boost/2), lstyle));
+                markers.add(new Quad(name, new Point3D(x, yaxis.transform(crd.second-valueyrange), z+boost/2), new Point3D(x, yaxis.transform(crd.second+valueyrange), z+boost/2), lstyle));
             }
         }
     }
