@@ -309,7 +309,7 @@ public abstract class Axis extends Transform {
      * @param vStart the start of the value range on the axis
      * @param vEnd the end of the value range on the axis
      */
-    void drawAxis(BoundedContainer se, Axis axis, double depth, double breadth, double vStart, double vEnd, Output d, AxesGraph lc) {
+    void drawAxis(BoundedContainer se, Axis axis, double depth, double breadth, double vStart, double vEnd, Output out, AxesGraph graph) {
         // The crossing point on the other axis: zero when zero intersection is set, otherwise its
         // lower boundary for the bottom, left and Z axes and its upper boundary for the top and
         // right axes.
@@ -345,7 +345,7 @@ public abstract class Axis extends Transform {
         // On a turned graph the tick labels lie on the side the axis is turned to, so their
         // alignment and paddings turn with it; the field is put back after the labels.
         TextStyle unturned = toothTextStyle;
-        toothTextStyle = turn(toothTextStyle, (int)lc.getRotation());
+        toothTextStyle = turn(toothTextStyle, (int)graph.getRotation());
         double stringLength = 0.0;
         // When the alignment needs a width, the widest tick label is measured first so that every
         // label can be padded out to it and the labels line up in a column.
@@ -356,7 +356,7 @@ public abstract class Axis extends Transform {
                 if (!Double.isNaN(transform(steps[i]))) {
 		            AbstractMarker text = createTickLabel(steps[i]);
 		            text.setPosition(new Point3D(0.0, 0.0));
-		            stringLength = Math.max(stringLength, text.getBoundingBox(d).getWidth());
+		            stringLength = Math.max(stringLength, text.getBoundingBox(out).getWidth());
                 }
             }
         }
@@ -389,7 +389,7 @@ public abstract class Axis extends Transform {
 	            AbstractMarker text = createTickLabel(steps[i]);
 	            text.setAlign(toothTextStyle.getAlign());
 	            text.setPosition(pto);
-	            double le = text.getBoundingBox(d).getWidth();
+	            double width = text.getBoundingBox(out).getWidth();
 	            // The tooth text style is swapped out for a padded copy only for this label and
 	            // put back afterwards, because createTickLabel reads the field; the extra padding
 	            // is the gap between this label and the widest, e.g. widest 40, this 25, so 15 is
@@ -397,7 +397,7 @@ public abstract class Axis extends Transform {
 	            if (stringLength > 0) {
 	            	TextStyle o = toothTextStyle;
 	            	toothTextStyle = new TextStyle(toothTextStyle);
-	            	double extrapad = stringLength - le;
+	            	double extrapad = stringLength - width;
 	            	if (Align.isLeft(toothTextStyle.getAlign()))
 	            		toothTextStyle.setPaddingLeft(toothTextStyle.getPaddingLeft() + extrapad);
 	            	else if (Align.isRight(toothTextStyle.getAlign()))
@@ -405,17 +405,17 @@ public abstract class Axis extends Transform {
 	                text = createTickLabel(steps[i]);
 	                text.setAlign(toothTextStyle.getAlign());
 	                text.setPosition(pto);
-	                le = text.getBoundingBox(d).getWidth();
+	                width = text.getBoundingBox(out).getWidth();
 	                toothTextStyle = o;
 	            }
-	            double d2 = text.getBoundingBox(d).getHeight();
-	            double sin = Math.sin(lc.getRotation() * Math.PI / 180);
-	            double cos = Math.cos(lc.getRotation() * Math.PI / 180);
+	            double height = text.getBoundingBox(out).getHeight();
+	            double sin = Math.sin(graph.getRotation() * Math.PI / 180);
+	            double cos = Math.cos(graph.getRotation() * Math.PI / 180);
 	            // Records how far the rotated label reaches away from the axis, so the axis label
 	            // can be padded past the largest of them.
-	            double de = (position == LEFT || position == RIGHT || position == ZAXIS) ? (le * cos + d2 * sin) : (le * sin + d2 * cos);
-	            if (de > extraSpace)
-	                extraSpace = de;
+	            double reach = (position == LEFT || position == RIGHT || position == ZAXIS) ? (width * cos + height * sin) : (width * sin + height * cos);
+	            if (reach > extraSpace)
+	                extraSpace = reach;
 	            se.add(text);
             }
         }
@@ -426,7 +426,7 @@ public abstract class Axis extends Transform {
             Point3D loc = null;
             int align = labelTextStyle.getAlign();
             double pos = (vEnd + vStart) / 2.0;
-            int degrees = (int)lc.getRotation();
+            int degrees = (int)graph.getRotation();
             if (Align.isLeft(align)) {
             	// At a rotation of 180 degrees left and right swap on screen, so the edge
             	// alignment is flipped to keep the label at the intended end of the axis.
