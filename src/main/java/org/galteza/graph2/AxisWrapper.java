@@ -11,9 +11,9 @@ class AxisWrapper extends Axis {
         this.axis=axis;
     }
 
-    public void setZeroIntersection(boolean magicZero) {
-        super.setZeroIntersection(magicZero);
-        axis.setZeroIntersection(magicZero);
+    public void setZeroIntersection(boolean intersects) {
+        super.setZeroIntersection(intersects);
+        axis.setZeroIntersection(intersects);
     }
 
     public void setToothLength(double length) {

@@ -124,10 +124,10 @@ public abstract class GeneralBarSeries extends Series {
 
     /**
      * Set the slot of each category along the X axis: the start and end of slot <i>k</i>
-     * are <code>ia[2k]</code> and <code>ia[2k+1]</code>.
+     * are <code>slots[2k]</code> and <code>slots[2k+1]</code>.
      */
-    void layoutBars(double[] ia) {
-        slots = ia.clone();
+    void layoutBars(double[] slots) {
+        this.slots = slots.clone();
     }
 
     private int position(Object category) {
