@@ -161,8 +161,8 @@ public abstract class AbstractMarker extends GraphElement {
         cachedLength=Double.NaN;
     }
     
-    void setStyle2(Style astyle) {
-        style = Style.copyUnlessShared(astyle);
+    void setLeaderStyle(Style leaderStyle) {
+        style = Style.copyUnlessShared(leaderStyle);
     }
 
     void draw(Output out, Graph parent) {
