@@ -217,7 +217,6 @@ public class AreaSeries extends Series {
 
 	void addMarkers(BoundedContainer gob, double start, double end, Transform xform, Transform yform, BoundingBox parentbb) {
 		super.addMarkers(gob, start, end, xform, yform, parentbb);
-		double catheight=0;
 		List preseries = new ArrayList(lineSeries);
 		Iterator seriesiter = lineSeries.iterator();
 		while (seriesiter.hasNext()) {

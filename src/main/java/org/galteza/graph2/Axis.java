@@ -339,8 +339,7 @@ public abstract class Axis extends Transform {
         	to = new Point3D(depth, across, vEnd);
         }
         if (!from.equals(to)) {
-            Quad axisline = new Quad("axis."+getPositionName(), from, to, spinestyle);
-            se.add(axisline);
+            se.add(new Quad("axis."+getPositionName(), from, to, spinestyle));
         }
         // On a turned graph the tick labels lie on the side the axis is turned to, so their
         // alignment and paddings turn with it; the field is put back after the labels.
@@ -383,8 +382,7 @@ public abstract class Axis extends Transform {
 	            // A zero tooth length, or one that collapses to a point, draws no tooth, but the
 	            // label is still placed at the tooth's end.
 	            if (tlength != 0.0 && !pfrom.equals(pto)) {
-	                Quad tooth = new Quad(null, pfrom, pto, spinestyle);
-	                se.add(tooth);
+	                se.add(new Quad(null, pfrom, pto, spinestyle));
 	            }
 	            AbstractMarker text = createTickLabel(steps[i]);
 	            text.setAlign(toothTextStyle.getAlign());
@@ -556,8 +554,7 @@ public abstract class Axis extends Transform {
                 e3 = new Point3D(vEnd, across, depth);
                 e4 = new Point3D(vStart, across, depth);
             }
-            Quad wall = new Quad("wall."+getPositionName(), e1, e2, e3, e4, new Style((Paint)wallPaint));
-            se.add(wall);
+            se.add(new Quad("wall."+getPositionName(), e1, e2, e3, e4, new Style((Paint)wallPaint)));
         }
     }
     /**

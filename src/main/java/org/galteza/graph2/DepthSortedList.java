@@ -19,8 +19,7 @@ class DepthSortedList {
      * @param unsortedList the GraphElements to sort.
      */
     DepthSortedList(List unsortedList) {
-        Comparator c = new DepthComparator();
-        items = new TreeSet(c);
+        items = new TreeSet(new DepthComparator());
         for (int i=0; i<unsortedList.size(); i++) {
             GraphElement se = (GraphElement)unsortedList.get(i);
             items.add(se);
