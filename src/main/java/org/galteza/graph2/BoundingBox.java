@@ -15,17 +15,17 @@ final class BoundingBox implements Cloneable {
         minZ=Math.min(p1.getZ(),p2.getZ()); maxZ=Math.max(p1.getZ(),p2.getZ());
     }
 
-    BoundingBox(Point3D[] size) {
-        minX=maxX=size[0].getX();
-        minY=maxY=size[0].getY();
-        minZ=maxZ=size[0].getZ();
-        for (int j=1;j<size.length;j++) {
-            if (size[j].getX()<minX) minX=size[j].getX();
-            if (size[j].getY()<minY) minY=size[j].getY();
-            if (size[j].getZ()<minZ) minZ=size[j].getZ();
-            if (size[j].getX()>maxX) maxX=size[j].getX();
-            if (size[j].getY()>maxY) maxY=size[j].getY();
-            if (size[j].getZ()>maxZ) maxZ=size[j].getZ();
+    BoundingBox(Point3D[] points) {
+        minX=maxX=points[0].getX();
+        minY=maxY=points[0].getY();
+        minZ=maxZ=points[0].getZ();
+        for (int j=1;j<points.length;j++) {
+            if (points[j].getX()<minX) minX=points[j].getX();
+            if (points[j].getY()<minY) minY=points[j].getY();
+            if (points[j].getZ()<minZ) minZ=points[j].getZ();
+            if (points[j].getX()>maxX) maxX=points[j].getX();
+            if (points[j].getY()>maxY) maxY=points[j].getY();
+            if (points[j].getZ()>maxZ) maxZ=points[j].getZ();
         }
     }
 
