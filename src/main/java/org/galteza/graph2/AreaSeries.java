@@ -176,17 +176,17 @@ public class AreaSeries extends Series {
 				lasty = newy;
 			}
 			b.add(new Quad(strings[3] + s, (Point3D[])lastline.toArray(new Point3D[0]), Style.transparent));
-			List quad2 = new ArrayList(lastline.size() + newline.size());
-			quad2.addAll(lastline);
+			List front = new ArrayList(lastline.size() + newline.size());
+			front.addAll(lastline);
 			for (int j = newline.size() - 1; j >= 0; j--)
-				quad2.add(newline.get(j));
-			Style quad2style = new Style(style);
-			quad2style.getBorders().resize(quad2.size());
-			quad2style.getBorders().setAll();
-			quad2style.getBorders().clear(quad2.size()-3);
-			quad2style.getBorders().clear(quad2.size()-2);
-			quad2style.getBorders().clear(quad2.size()-1);
-			Quad shape = new Quad(strings[2] + s + '\0' + strings[5], (Point3D[])quad2.toArray(new Point3D[0]), quad2style);
+				front.add(newline.get(j));
+			Style frontStyle = new Style(style);
+			frontStyle.getBorders().resize(front.size());
+			frontStyle.getBorders().setAll();
+			frontStyle.getBorders().clear(front.size()-3);
+			frontStyle.getBorders().clear(front.size()-2);
+			frontStyle.getBorders().clear(front.size()-1);
+			Quad shape = new Quad(strings[2] + s + '\0' + strings[5], (Point3D[])front.toArray(new Point3D[0]), frontStyle);
 			GradientAxis axis = new GradientAxis(new Point3D(getMinX(), minval), new Point3D(getMaxX(), minval));
 			shape.setGradient(minval, maxval, axis);
 			b.add(shape);
