@@ -209,10 +209,10 @@ public class AreaSeries extends Series {
 			((AbstractLineSeries)lineSeries.get(i)).addLegendEntry(l, ts);
 	}
 
-	void renderLabels(double scale, TransformedGraph tg, Transform xform, Transform yform) {
-		super.renderLabels(scale, tg, xform, yform);
+	void renderLabels(double offset, TransformedGraph tg, Transform xform, Transform yform) {
+		super.renderLabels(offset, tg, xform, yform);
 		for (int i=0;i<lineSeries.size();i++)
-			((AbstractLineSeries)lineSeries.get(i)).renderLabels(scale, tg, xform, yform);
+			((AbstractLineSeries)lineSeries.get(i)).renderLabels(offset, tg, xform, yform);
 	}
 
 	void addMarkers(BoundedContainer gob, double start, double end, Transform xform, Transform yform, BoundingBox parentbb) {
