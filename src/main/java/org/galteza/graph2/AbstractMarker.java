@@ -111,9 +111,9 @@ public abstract class AbstractMarker extends GraphElement {
             };
             double angleRad = getAngle() * Math.PI / 180;
             if (angleRad!=angleRad) angleRad=0;
-            double cosa = getScale() * Math.sin(angleRad);
-            double sina = getScale() * Math.cos(angleRad);
-            matrix = new AffineTransform3D(sina, -cosa, cosa, sina, position.getX(), position.getY());
+            double sina = getScale() * Math.sin(angleRad);
+            double cosa = getScale() * Math.cos(angleRad);
+            matrix = new AffineTransform3D(cosa, -sina, sina, cosa, position.getX(), position.getY());
             for (int i=0;i<corners.length;i++) {
                 corners[i].transform(matrix);
             }
@@ -161,8 +161,8 @@ public abstract class AbstractMarker extends GraphElement {
         cachedLength=Double.NaN;
     }
     
-    void setStyle2(Style astyle) {
-        style = Style.copyUnlessShared(astyle);
+    void setLeaderStyle(Style leaderStyle) {
+        style = Style.copyUnlessShared(leaderStyle);
     }
 
     void draw(Output out, Graph parent) {
@@ -187,10 +187,10 @@ public abstract class AbstractMarker extends GraphElement {
                 corners[i].transform(matrix);
             }
             out.setPaint(Color.green);
-            out.addSegment((String)null, corners[0], corners[1]);
-            out.addSegment((String)null, corners[1], corners[2]);
-            out.addSegment((String)null, corners[2], corners[3]);
-            out.addSegment((String)null, corners[3], corners[0]);
+            out.addSegment(null, corners[0], corners[1]);
+            out.addSegment(null, corners[1], corners[2]);
+            out.addSegment(null, corners[2], corners[3]);
+            out.addSegment(null, corners[3], corners[0]);
 
             Point3D origin = box.getCenter();
             corners[0] = new Point3D(origin.getX()-2, origin.getY()-2, origin.getZ());
@@ -198,8 +198,8 @@ public abstract class AbstractMarker extends GraphElement {
             corners[2] = new Point3D(origin.getX()+2, origin.getY()-2, origin.getZ());
             corners[3] = new Point3D(origin.getX()-2, origin.getY()+2, origin.getZ());
             out.setPaint(Color.yellow);
-            out.addSegment((String)null, corners[0], corners[1]);
-            out.addSegment((String)null, corners[2], corners[3]);
+            out.addSegment(null, corners[0], corners[1]);
+            out.addSegment(null, corners[2], corners[3]);
 
 
             anchor.transform(matrix);
@@ -210,16 +210,16 @@ public abstract class AbstractMarker extends GraphElement {
             corners[2] = new Point3D(origin.getX()+2, origin.getY()-2, origin.getZ());
             corners[3] = new Point3D(origin.getX()-2, origin.getY()+2, origin.getZ());
             out.setPaint(Color.red);
-            out.addSegment((String)null, corners[0], corners[1]);
-            out.addSegment((String)null, corners[2], corners[3]);
+            out.addSegment(null, corners[0], corners[1]);
+            out.addSegment(null, corners[2], corners[3]);
 
             corners[0] = new Point3D(anchor.getX()-2, anchor.getY()-2, anchor.getZ());
             corners[1] = new Point3D(anchor.getX()+2, anchor.getY()+2, anchor.getZ());
             corners[2] = new Point3D(anchor.getX()+2, anchor.getY()-2, anchor.getZ());
             corners[3] = new Point3D(anchor.getX()-2, anchor.getY()+2, anchor.getZ());
             out.setPaint(Color.blue);
-            out.addSegment((String)null, corners[0], corners[1]);
-            out.addSegment((String)null, corners[2], corners[3]);
+            out.addSegment(null, corners[0], corners[1]);
+            out.addSegment(null, corners[2], corners[3]);
         }
 
         if (endPoint!=null) {
@@ -235,7 +235,7 @@ public abstract class AbstractMarker extends GraphElement {
                 }
                 out.setLineStyle(width, dash, false);
                 for (int i=0;i<points.length-1;i++) {
-                    out.addSegment((String)null, points[i], points[i+1]);
+                    out.addSegment(null, points[i], points[i+1]);
                 }
             }
         }

@@ -87,7 +87,7 @@ public class AreaSeries extends Series {
 
 	private void computeExtrema() {
 		maximum = Double.NEGATIVE_INFINITY;
-		minimum = getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMinValue();
+		minimum = getAxesGraph().getAxis(isPrimaryAxis()?Axis.LEFT:Axis.RIGHT).getMinValue();
 		if (minimum >= Double.MAX_VALUE)
 			minimum = 0;
 		for (int i=0;i<lineSeries.size();i++) {
@@ -142,7 +142,7 @@ public class AreaSeries extends Series {
 			Iterator seriesiter = ls.entries();
 			Map.Entry entry = (Map.Entry)seriesiter.next();
 			float minval = (float)getMinY();
-			float maxval = Math.max((float)getMaxY(), (float)getAxesGraph().getAxis(isPrimaryAxis()?2:3).getMaxValue());
+			float maxval = Math.max((float)getMaxY(), (float)getAxesGraph().getAxis(isPrimaryAxis()?Axis.LEFT:Axis.RIGHT).getMaxValue());
 
 			double lastx = xform.transform(((Double)entry.getKey()).doubleValue());
 			double lasty = yform.transform(stack(i, ((Double)entry.getKey()).doubleValue(), ((Double)entry.getValue()).doubleValue()));
@@ -176,17 +176,17 @@ public class AreaSeries extends Series {
 				lasty = newy;
 			}
 			b.add(new Quad(strings[3] + s, (Point3D[])lastline.toArray(new Point3D[0]), Style.transparent));
-			List quad2 = new ArrayList(lastline.size() + newline.size());
-			quad2.addAll(lastline);
+			List front = new ArrayList(lastline.size() + newline.size());
+			front.addAll(lastline);
 			for (int j = newline.size() - 1; j >= 0; j--)
-				quad2.add(newline.get(j));
-			Style quad2style = new Style(style);
-			quad2style.getBorders().resize(quad2.size());
-			quad2style.getBorders().setAll();
-			quad2style.getBorders().clear(quad2.size()-3);
-			quad2style.getBorders().clear(quad2.size()-2);
-			quad2style.getBorders().clear(quad2.size()-1);
-			Quad shape = new Quad(strings[2] + s + '\0' + strings[5], (Point3D[])quad2.toArray(new Point3D[0]), quad2style);
+				front.add(newline.get(j));
+			Style frontStyle = new Style(style);
+			frontStyle.getBorders().resize(front.size());
+			frontStyle.getBorders().setAll();
+			frontStyle.getBorders().clear(front.size()-3);
+			frontStyle.getBorders().clear(front.size()-2);
+			frontStyle.getBorders().clear(front.size()-1);
+			Quad shape = new Quad(strings[2] + s + '\0' + strings[5], (Point3D[])front.toArray(new Point3D[0]), frontStyle);
 			GradientAxis axis = new GradientAxis(new Point3D(getMinX(), minval), new Point3D(getMaxX(), minval));
 			shape.setGradient(minval, maxval, axis);
 			b.add(shape);
@@ -209,15 +209,14 @@ public class AreaSeries extends Series {
 			((AbstractLineSeries)lineSeries.get(i)).addLegendEntry(l, ts);
 	}
 
-	void renderLabels(double scale, TransformedGraph tg, Transform xform, Transform yform) {
-		super.renderLabels(scale, tg, xform, yform);
+	void renderLabels(double offset, TransformedGraph tg, Transform xform, Transform yform) {
+		super.renderLabels(offset, tg, xform, yform);
 		for (int i=0;i<lineSeries.size();i++)
-			((AbstractLineSeries)lineSeries.get(i)).renderLabels(scale, tg, xform, yform);
+			((AbstractLineSeries)lineSeries.get(i)).renderLabels(offset, tg, xform, yform);
 	}
 
 	void addMarkers(BoundedContainer gob, double start, double end, Transform xform, Transform yform, BoundingBox parentbb) {
 		super.addMarkers(gob, start, end, xform, yform, parentbb);
-		double catheight=0;
 		List preseries = new ArrayList(lineSeries);
 		Iterator seriesiter = lineSeries.iterator();
 		while (seriesiter.hasNext()) {
