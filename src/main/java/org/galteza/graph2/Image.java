@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 public class Image extends AbstractMarker {
 
     private BufferedImage image;
-    private int imageType=4352;
+    private int align=4352;
     private double paddingLeft, paddingRight, paddingTop, paddingBottom;
 
     /**
@@ -95,12 +95,12 @@ public class Image extends AbstractMarker {
         output.fillPolygon(getName(), pts, 4);
     }
     
-    void setAlign(int al) {
-        imageType = al;
+    void setAlign(int align) {
+        this.align = align;
     }
 
     int getAlign() {
-        return imageType;
+        return align;
     }
 
     double getAngle() {
