@@ -77,20 +77,20 @@ public class Image extends AbstractMarker {
         Point3D[] pts = new Point3D[4];
         double x = bb.getMinX()+paddingLeft;
         double y = bb.getMinY()+paddingBottom;
-        double width = bb.getMaxX()-paddingRight;
-        double height = bb.getMaxY()-paddingTop;
+        double right = bb.getMaxX()-paddingRight;
+        double top = bb.getMaxY()-paddingTop;
         double z = bb.getMinZ();
         pts[0] = new Point3D(x,y,z);
-        pts[1] = new Point3D(x,height,z);
-        pts[2] = new Point3D(width,height,z);
-        pts[3] = new Point3D(width,y,z);
+        pts[1] = new Point3D(x,top,z);
+        pts[2] = new Point3D(right,top,z);
+        pts[3] = new Point3D(right,y,z);
         double pageheight;
         if (output instanceof ImageOutput) {
             pageheight = ((ImageOutput)output).getImageHeight();
         } else {
             pageheight = output.getBounds().getHeight();
         }
-        Rectangle2D.Double anchor = new Rectangle2D.Double(x,pageheight-height,width-x,height-y);
+        Rectangle2D.Double anchor = new Rectangle2D.Double(x,pageheight-top,right-x,top-y);
         output.setPaint(new TexturePaint(image, anchor));
         output.fillPolygon(getName(), pts, 4);
     }
