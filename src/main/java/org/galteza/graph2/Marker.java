@@ -16,7 +16,7 @@ public class Marker extends AbstractMarker {
     private double rotation;
     private double[] bounds;
     private final String label;
-    private Style style2;
+    private Style style;
 
     private int flags = 4352;
     
@@ -99,19 +99,19 @@ public class Marker extends AbstractMarker {
     }
 
     public void setStyle(Style style) {
-        this.style2 = Style.copyUnlessShared(style);
+        this.style = Style.copyUnlessShared(style);
     }
     
     Style getStyle() {
-        return Style.copyUnlessShared(this.style2);
+        return Style.copyUnlessShared(this.style);
     }
 
     void initStyle(Style style) {
-	if (this.style2==null) {
-	    this.style2 = Style.copyUnlessShared(style);
-	    this.style2.setLineThickness(1);
-	} else if (this.style2.getPaint()==null) {
-	    this.style2.setColor(style.getPaint());
+	if (this.style==null) {
+	    this.style = Style.copyUnlessShared(style);
+	    this.style.setLineThickness(1);
+	} else if (this.style.getPaint()==null) {
+	    this.style.setColor(style.getPaint());
 	}
     }
 
@@ -165,10 +165,10 @@ public class Marker extends AbstractMarker {
 
 	Paint p = null;
 	java.awt.Color lc = null;
-	if (style2!=null) {
-	    o.setLineStyle(style2.getLineThickness(), style2.getLineDash(), false);
-	    p = style2.getPaint();
-	    lc = style2.getBorderColor();
+	if (style!=null) {
+	    o.setLineStyle(style.getLineThickness(), style.getLineDash(), false);
+	    p = style.getPaint();
+	    lc = style.getBorderColor();
 	}
 
 	o.drawContent(getName(), label, getAnchorPoint(o), matrix, (float)(bounds[3]-bounds[1]), p, lc);
