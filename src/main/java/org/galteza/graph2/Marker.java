@@ -18,7 +18,7 @@ public class Marker extends AbstractMarker {
     private final String label;
     private Style style;
 
-    private int flags = 4352;
+    private int align = 4352;
     
     
     /**
@@ -120,7 +120,7 @@ public class Marker extends AbstractMarker {
     }
 
     int getAlign() {
-        return flags;
+        return align;
     }
 
     double getAngle() {
@@ -156,8 +156,8 @@ public class Marker extends AbstractMarker {
         return false;
     }
 
-    void setAlign(int flags) {
-        this.flags = flags;
+    void setAlign(int align) {
+        this.align = align;
     }
 
     void draw(Output o, Graph g) {
