@@ -144,8 +144,8 @@ public class Marker extends AbstractMarker {
     }
 
     // Scales the marker so that its height matches the given value
-    void setScale(double targetwidth) {
-        this.scale = targetwidth/(bounds[3]-bounds[1]);
+    void setScale(double height) {
+        this.scale = height/(bounds[3]-bounds[1]);
     }
 
     double getScale() {
