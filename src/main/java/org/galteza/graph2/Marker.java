@@ -116,7 +116,7 @@ public class Marker extends AbstractMarker {
     }
 
     double[] measure(Output output) {
-        return (double[])bounds.clone();
+        return bounds.clone();
     }
 
     int getAlign() {

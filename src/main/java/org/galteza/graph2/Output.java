@@ -121,7 +121,7 @@ public abstract class Output {
 			currentWidth = width;
 			// The caller's array is copied, so changing it afterwards cannot hide the next style
 			// change from Arrays.equals.
-			currentDash = (double[])dash.clone();
+			currentDash = dash.clone();
 			float[] floatDash = new float[dash.length];
 			boolean solid = true;
 			for (int i=0; i<dash.length; i++) {

@@ -35,7 +35,7 @@ public class StripedPaint {
     public void setFillPaint(Paint[] paints) {
         // Shallow copy: later changes to the caller's array don't reach the stripes, but the Paint
         // objects are shared.
-        this.fillPaints = paints==null ? null : (Paint[])paints.clone();
+        this.fillPaints = paints==null ? null : paints.clone();
     }
 
     private boolean boxed = true;
@@ -72,7 +72,7 @@ public class StripedPaint {
      */
     public void setDash(double[] dash) {
         // An empty pattern is stored as null, so it is handled like no dash in addStripes.
-        this.dash = dash==null || dash.length==0 ? null : (double[])dash.clone();
+        this.dash = dash==null || dash.length==0 ? null : dash.clone();
     }
 
     /**

@@ -83,7 +83,7 @@ public final class Style implements Cloneable {
             // Borders and dash are copied so a clone can change them without touching the source;
             // paint and borderColor stay shared references.
             clone.borders = (borders==null) ? null : new SuperBitSet(borders);
-            clone.dash = (dash==null) ? null : (double[])(dash.clone());
+            clone.dash = (dash==null) ? null : dash.clone();
             return clone;
         }
         catch (CloneNotSupportedException e) {
@@ -223,7 +223,7 @@ public final class Style implements Cloneable {
             if (dash[i] <= 0) throw new IllegalArgumentException("Dashes must all be > 0");
         }
         // The array is copied, so later changes by the caller cannot skip the checks above.
-        this.dash = (double[])dash.clone();
+        this.dash = dash.clone();
     }
 
     void setBorders(SuperBitSet borders) {

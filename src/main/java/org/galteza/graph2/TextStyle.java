@@ -13,7 +13,7 @@ public final class TextStyle {
     /**
      * Special rotation value, passed to {@link #setRotate}.
      */
-	public static final float ROTATE_AUTO = (float)Float.NaN;
+	public static final float ROTATE_AUTO = Float.NaN;
 	
     private float // NaN marks a padding that has not been set
     	paddingLeft = Float.NaN, paddingTop = Float.NaN, paddingRight = Float.NaN,
@@ -171,7 +171,7 @@ public final class TextStyle {
             // are wrapped into 0 to 360 as long as deg is at least -3600, because Java's % keeps
             // the sign of the dividend. For example, -90 becomes 3510 % 360 = 270, and 450 becomes
             // 90.
-            this.rotateDegrees = deg != deg ? (float)Float.NaN : (float) ((deg + 3600) % 360);
+            this.rotateDegrees = deg != deg ? Float.NaN : (float) ((deg + 3600) % 360);
         }
     }
     

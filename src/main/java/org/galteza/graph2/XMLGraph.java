@@ -405,7 +405,7 @@ public class XMLGraph {
         } else {
             NumericAxis n = new NumericAxis(type == 0 ? NumericAxis.createIntegerFormat() : type == 2 ? NumberFormat.getCurrencyInstance() : NumberFormat.getNumberInstance(), density);
             if (e.hasAttribute("stretchends")) n.setStretchEnds(bool(e, "stretchends", true));
-            a = type == 5 ? (Axis)new LogAxis(n) : n;
+            a = type == 5 ? new LogAxis(n) : n;
         }
         if (e.hasAttribute("min")) a.setMinValue(value(e, "min", type == 3));
         if (e.hasAttribute("max")) a.setMaxValue(value(e, "max", type == 3));
