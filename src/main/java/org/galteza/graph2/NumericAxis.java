@@ -20,9 +20,7 @@ public class NumericAxis extends Axis {
     
     public static final NumericAxis getIntegerAxis() {
         NumberFormat nf = createIntegerFormat();
-        NumericAxis axis = new NumericAxis(nf);
-
-        return axis;
+        return new NumericAxis(nf);
     }
 
     static NumberFormat createIntegerFormat() {
@@ -36,8 +34,7 @@ public class NumericAxis extends Axis {
 
     public static final NumericAxis getFloatingPointAxis() {
         NumberFormat nf = NumberFormat.getNumberInstance();
-        NumericAxis axis = new NumericAxis(nf);
-        return axis;
+        return new NumericAxis(nf);
     }
 
     /**
@@ -49,8 +46,7 @@ public class NumericAxis extends Axis {
         if (locale==null)
             locale=Locale.getDefault();
         NumberFormat nf = NumberFormat.getCurrencyInstance(locale);
-        NumericAxis axis = new NumericAxis(nf);
-        return axis;
+        return new NumericAxis(nf);
     }
 
     /**
@@ -146,8 +142,7 @@ public class NumericAxis extends Axis {
         double f = 1;
         while (diff<1) { diff *= 10; f *= 10; }
         while (diff>10) { diff /= 10; f /= 10; }
-        double pff = Math.round(diff);
-        return niceSteps[(int)pff]/f;
+        return niceSteps[(int)Math.round(diff)]/f;
     }
 
     private static final double[] niceSteps = new double[] {0d, 1d, 2d, 5d, 5d, 5d, 5d, 5d, 10d, 10d, 10d };

@@ -53,8 +53,7 @@ final class PointMarker extends GraphElement {
     }
     
     GraphElement[] getChildren(RenderContext plane) {
-        int SIDE = plane.sideOf(position);
-        if (SIDE == 1) {
+        if (plane.sideOf(position) == 1) {
             return new GraphElement[] { this, null };
         } else {
             return new GraphElement[] { null, this };

@@ -66,8 +66,7 @@ final class RenderContext implements Cloneable {
 
     public Object clone() {
         try {
-            RenderContext out = (RenderContext)super.clone();
-            return out;
+            return super.clone();
         }
         catch (CloneNotSupportedException e) {
             throw new Error(e);
