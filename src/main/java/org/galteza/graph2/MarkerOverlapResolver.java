@@ -48,13 +48,13 @@ class MarkerOverlapResolver {
                 again|= pushChain(m,   overlap270Upper, overlapMinLimit, 1, output);
             }
             boolean collided;
-            collided = flagCollisions(m, overlap90Lower,  0, 0x400, output);
+            collided = flagCollisions(m, overlap90Lower,  0, Align.LEFT, output);
             if (overlap90Upper<=overlap180Lower) {  // else none lie in 90-180, and the range would cross 180
-                collided|= flagCollisions(m, overlap90Upper,  overlap180Lower, 0x400, output);
+                collided|= flagCollisions(m, overlap90Upper,  overlap180Lower, Align.LEFT, output);
             }
-            collided|= flagCollisions(m, overlap270Upper, overlapMinLimit, 0x800, output);
+            collided|= flagCollisions(m, overlap270Upper, overlapMinLimit, Align.RIGHT, output);
             if (overlap180Upper<=overlap270Lower) { // else none lie in 180-270, and the range would cross 180
-                collided|= flagCollisions(m, overlap270Lower, overlap180Upper, 0x800, output);
+                collided|= flagCollisions(m, overlap270Lower, overlap180Upper, Align.RIGHT, output);
             }
             changed|= again | collided;
             if (!collided) {
@@ -92,8 +92,8 @@ class MarkerOverlapResolver {
             BoundingBox by=m[iy].getBoundingBox(output);
             if (bx.getMinX()<by.getMaxX() && bx.getMaxX()>by.getMinX() &&
             	(1==0 || (bx.getMinY()<by.getMaxY() && bx.getMaxY()>by.getMinY()))) {
-                m[ix].setAlign((m[ix].getAlign() &~ 0x1c00) | 0x800);
-                m[iy].setAlign((m[iy].getAlign() &~ 0x1c00) | 0x400);
+                m[ix].setAlign((m[ix].getAlign() &~ 0x1c00) | Align.RIGHT);
+                m[iy].setAlign((m[iy].getAlign() &~ 0x1c00) | Align.LEFT);
                 again=true;
             }
         }
