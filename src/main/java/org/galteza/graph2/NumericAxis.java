@@ -54,7 +54,7 @@ public class NumericAxis extends Axis {
      * @param nf the NumberFormat to use for labels on this axis
      */
     public NumericAxis(NumberFormat nf) {
-        this(nf, 10);
+        this(nf, DENSITY_NORMAL);
     }
 
     /**

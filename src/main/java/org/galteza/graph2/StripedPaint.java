@@ -136,12 +136,12 @@ public class StripedPaint {
                     borders.set(3);
                     if (area) {
                         // In area layouts only the first and last row (or column, when axis is not
-                        // 2 or 3) lose a border. Inner cells keep all four.
+                        // LEFT or RIGHT) lose a border. Inner cells keep all four.
                         if (orientation==2) {
                             if (i==0) borders.clear(3);
                             if (i==ys.length-2) borders.clear(1);
                         } else {
-                            if (this.axis==2 || this.axis==3) {
+                            if (this.axis==Axis.LEFT || this.axis==Axis.RIGHT) {
                                 if (i==0) borders.clear(0);
                                 if (i==ys.length-2) borders.clear(2);
                             } else {
