@@ -268,7 +268,7 @@ public class FlashOutput extends FlippedOutput<Paint> {
 		}
 	}
 
-	void drawPath(Point3D[] points, int len) {
+	void applyClip(Point3D[] points, int len) {
 		clip = points == null ? null : new Area(devicePath(points, len, true));
 	}
 

@@ -240,7 +240,7 @@ public class ImageOutput extends FlippedOutput<Paint> {
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hinted ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
 	}
 
-	void drawPath(Point3D[] points, int len) {
+	void applyClip(Point3D[] points, int len) {
 		g.setClip(points == null ? null : devicePath(points, len, true));
 	}
 

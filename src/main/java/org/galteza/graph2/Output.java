@@ -86,7 +86,7 @@ public abstract class Output {
 				// was in force when they were added. The same holds before the paint or line style
 				// changes.
 				flush();
-				drawPath(sharedPoints, sharedPoints.length);
+				applyClip(sharedPoints, sharedPoints.length);
 				// The flag is only set when a clip polygon exists, so asking to clip without one
 				// leaves clipping off.
 				clipping = b;
@@ -94,7 +94,7 @@ public abstract class Output {
 		}
 		else if (clipping && !b) {
 			flush();
-			drawPath(null, 0);
+			applyClip(null, 0);
 			clipping = b;
 		}
 	}
@@ -176,7 +176,7 @@ public abstract class Output {
 	/**
 	 * Apply a set of 3D co-ordinates as the clipping path, or remove clipping if <code>points</code> is null
 	 */
-	abstract void drawPath(Point3D[] points, int len);
+	abstract void applyClip(Point3D[] points, int len);
 	
 	/**
 	 * Fill a set of points. The points might not be clipped - this is the subclasses responsibility.

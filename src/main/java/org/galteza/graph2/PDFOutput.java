@@ -117,7 +117,7 @@ public class PDFOutput extends Output {
 		canvas.setDash(dash, 0);
 	}
 
-	void drawPath(Point3D[] points, int len) {
+	void applyClip(Point3D[] points, int len) {
 		if (clipped) {
 			// Restoring drops the paint and line style set since the clip, so they are set again
 			canvas.restore();

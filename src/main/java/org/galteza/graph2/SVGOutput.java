@@ -269,7 +269,7 @@ public class SVGOutput extends FlippedOutput<String[]> {
 		}
 	}
 
-	void drawPath(Point3D[] points, int len) {
+	void applyClip(Point3D[] points, int len) {
 		if (points == null) {
 			clip = "";
 		} else {
