@@ -244,9 +244,9 @@ public abstract class Output {
 	}
 	private String currentGroup;
 	
-	abstract double[] measureText(String str, String font, float style, List<String> namefont);
-	abstract void drawText(String str, String font, Point3D p1, double[] angle, TextStyle ts);
-	abstract void setShading(String group, Paint p1, Paint p2);
+	abstract double[] measureText(String str, String font, float size, List<String> backupFonts);
+	abstract void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts);
+	abstract void setShading(String group, Paint fill, Paint line);
 	
 	abstract void lineTo(double x, double y);
 	abstract void moveTo(double x, double y);
@@ -280,9 +280,9 @@ public abstract class Output {
 	/**
 	 * Draw the contents of a PDF content stream.
 	 */
-	void drawContent(String group, String cs, Point3D rel, AffineTransform3D aff, float pageHeight, Paint shadingFill, Color shadingBackground) {
+	void drawContent(String group, String cs, Point3D rel, AffineTransform3D aff, float pageHeight, Paint shadingFill, Color shadingLine) {
 		flush();
-		setShading(group, shadingFill, shadingBackground);
+		setShading(group, shadingFill, shadingLine);
 		java.util.StringTokenizer st = new java.util.StringTokenizer(cs);
 		// Operands are pushed until an operator pops them, so they are popped in reverse order: y
 		// before x.
