@@ -55,17 +55,17 @@ public class TrendSeries extends FunctionLineSeries {
         minX = Double.MAX_VALUE;
         maxX = - Double.MAX_VALUE;
         for (Map.Entry e : (Set<Map.Entry>) points.entrySet()) {
-            double pi = ((Double)e.getKey()).doubleValue(), pv = ((Double)e.getValue()).doubleValue();
-            sx += pi;
-            sy += pv;
-            sxx += pi * pi;
-            sxy += pi * pv;
+            double x = ((Double)e.getKey()).doubleValue(), y = ((Double)e.getValue()).doubleValue();
+            sx += x;
+            sy += y;
+            sxx += x * x;
+            sxy += x * y;
             n ++;
-            if (pi < minX) {
-            	minX = pi;
+            if (x < minX) {
+            	minX = x;
             }
-            if (pi > maxX) {
-            	maxX = pi;
+            if (x > maxX) {
+            	maxX = x;
             }
         }
         // Least squares fit. For (0,1), (1,3), (2,5): n=3, sx=3, sy=9, sxx=5, sxy=13, so
