@@ -65,8 +65,8 @@ class Wedge extends Container {
         int step = (int)Math.ceil((endAngle - startAngle) / maxStep);
 
         int size = percent == 0 ? (step+2) : (2 * step);
-        List outerList = new ArrayList(size);
-        List innerList = new ArrayList(size);
+        List topList = new ArrayList(size);
+        List bottomList = new ArrayList(size);
 
         Point3D topCentre = polarPoint(origin, 0, 0, height, positive);
         Point3D bottomCentre = polarPoint(origin, 0, 0, -height, positive);
@@ -81,11 +81,11 @@ class Wedge extends Container {
 
             if (!p1.equals(p8)) {
 
-                outerList.add(p1);
-                innerList.add(p0);
+                topList.add(p1);
+                bottomList.add(p0);
                 if (!flatEnds && i == step-1) {
-                    outerList.add(p8);
-                    innerList.add(p2);
+                    topList.add(p8);
+                    bottomList.add(p2);
                 }
 
                 if (height > 0) {
@@ -110,8 +110,8 @@ class Wedge extends Container {
 
         if (percent == 0) {
             if (!flatEnds) {
-                outerList.add(topCentre);
-                innerList.add(bottomCentre);
+                topList.add(topCentre);
+                bottomList.add(bottomCentre);
             }
         } else {
             for (int i=0; i<step; i++) {
@@ -124,11 +124,11 @@ class Wedge extends Container {
 
                 if (!p1.equals(p8)) {
 
-                    outerList.add(p1);
-                    innerList.add(p0);
+                    topList.add(p1);
+                    bottomList.add(p0);
                     if (!flatEnds && i == step-1) {
-                        outerList.add(p8);
-                        innerList.add(p2);
+                        topList.add(p8);
+                        bottomList.add(p2);
                     }
 
                     if (height > 0) {
@@ -147,42 +147,42 @@ class Wedge extends Container {
             }
         }
 
-        Point3D[] points = new Point3D[outerList.size()];
-        outerList.toArray(points);
-        Quad outerArc = null;
+        Point3D[] points = new Point3D[topList.size()];
+        topList.toArray(points);
+        Quad topFace = null;
         {
-            Style outerStyle = new Style(style);
-            if (outerStyle.getPaint() instanceof GradientPaint) {
-                outerStyle.setColor( ((GradientPaint)style.getPaint()).getColor2());
+            Style topStyle = new Style(style);
+            if (topStyle.getPaint() instanceof GradientPaint) {
+                topStyle.setColor( ((GradientPaint)style.getPaint()).getColor2());
             }
-            outerArc = new Quad(name+"\0"+strings[2], points, outerStyle);
+            topFace = new Quad(name+"\0"+strings[2], points, topStyle);
             if (!drawTops) {
-                outerArc.setCentre(topCentre);
+                topFace.setCentre(topCentre);
             } else {
                 // The top, seen from above, covers every face below it: it is put in order by the front of the disc
-                outerArc.setCentre(polarPoint(origin, 180 - rotation, radiusX, radiusY, height, positive));
+                topFace.setCentre(polarPoint(origin, 180 - rotation, radiusX, radiusY, height, positive));
             }
-            outerArc.getStyle().getBorders().setAll();
+            topFace.getStyle().getBorders().setAll();
             if (percent != 0 && ((endAngle - startAngle) % 360.0) == 0.0) {
-                outerArc.getStyle().getBorders().clear(outerArc.getStyle().getBorders().size()-1);
-                outerArc.getStyle().getBorders().clear(outerArc.getStyle().getBorders().size()/2-1);
+                topFace.getStyle().getBorders().clear(topFace.getStyle().getBorders().size()-1);
+                topFace.getStyle().getBorders().clear(topFace.getStyle().getBorders().size()/2-1);
             }
-            add(outerArc);
+            add(topFace);
         }
         if (height > 0) {
-            Quad innerArc = null;
+            Quad bottomFace = null;
             {
-                innerList.toArray(points);
-                Style innerStyle = new Style(style);
-                if (innerStyle.getPaint() instanceof GradientPaint) {
-                    innerStyle.setColor( ((GradientPaint)style.getPaint()).getColor1());
+                bottomList.toArray(points);
+                Style bottomStyle = new Style(style);
+                if (bottomStyle.getPaint() instanceof GradientPaint) {
+                    bottomStyle.setColor( ((GradientPaint)style.getPaint()).getColor1());
                 }
-                innerArc = new Quad(name+"\0"+strings[1], points, innerStyle);
+                bottomFace = new Quad(name+"\0"+strings[1], points, bottomStyle);
                 if (!drawTops) {
-                    innerArc.setCentre(bottomCentre);
+                    bottomFace.setCentre(bottomCentre);
                 }
-                innerArc.getStyle().getBorders().setAll();
-                add(innerArc);
+                bottomFace.getStyle().getBorders().setAll();
+                add(bottomFace);
             }
 
             style = new Style(style); // the caller's style keeps its dash
