@@ -89,19 +89,19 @@ class Wedge extends Container {
                 }
 
                 if (height > 0) {
-                    Quad endArc = new Quad(name+"\0"+strings[3]+sa1, p2,p8,p1,p0, style);
-                    endArc.getStyle().getBorders().clear(0);
-                    endArc.getStyle().getBorders().clear(2);
+                    Quad outerSide = new Quad(name+"\0"+strings[3]+sa1, p2,p8,p1,p0, style);
+                    outerSide.getStyle().getBorders().clear(0);
+                    outerSide.getStyle().getBorders().clear(2);
                     if (i == 0 && (startAngle + rotation) % 360.0 > 70.0) {
-                        endArc.getStyle().getBorders().set(2);
+                        outerSide.getStyle().getBorders().set(2);
                     } else if (i == step-1 && (endAngle + rotation) % 360.0 < 270.0) {
-                        endArc.getStyle().getBorders().set(0);
+                        outerSide.getStyle().getBorders().set(0);
                     }
                     if (!drawTops) {
-                        endArc.getStyle().getBorders().clear(1);
-                        endArc.getStyle().getBorders().clear(3);
+                        outerSide.getStyle().getBorders().clear(1);
+                        outerSide.getStyle().getBorders().clear(3);
                     }
-                    add(endArc);
+                    add(outerSide);
                 }
             }
 
@@ -132,16 +132,16 @@ class Wedge extends Container {
                     }
 
                     if (height > 0) {
-                        Quad startArc = new Quad(name+"\0"+strings[0]+sa1, p2,p8,p1,p0, style);
-                        startArc.getStyle().getBorders().clear(0);
-                        startArc.getStyle().getBorders().clear(2);
+                        Quad innerSide = new Quad(name+"\0"+strings[0]+sa1, p2,p8,p1,p0, style);
+                        innerSide.getStyle().getBorders().clear(0);
+                        innerSide.getStyle().getBorders().clear(2);
                         if (i == step-1) {
-                            startArc.getStyle().getBorders().set(0);
+                            innerSide.getStyle().getBorders().set(0);
                         } else if (i == 0) {
-                            startArc.getStyle().getBorders().set(2);
+                            innerSide.getStyle().getBorders().set(2);
                         }
 
-                        add(startArc);
+                        add(innerSide);
                     }
                 }
             }
