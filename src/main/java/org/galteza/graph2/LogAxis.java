@@ -35,8 +35,8 @@ public class LogAxis extends AxisWrapper {
         if (v==0)
             return 0;
         v = v>0 ? Math.log(v) : -Math.log(-v);
-        double base = this.base==Math.E ? 1 : Math.log(this.base);      // A.K.A. Math.log(Math.E);
-        return v/base;
+        double logBase = base==Math.E ? 1 : Math.log(base);      // A.K.A. Math.log(Math.E);
+        return v/logBase;
     }
 
     private static final String[] strings = {
