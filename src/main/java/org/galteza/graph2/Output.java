@@ -86,7 +86,7 @@ public abstract class Output {
 				// was in force when they were added. The same holds before the paint or line style
 				// changes.
 				flush();
-				drawPath(sharedPoints, sharedPoints.length);
+				applyClip(sharedPoints, sharedPoints.length);
 				// The flag is only set when a clip polygon exists, so asking to clip without one
 				// leaves clipping off.
 				clipping = b;
@@ -94,7 +94,7 @@ public abstract class Output {
 		}
 		else if (clipping && !b) {
 			flush();
-			drawPath(null, 0);
+			applyClip(null, 0);
 			clipping = b;
 		}
 	}
@@ -121,7 +121,7 @@ public abstract class Output {
 			currentWidth = width;
 			// The caller's array is copied, so changing it afterwards cannot hide the next style
 			// change from Arrays.equals.
-			currentDash = (double[])dash.clone();
+			currentDash = dash.clone();
 			float[] floatDash = new float[dash.length];
 			boolean solid = true;
 			for (int i=0; i<dash.length; i++) {
@@ -176,7 +176,7 @@ public abstract class Output {
 	/**
 	 * Apply a set of 3D co-ordinates as the clipping path, or remove clipping if <code>points</code> is null
 	 */
-	abstract void drawPath(Point3D[] points, int len);
+	abstract void applyClip(Point3D[] points, int len);
 	
 	/**
 	 * Fill a set of points. The points might not be clipped - this is the subclasses responsibility.
@@ -244,9 +244,9 @@ public abstract class Output {
 	}
 	private String currentGroup;
 	
-	abstract double[] measureText(String str, String font, float style, List<String> namefont);
-	abstract void drawText(String str, String font, Point3D p1, double[] angle, TextStyle ts);
-	abstract void setShading(String group, Paint p1, Paint p2);
+	abstract double[] measureText(String str, String font, float size, List<String> backupFonts);
+	abstract void drawText(String str, String font, Point3D origin, double[] m, TextStyle ts);
+	abstract void setShading(String group, Paint fill, Paint line);
 	
 	abstract void lineTo(double x, double y);
 	abstract void moveTo(double x, double y);
@@ -280,9 +280,9 @@ public abstract class Output {
 	/**
 	 * Draw the contents of a PDF content stream.
 	 */
-	void drawContent(String group, String cs, Point3D rel, AffineTransform3D aff, float pageHeight, Paint shadingFill, Color shadingBackground) {
+	void drawContent(String group, String cs, Point3D rel, AffineTransform3D aff, float pageHeight, Paint shadingFill, Color shadingLine) {
 		flush();
-		setShading(group, shadingFill, shadingBackground);
+		setShading(group, shadingFill, shadingLine);
 		java.util.StringTokenizer st = new java.util.StringTokenizer(cs);
 		// Operands are pushed until an operator pops them, so they are popped in reverse order: y
 		// before x.

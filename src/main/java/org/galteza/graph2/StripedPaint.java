@@ -35,7 +35,7 @@ public class StripedPaint {
     public void setFillPaint(Paint[] paints) {
         // Shallow copy: later changes to the caller's array don't reach the stripes, but the Paint
         // objects are shared.
-        this.fillPaints = paints==null ? null : (Paint[])paints.clone();
+        this.fillPaints = paints==null ? null : paints.clone();
     }
 
     private boolean boxed = true;
@@ -72,7 +72,7 @@ public class StripedPaint {
      */
     public void setDash(double[] dash) {
         // An empty pattern is stored as null, so it is handled like no dash in addStripes.
-        this.dash = dash==null || dash.length==0 ? null : (double[])dash.clone();
+        this.dash = dash==null || dash.length==0 ? null : dash.clone();
     }
 
     /**
@@ -136,12 +136,12 @@ public class StripedPaint {
                     borders.set(3);
                     if (area) {
                         // In area layouts only the first and last row (or column, when axis is not
-                        // 2 or 3) lose a border. Inner cells keep all four.
+                        // LEFT or RIGHT) lose a border. Inner cells keep all four.
                         if (orientation==2) {
                             if (i==0) borders.clear(3);
                             if (i==ys.length-2) borders.clear(1);
                         } else {
-                            if (this.axis==2 || this.axis==3) {
+                            if (this.axis==Axis.LEFT || this.axis==Axis.RIGHT) {
                                 if (i==0) borders.clear(0);
                                 if (i==ys.length-2) borders.clear(2);
                             } else {
