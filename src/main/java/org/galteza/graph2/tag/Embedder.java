@@ -240,5 +240,22 @@ public abstract class Embedder {
     /** Called when it's time to actually generate the image and send it to the relevant output streams */
     public abstract void convert() throws IOException;
     
+    // Replaces each occurrence of find that lies outside single quotes
+    static String replaceOutsideQuotes(String source, String find, String replace) {
+        boolean inquotes = false;
+        int p = 0;
+        while (p <= source.length() - find.length()) {
+            if (source.charAt(p) == '\'') {
+                inquotes = !inquotes;
+            }
+            if (!inquotes && source.substring(p, p + find.length()).equals(find)) {
+                source = source.substring(0, p) + replace + source.substring(p + find.length());
+                p += replace.length() - 1;
+            }
+            ++p;
+        }
+        return source;
+    }
+
     private final static String strings[] = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};private static char[] decodeChars(String a){char[] b=a.toCharArray();if(b.length==1){b[0]^=108;};return b;}private static String decodeString(char[] a){for(int i=0,j=(a==null?0:a.length); i < j; i++)a[i]^=(i%5==0?82:(i%5==1?71:(i%5==2?85:(i%5==3?55:108))));return new String(a).intern();}
 }

@@ -336,21 +336,6 @@ public class PNGEmbedder extends Embedder {
 	}
     }
 
-    private static String replaceOutsideQuotes(String in, String search, String replace) {
-	boolean quoted = false;
-	for (int i=0; i<=in.length()-search.length(); i++) {
-	    switch (in.charAt(i)) {
-	    case '\'':
-		quoted = !quoted; break;
-	    }
-	    if (!quoted && in.substring(i, i+search.length()).equals(search)) {
-		in = in.substring(0, i) + replace + in.substring(i+search.length());
-		i += replace.length() - 1;
-	    }
-	}
-	return in;
-    }
-
     // Decoding of the string constants
     private static char[] decode(String in) {
 	char[] s = in.toCharArray();

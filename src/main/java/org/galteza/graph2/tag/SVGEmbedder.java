@@ -150,22 +150,6 @@ public class SVGEmbedder extends Embedder {
         osw.flush();
     }
 
-    private static String replaceOutsideQuotes(String source, String find, String replace) {
-        boolean inquotes = false;
-        int p = 0;
-        while (p <= source.length() - find.length()) {
-            if (source.charAt(p) == '\'') {
-                inquotes = !inquotes;
-            }
-            if (!inquotes && source.substring(p, p + find.length()).equals(find)) {
-                source = source.substring(0, p) + replace + source.substring(p + find.length());
-                p += replace.length() - 1;
-            }
-            ++p;
-        }
-        return source;
-    }
-
     private String formatAction(String actionName, String id, String actionScript) {
         if (actionName.startsWith(SVGEmbedder.strings[53]) || actionName.equals(SVGEmbedder.strings[57]) && actionScript.startsWith(SVGEmbedder.strings[49])) {
             if (actionScript.endsWith(SVGEmbedder.strings[55])) {
